@@ -395,9 +395,19 @@ public class OpcuaClient {
     }
     //###############################################################
     public static void main(String[] args) throws Exception {
+       // The PMC server and ICD of the settings, as the PMC window uses them; the data-change
+       // listener reads the ICD from PMCGUI.pmcICD.
+       Utils.getProperties();
+       PMCGUI.pmcICD = new pmc.client.PMCICD();
        OpcuaClient questo = new OpcuaClient();
 
-        questo.startClient("opc.tcp://127.0.0.1:62651/OPCUA/AMA_PMC_Server");
+        questo.startClient(Utils.pmcURLs[Utils.telescopeNumber-1]);
+        // Lists every ICD node with the value the server holds.
+        for (List<String> names : Arrays.asList(PMCGUI.pmcICD.get_NodeName_List, PMCGUI.pmcICD.set_NodeName_List, PMCGUI.pmcICD.cmd_NodeName_List, PMCGUI.pmcICD.mode_NodeName_List))
+            for (String name : names) {
+                DataValue value = questo.getDataValue(name);
+                if (value != null) System.out.println(name + " = " + value.getValue());
+            }
         if(questo.client.isConnected())
             questo.stopClient();
     }

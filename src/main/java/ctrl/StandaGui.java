@@ -25,6 +25,7 @@ import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 
 import myproc.Utils;
+import oc.client.CreateRoundButton;
 
 import ru.ximc.libximc.JXimc;
 

@@ -64,6 +64,8 @@ import pmc.client.PMCICD;
 
 import sqm.client.SQMGUI;
 
+import tcu.client.TCUGui;
+
 import ws.client.WSGUI;
 
 /**
@@ -78,6 +80,7 @@ public class AIV_GUI {
 	public OCCtrlsGUI ocCtrlsGUI;	
 	public WSGUI wsGUI;
 	public SQMGUI sqmGUI;
+	public TCUGui tcuGui;
 	public static PMCGUI pmcGUI = null;	
 	public JFrame aivJFrame;
 	public static JTextPane infoText = new JTextPane();
@@ -157,6 +160,7 @@ public class AIV_GUI {
 					while (!discoveryStartReadThread) sleep(300);
 			        discoveryStartReadThread = false;
 					dataTable = Utils.getDiscoverTable(Utils.discoveryServerUrl);
+					if (dataTable == null) continue;	// no server found: already reported
 					// The grid is built on the first pass and refilled on later ones. Columns 1 to
 					// 5 of each row are then copied into the table, and column 0 is not copied.
 					if (discoveryNodeGrid == null) {
@@ -174,6 +178,7 @@ public class AIV_GUI {
 				} catch (InterruptedException | ServerListException e1) {
 			        writeOnInfoText("Exception: error reading discovery server nodes:"+e1.getMessage());
 				}
+				if (discoveryNodeGrid == null) continue;	// the error is reported, the grid comes later
 				discoveryNodeGrid.nodeTable.repaint();
 				discoveryNodeGrid.frame.setVisible(true);
 			}
@@ -265,6 +270,23 @@ public class AIV_GUI {
 		mountGuiLabel.setVerticalAlignment(SwingConstants.BOTTOM);
 		mountGuiLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		mountGuiLabel.setIcon(getResizedImage(80,Utils.astri1Icon));
+		// mount (TCU) gui start
+		mountGuiLabel.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+ 				if (tcuGui == null) {
+					writeOnInfoText("Wait.. opening TCUGui...",Color.green,true,false,false,true,15);
+					try {
+						tcuGui = new TCUGui();
+					} catch (Exception e1) {
+	 					writeOnInfoText("Error opening TCUGui..."+e1.getMessage(),Color.red,true,false,false,true,15);
+						return;
+					}
+				}
+	 		    tcuGui.setVisible(true);
+	 	 		tcuGui.exitMenuItem.setEnabled(false); 	
+			}
+		});
 		// mirror1 gui start
 		mirror1GuiLabel.addMouseListener(new MouseAdapter() {
 			@Override
@@ -483,10 +505,10 @@ public class AIV_GUI {
 				    try {
 						Utils.showDiscoverServerNodes(Utils.discoveryServerUrl);
 						// The discovery thread is woken only when showDiscoverServerNodes returns
-						// normally. Its exceptions are dropped without a message.
+						// normally. Its exceptions are reported in the info area.
 						discoveryStartReadThread = true;
 					} catch (ServerListException | IOException | InterruptedException e1) {
-						
+						writeOnInfoText("LDServer error: "+e1.getMessage()+"\n");
 					}
 				}
 			}
@@ -528,6 +550,10 @@ public class AIV_GUI {
 		setEnableIcons(true);
 		try {
 			writeOnInfoText("Selected Telescope ASTRI_" + (indx + 1)+"\n");
+	    	// Index 0..8 maps to telescope 1..9, which is stored under the "telescopeNumber"
+	    	// property. It is set before the PMC window is rebuilt, which connects to it.
+	    	Utils.telescopeNumber = indx+1;
+		    Utils.saveProperties("telescopeNumber",String.valueOf(Utils.telescopeNumber));
 			if (pmcGUI != null) {
  				// The old shared OPC UA client is stopped before the window is replaced. The new
  				// PMCGUI is then bound to the client for the chosen index.
@@ -539,20 +565,6 @@ public class AIV_GUI {
 			    pmcGUI.exitMenuItem.setEnabled(false);
 			    pmcGUI.assignNewOpcuaClientToWorkArea(indx);
 			}
-			if (ocCtrlsGUI != null) {
- 				PMCGUI.workOpcuaClient.stopClient();					// stop old OPCUA CONNECTION
-			    pmcGUI.setVisible(false);
-			    pmcGUI.dispose();
-			    pmcGUI = new PMCGUI();
-			    pmcGUI.setVisible(true);
-			    pmcGUI.exitMenuItem.setEnabled(false);
-			    pmcGUI.assignNewOpcuaClientToWorkArea(indx);
-			}
-	    	// Index 0..8 maps to telescope 1..9, which is stored under the "telescopeNumber"
-	    	// property. This runs after the windows are rebuilt, so an exception there leaves the
-	    	// stored number unchanged.
-	    	Utils.telescopeNumber = indx+1;
-		    Utils.saveProperties("telescopeNumber",String.valueOf(Utils.telescopeNumber));
 		}catch (Exception e) {
 			writeOnInfoText(e.getMessage()+"\n");
 		}

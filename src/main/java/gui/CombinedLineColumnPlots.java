@@ -60,8 +60,8 @@ public class CombinedLineColumnPlots extends JFrame {
 	    btnNewButton.addMouseListener(new MouseAdapter() {
 	    	@Override
 	    	public void mouseClicked(MouseEvent e) {
-	    		
-	    		
+	    		lineSeries.clear();
+	    		columnSeries.clear();
 	    	}
 	    });
 	    

@@ -15,9 +15,17 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
+import asc.client.ASCGUI;
+
 import m12.client.MirrorGui;
 
+import oc.client.OCCtrlsGUI;
+
 import pmc.client.PMCGUI;
+
+import sqm.client.SQMGUI;
+
+import tcu.client.TCUGui;
 
 import ws.client.WSGUI;
 
@@ -33,17 +41,18 @@ public class DataInputForm {
 	public static JLabel acsNameLabel = new JLabel("acsNameLabel");
 	public static JLabel opcuaNameLabel = new JLabel("opcuaNameLabel");
 	/**
-	 * Selects the handler SET calls. Only "PMC", "OC" and "WS" are recognised; any other code
-	 * makes SET do nothing.
+	 * Selects the handler SET calls: "PMC", "OC" (M1/M2), "OPTICAM", "WS", "SQM", "ASC" or "TCU";
+	 * any other code makes SET do nothing. It is shared like the frame, and each window sets it
+	 * where it fills the form, so SET goes to the window that opened the form.
 	 */
-	private   String deviceCode= "PMC";
+	private static String deviceCode= "PMC";
 
 	public String getDeviceCode() {
 		return deviceCode;
 	}
 
-	public void setDeviceCode(String deviceCode) {
-		this.deviceCode = deviceCode;
+	public static void setDeviceCode(String deviceCode) {
+		DataInputForm.deviceCode = deviceCode;
 	}
 
 	/**
@@ -122,6 +131,14 @@ public class DataInputForm {
 					MirrorGui.ocSetValueToOpcuaServer();
 				else if ("WS".equals(deviceCode))
 					WSGUI.wsSetValueToOpcuaServer();
+				else if ("OPTICAM".equals(deviceCode))
+					OCCtrlsGUI.ocSetValueToOpcuaServer();
+				else if ("SQM".equals(deviceCode))
+					SQMGUI.sqmSetValueToOpcuaServer();
+				else if ("ASC".equals(deviceCode))
+					ASCGUI.wsSetValueToOpcuaServer();
+				else if ("TCU".equals(deviceCode))
+					TCUGui.ocSetValueToOpcuaServer();
 			}
 		});
 		setButton.setForeground(Color.BLUE);

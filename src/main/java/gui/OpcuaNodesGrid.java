@@ -32,8 +32,8 @@ import myproc.Utils;
 
 /**
  * A table window for OPC-UA nodes, used either for a server ("server") or a discovery server
- * ("discovery"). The buttons do no reading themselves: after checking the connection they only set
- * flags in AIV_GUI and return.
+ * ("discovery"). The buttons do no reading themselves: after checking the connection they only ask
+ * the reader of the grid's window, through startRead, and return.
  */
 public class OpcuaNodesGrid {
 
@@ -179,7 +179,7 @@ public class OpcuaNodesGrid {
 				}
 				// Only the start flag is set, so the read uses whatever node type GET, SET, CMD or
 				// MODE chose last.
-				AIV_GUI.opcuaStartReadThread = true;
+				startRead(0);
 				
 			}
 		});
@@ -193,8 +193,7 @@ public class OpcuaNodesGrid {
 					return;
 				}
 				// Node type codes: 1 GET, 2 SET, 3 CMD, 4 MODE.
-				AIV_GUI.opcuaShowNodeTypeOnGrid = 1;
-				AIV_GUI.opcuaStartReadThread = true;
+				startRead(1);
 			}
 		});
 		getButton.setFont(new Font("SansSerif", Font.BOLD, 11));
@@ -210,8 +209,7 @@ public class OpcuaNodesGrid {
 					return;
 				}
 
-				AIV_GUI.opcuaShowNodeTypeOnGrid = 2;
-				AIV_GUI.opcuaStartReadThread = true;
+				startRead(2);
 			}
 		});
 		setButton.setFont(new Font("SansSerif", Font.BOLD, 11));
@@ -226,8 +224,7 @@ public class OpcuaNodesGrid {
 					AIV_GUI.writeOnInfoText("--->>Client_OPC-UA is not connected..\n", Color.blue, true,false,false,false,12);
 					return;
 				}
-				AIV_GUI.opcuaShowNodeTypeOnGrid = 3;
-				AIV_GUI.opcuaStartReadThread = true;
+				startRead(3);
 			}
 		});
 		cmdButton.setFont(new Font("SansSerif", Font.BOLD, 11));
@@ -242,8 +239,7 @@ public class OpcuaNodesGrid {
 					AIV_GUI.writeOnInfoText("--->>Client_OPC-UA is not connected..\n", Color.blue, true,false,false,false,12);
 					return;
 				}
-				AIV_GUI.opcuaShowNodeTypeOnGrid = 4;
-				AIV_GUI.opcuaStartReadThread = true;
+				startRead(4);
 			}
 		});
 		modeButton.setFont(new Font("SansSerif", Font.BOLD, 11));
@@ -327,12 +323,23 @@ public class OpcuaNodesGrid {
 	
 	
     /**
-     * These belong to this class. The buttons set the same-named fields in AIV_GUI, not these.
+     * These belong to this class. The buttons do not set them; they go through startRead.
      */
     public static boolean opcuaStartReadThread = false;
     public static int opcuaShowNodeTypeOnGrid = 1;
     
 	public  void setOpcuaStartReadThread(boolean opcuaStartReadThread) {
 		OpcuaNodesGrid.opcuaStartReadThread = opcuaStartReadThread;
+	}
+
+	/**
+	 * Asks the window's reader to read the nodes of the given type (1 GET, 2 SET, 3 CMD, 4 MODE;
+	 * 0 keeps the last one). This sets AIV_GUI's flags, which the OptiCam reader polls; a window
+	 * with its own reader overrides it.
+	 */
+	protected void startRead(int nodeType) {
+		if (nodeType > 0)
+			AIV_GUI.opcuaShowNodeTypeOnGrid = nodeType;
+		AIV_GUI.opcuaStartReadThread = true;
 	}
 }

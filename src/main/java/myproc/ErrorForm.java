@@ -111,7 +111,7 @@ public class ErrorForm extends JFrame
 		clearErrorButton.addMouseListener(new MouseAdapter() {@Override public void mouseClicked(MouseEvent e) 
 		{
 			if (client.isConnected())
-			try { client.writeValue(new NodeId(2,error_reset), true); } 
+			try { client.writeValue(new NodeId(ns,error_reset), true); } 
 			  catch (ServiceException | StatusException ex)
 			  {
 				  errTextPane.setText(errTextPane.getText()+"\n"+"Command Error: "+ex.getMessage());
@@ -131,8 +131,8 @@ public class ErrorForm extends JFrame
 			DataValue datValue  = null;
 			if (client.isConnected() & numberOfErrors >0)
 			try { 
-				client.writeValue(new NodeId(2,error_index), (numberOfErrors-1));
-				client.writeValue(new NodeId(2,error_info), 1);
+				client.writeValue(new NodeId(ns,error_index), (numberOfErrors-1));
+				client.writeValue(new NodeId(ns,error_info), 1);
 				// The pause gives the server time to put the selected entry into error_information
 				// before it is read.
 				try { Thread.sleep(100);} catch (Exception ex){};
@@ -179,10 +179,10 @@ public class ErrorForm extends JFrame
 				try { 
 					if (index == err) 
 					{
-					  client.writeValue(new NodeId(2,error_index), index);
+					  client.writeValue(new NodeId(ns,error_index), index);
 					  // 50 ms between the index and info writes, then 100 ms before the read.
 					  try { Thread.sleep(50);} catch (Exception ex){};
-					  client.writeValue(new NodeId(2,error_info), 1);
+					  client.writeValue(new NodeId(ns,error_info), 1);
 					  try { Thread.sleep(100);} catch (Exception ex){};
 					      datValue = client.readValue(new NodeId(ns, error_information)); 
 					      errTextPane.setText(errTextPane.getText() + "\n" +datValue.getValue().toString());

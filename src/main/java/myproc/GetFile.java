@@ -163,7 +163,8 @@ public class GetFile {
 		return parent != null ? parent : new File(".");
 	}
 
+	/** Arguments: the sender's host, then the folder to write into (default "./"). */
 	public static void main(String[] args) throws IOException {
-		new GetFile();
+		new GetFile().receiveFile(args[0], 9999, args.length > 1 ? args[1] : "./");
 	}
 }

@@ -39,7 +39,7 @@ public class IcdReader {
 
     public static void main(String[] args) {
         try {
-            IcdReader r = new IcdReader("C:\\Users\\Utente\\Desktop\\astri\\OPCUA\\OCGUI\\ICD_PMC_V17_2021_04_15.xlsx");
+            IcdReader r = new IcdReader(args.length > 0 ? args[0] : "C:\\Users\\Utente\\Desktop\\astri\\OPCUA\\OCGUI\\ICD_PMC_V17_2021_04_15.xlsx");
             r.readICDData("PMC", true);
         } catch (IOException | ConfigurationException e) {
             System.out.println(">>>>>>>>>>"+e.getMessage());

@@ -71,15 +71,16 @@ public class MakePing {
 		p1.start();
 	}
 
+	/** Pings the three hosts given as arguments and prints their last replies every 2 s. */
 	public static void main(String[] args) throws Exception {
 
-		MakePing p1=new MakePing				("192.168.100.90");
+		MakePing p1=new MakePing				(args[0]);
 				p1.defaulUpdateTime = 10;
 		Thread.sleep(2000);
-		MakePing p2=new MakePing				("192.168.100.125");
+		MakePing p2=new MakePing				(args[1]);
 				p2.defaulUpdateTime = 5;
 		Thread.sleep(2000);
-		MakePing p3=new MakePing				("127.0.0.1");
+		MakePing p3=new MakePing				(args[2]);
 				p3.defaulUpdateTime = 3;		
 
 		Thread.sleep(2000);

@@ -106,7 +106,7 @@ public class ReadExcelData {
 		int[] indexes;
 		ReadExcelData pippo=null;
 		try {
-			pippo= new ReadExcelData("C:\\Users\\Utente\\Desktop\\astri\\OPCUA\\OCGUI\\ICD_PMC_V17_2021_04_15.xlsx");}
+			pippo= new ReadExcelData(args.length > 0 ? args[0] : "C:\\Users\\Utente\\Desktop\\astri\\OPCUA\\OCGUI\\ICD_PMC_V17_2021_04_15.xlsx");}
 		catch (IOException e) {e.printStackTrace(); return;}
 		System.out.println("Number of sheet ="+pippo.getNoOfSheet() );
 
@@ -248,7 +248,7 @@ public class ReadExcelData {
 		  *									or null in case of error in reading the input data
 		  *	Valid values are thouse between 0 and (indexes.length-1) 
 		  */
-		 public String[] getArrayString(int noSheet, int noRow, int[] indexes){
+		 public String[] getArrayString(int noSheet, int noRow, int... indexes){
 				String[] outArray=null ;
 				if (workbook==null){
 					System.out.println("No workbook opened..");

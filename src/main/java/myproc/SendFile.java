@@ -27,9 +27,13 @@ public class SendFile {
 	
 	/** builder*/
 	public SendFile() throws IOException{
+		this("C:\\Users\\Utente\\Desktop\\astri\\OPCUA\\OCGUI\\ImageTest1.fits");
+	}
+
+	/** Serves the file at path_file to one client on port 9999. */
+	public SendFile(String path_file) throws IOException{
 		
 		int port = 9999;
-		String path_file = "C:\\Users\\Utente\\Desktop\\astri\\OPCUA\\OCGUI\\ImageTest1.fits";
 		File file = new File(path_file);
 		if (file.exists() && file.isFile()) 
 			System.out.println("the file "+file.getPath()+" is "+file.length()+" byte length");
@@ -135,12 +139,17 @@ public class SendFile {
 	 * main
 	 */
 	public static void main(String[] args) throws IOException{
+		// Arguments: the file to send, then the host and folder the GetFile beside it receives from
+		// and into (default 127.0.0.1 and "./").
+		host = args.length > 1 ? args[1] : "127.0.0.1";
+		dir = args.length > 2 ? args[2] : "./";
 		// The client thread sleeps 1978 ms before creating GetFile, which gives this constructor
 		// time to open port 9999. accept waits at most 10 s.
 		startClient.start();
-		new SendFile();
+		new SendFile(args[0]);
 
 	}
+	static String host, dir;
 	
 	/**
 	 * Funzione per l'avvio del programma client
@@ -149,8 +158,8 @@ public class SendFile {
 		public void run() {
 			try {
 				Thread.sleep(1978);
-				new GetFile();
-			}catch (InterruptedException e) {e.printStackTrace(); }
+				new GetFile().receiveFile(host, 9999, dir);
+			}catch (InterruptedException | IOException e) {e.printStackTrace(); }
 		}
 	};
 

@@ -102,6 +102,7 @@ public class Utils {
 	public static String tcuURLs[] = new String[9];
 	public static String thcuURLs[] = new String[9];
 	public static String discoveryServerUrl;
+	// Default for the allSkyUrl key, kept when the key is absent.
 	public static String allSkyUrlString = "http://allsky.example/images/AllSkyCurrentImage.JPG";
 	public static String propertiesFileName = "./conf/GUIconfig.properties";
 	public static String ocICDFileName = "ICD_OC_V10_2022_09_01.xlsx";
@@ -152,6 +153,7 @@ public class Utils {
 			sqm1URL = prop.getProperty("sqm1URL");
 			sqm2URL = prop.getProperty("sqm2URL");
 			sqm3URL = prop.getProperty("sqm3URL");
+			allSkyUrlString = prop.getProperty("allSkyUrl", allSkyUrlString);
 		
 		}
 	}

@@ -610,6 +610,7 @@ public class ASCGUI extends JFrame
         		    					{
         		    						nodeName = ws_WorkClient.wsICD.set_NodeName_List.get(ix);
 
+        		    					DataInputForm.setDeviceCode("ASC");
         		    					DataInputForm.frmDatainputform.setVisible(true);
         		    					// The "SET" in this title is what wsSetValueToOpcuaServer
         		    					// tests to choose the set lists.
@@ -638,6 +639,7 @@ public class ASCGUI extends JFrame
         		    					{
         		    						nodeName = ws_WorkClient.wsICD.cmd_NodeName_List.get(ix);
 
+        		    					DataInputForm.setDeviceCode("ASC");
         		    					DataInputForm.frmDatainputform.setVisible(true);
         		    					DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... CMD");
            		    					DataInputForm.acsNameLabel.setText(String.valueOf(ix)+") " +acsName+
@@ -661,6 +663,7 @@ public class ASCGUI extends JFrame
         		    					{
         		    						nodeName = ws_WorkClient.wsICD.mode_NodeName_List.get(ix);
         		    						
+        		    					DataInputForm.setDeviceCode("ASC");
         		    					DataInputForm.frmDatainputform.setVisible(true);
         		    					DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... MODE");
            		    					DataInputForm.acsNameLabel.setText(String.valueOf(ix)+") " +acsName+
@@ -878,6 +881,9 @@ public class ASCGUI extends JFrame
 	    			ws2_OpcuaClient.startClient(Utils.ws2URL);
 	    			ws_WorkClient = ws2_OpcuaClient;
 	    			}
+	    		errorForm.dispose();
+	    		errorForm = new ErrorForm("WS"+(wsIndex+1),"ws_error_index","ws_error_info","ws_error_reset",
+	    			2,ws_WorkClient.client,"ws_error_information","ws_error_number");
 	    	}
 	    });
 	    

@@ -343,10 +343,17 @@ public class ASC_OpcuaClient {
 	
 	public static void main(String[] args) throws Exception {
 
+		myproc.Utils.getProperties();
 		ASC_OpcuaClient questo = new ASC_OpcuaClient();
 		
-		questo.startClient("opc.tcp://127.0.0.1:62660/OPCUA/AMA_WS_Server");
+		questo.startClient(myproc.Utils.ws1URL);
 		questo.ceckAllNodes();
+		// Lists every ICD node with the value the server holds.
+		for (List<String> names : java.util.Arrays.asList(questo.wsICD.get_NodeName_List, questo.wsICD.set_NodeName_List, questo.wsICD.cmd_NodeName_List, questo.wsICD.mode_NodeName_List))
+			for (String name : names) {
+				DataValue value = questo.getDataValue(name);
+				if (value != null) System.out.println(name + " = " + value.getValue());
+			}
 		
 		try {
 			Thread.sleep(10000);

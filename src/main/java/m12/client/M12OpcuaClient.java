@@ -597,10 +597,11 @@ public class M12OpcuaClient {
 	 * then stops the client.
 	 */
 	public static void main(String[] args) throws Exception {
+		myproc.Utils.getProperties();
 		M12OpcuaClient questo = new M12OpcuaClient();
 		// For test and debug
 
-		questo.startClient("opc.tcp://127.0.0.1:52523/OPCUA/AMA_AMC_Server"); 
+		questo.startClient(myproc.Utils.amcURLs[myproc.Utils.telescopeNumber - 1]); 
 		if (!questo.client.isConnected())  {
 			System.out.println("\n>>>>>  ERROR - Server not connected!!");
 			return;
@@ -611,6 +612,12 @@ public class M12OpcuaClient {
 		}
 
 		questo.ceckAllNodes();
+		// Lists every ICD node with the value the server holds.
+		for (List<String> names : java.util.Arrays.asList(questo.m12ICD.get_NodeName_List, questo.m12ICD.set_NodeName_List, questo.m12ICD.cmd_NodeName_List, questo.m12ICD.mode_NodeName_List))
+			for (String name : names) {
+				DataValue value = questo.getDataValue(name);
+				if (value != null) System.out.println(name + " = " + value.getValue());
+			}
 		
 		try {
 			Thread.sleep(1000);

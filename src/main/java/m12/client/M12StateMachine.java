@@ -9,7 +9,6 @@ import java.awt.Font;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.concurrent.ThreadLocalRandom;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -184,8 +183,6 @@ public class M12StateMachine extends JFrame
 				 System.out.println(mirrorCode + " ShowDataThread Exception: "+ex.getMessage());
 				 try { Thread.sleep(5000); } catch (Exception exx) {}
 			  }
-	  	  	    // overrides the value read above with a random state
-	  	  	    state = (short) ThreadLocalRandom.current().nextInt(0,  9 + 1);
 	  	  	    
 	            // Resetting first keeps at most one button highlighted per pass.
 	            setButtonDefault();

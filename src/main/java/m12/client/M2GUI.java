@@ -70,6 +70,7 @@ public class M2GUI extends JFrame {
 	 */
 	public static M12OpcuaClient m12OpcuaClient;
 	public M12StateMachine m12StateMachine;
+	public MirrorGui m1gui;
 	public int motorIndex = -1;
 	public int mirrorIndex = -1;
 	
@@ -168,7 +169,13 @@ public class M2GUI extends JFrame {
 		JMenuItem mntmNewMenuItem_1 = new JMenuItem("M1GUI");
 		mntmNewMenuItem_1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-
+				try {
+					// The M1 window that built this one, else one built here on first use.
+					if ( m1gui == null) m1gui = new MirrorGui();
+					m1gui.setVisible(true);
+				} catch( Exception e1) {
+					outputInfo( "M1GUI error: " + e1.getMessage());
+				}
 			}
 		});
 		mntmNewMenuItem_1.setFont(new Font("Segoe UI", Font.BOLD, 12));
@@ -193,7 +200,7 @@ public class M2GUI extends JFrame {
 				Utils.getProperties();
 				m12OpcuaClient = new M12OpcuaClient();
 				m12OpcuaClient.startClient( Utils.amcURLs[ Utils.telescopeNumber - 1]);
-
+				m12StateMachine = new M12StateMachine( "", m12OpcuaClient, 2);
 			}
 		});
 		JMenuItem mntmNewMenuItem = new JMenuItem("StateMachine");
@@ -308,6 +315,7 @@ public class M2GUI extends JFrame {
 		showMotorReferenceThread.start();
 		showMirrorReferenceThread.start();
 		ShowDataThread.start();
+		heartBeatThread.start();
 		
 		setBounds(100, 100, 379, 730);
 		// Absolute layout: every component is placed with setBounds in fixed pixels, and the frame
@@ -368,7 +376,7 @@ public class M2GUI extends JFrame {
 							Utils.setEnablePanel( motorPanel, true, "Motor_" + motorIndex);
 							Utils.setEnablePanel( mirrorPanel, false, null);
 		
-							m12OpcuaClient.client.writeValue( m12OpcuaClient.getNodeId("ns=4;s=SET_M2_MOTOR.INDEX"), (short)mirrorIndex);
+							m12OpcuaClient.client.writeValue( m12OpcuaClient.getNodeId("ns=4;s=SET_M2_MOTOR.INDEX"), (short)motorIndex);
 							break;
 						} 
 

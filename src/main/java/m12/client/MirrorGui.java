@@ -283,9 +283,11 @@ public class MirrorGui extends JFrame {
 				m12OpcuaClient.stopClient();
 				Utils.getProperties();
 		    	m12ICD = new M12ICD();
-		    	m12StateMachine = new M12StateMachine("",m12OpcuaClient, 1);
 				m12OpcuaClient = new M12OpcuaClient();
 		    	m12OpcuaClient.startClient(Utils.amcURLs[Utils.telescopeNumber-1]);
+		    	m12StateMachine = new M12StateMachine("",m12OpcuaClient, 1);
+		    	M2GUI.m12OpcuaClient = m12OpcuaClient;
+		    	m2gui.m12StateMachine = new M12StateMachine("",m12OpcuaClient, 2);
 		    	 
 				// The ErrorForm is rebuilt so it binds to the new client's connection object.
 				errorForm = new ErrorForm("M1","ws_error_index","AMC_INFO.M1_ERROR_DESCRIPTION","ws_error_reset",4, m12OpcuaClient.client,
@@ -325,10 +327,11 @@ public class MirrorGui extends JFrame {
 		 // because they all take the client or its connection.
 		 m12OpcuaClient.startClient(Utils.amcURLs[Utils.telescopeNumber-1]);
  		 m2gui = new M2GUI(m12OpcuaClient);
+		 m2gui.m1gui = this;
  		 m12StateMachine = new M12StateMachine("",m12OpcuaClient, 1);
 		 
 		errorForm = new ErrorForm("M1","ws_error_index","AMC_INFO.M1_ERROR_DESCRIPTION","ws_error_reset",4,
-				m12OpcuaClient.client,"ws_error_information","ws_error_number");
+				m12OpcuaClient.client,"AMC_INFO.M1_ERROR_DESCRIPTION","AMC_INFO.M1_ERROR_NUMBER");
 
 		// initialize() runs last because the background threads it starts read m12OpcuaClient.
 		initialize();
@@ -1187,18 +1190,17 @@ public class MirrorGui extends JFrame {
 			switch ( nodeList ) {
 				case "GetList" :
 		 			 for (int ix=0; ix < m12ICD.get_ACSName_List.size();ix++ ) { // get acsname that equal to Node
-		 				 // Compares references, not contents. This matches because a tree node's
-		 				 // toString() returns the very String object taken from this list when the
-		 				 // tree was built.
-		 				 if (acsName == m12ICD.get_ACSName_List.get(ix)) { 
+		 				 // Compares contents, so the tree built from the first ICD load still
+		 				 // matches the lists Reconnect reloads.
+		 				 if (acsName.equals(m12ICD.get_ACSName_List.get(ix))) { 
 		 					 nodeName = m12ICD.get_NodeName_List.get(ix);
 		 					 // The area is cleared first, so it shows only the last node that was
 		 					 // read.
 		 					 GETInfoTextArea.getDocument().remove(0, GETInfoTextArea.getDocument().getLength());
 		 					 GETInfoTextArea.append("> "+nodeName+": "+ (getOPCUAdata(nodeName)) + "\n" ); // write on textArea
 		 					GETInfoTextArea.append("> ACSName: "+ acsName + "\n" ); // write on textArea
-		 					 GETInfoTextArea.append("> Default Value =" + m12ICD.set_DefaultValue_List.get(ix) + (char)10 );
-		                     GETInfoTextArea.append("> DataType: " + m12ICD.set_DataType_List.get(ix) +"\n" ); // write on textArea
+		 					 GETInfoTextArea.append("> Default Value =" + m12ICD.get_DefaultValue_List.get(ix) + (char)10 );
+		                     GETInfoTextArea.append("> DataType: " + m12ICD.get_DataType_List.get(ix) +"\n" ); // write on textArea
 		                     GETInfoTextArea.append("> Description: " + m12ICD.get_Description_List.get(ix)+ " \n" ); // write on textArea
 		                 }
 		            } // for get	 				
@@ -1206,10 +1208,11 @@ public class MirrorGui extends JFrame {
 
 				case "SetList" :
  		 			 for (int ix=0; ix < m12ICD.set_ACSName_List.size();ix++ ) { // get acsname that equal to Node
-		 				 if (acsName == m12ICD.set_ACSName_List.get(ix)) { 
+		 				 if (acsName.equals(m12ICD.set_ACSName_List.get(ix))) { 
 			   				 nodeName = m12ICD.set_NodeName_List.get(ix);
 	                   		 // The DataInputForm fields are static and shared, so each click
 	                   		 // overwrites the previous selection.
+	                   		 DataInputForm.setDeviceCode("OC");
 	                   		 DataInputForm.frmDatainputform.setVisible(true);
 	                         // The title's "SET", "CMD" or "MODE" tells ocSetValueToOpcuaServer
 	                         // which ICD lists to use when the value is sent.
@@ -1233,8 +1236,9 @@ public class MirrorGui extends JFrame {
 
 				case "CmdList" :
  		 			 for (int ix=0; ix < m12ICD.cmd_ACSName_List.size();ix++ ) { // get acsname that equal to Node
-		 				 if (acsName == m12ICD.cmd_ACSName_List.get(ix)) { 
+		 				 if (acsName.equals(m12ICD.cmd_ACSName_List.get(ix))) { 
 			   				 nodeName = m12ICD.cmd_NodeName_List.get(ix);
+	                   		 DataInputForm.setDeviceCode("OC");
 	                   		 DataInputForm.frmDatainputform.setVisible(true);
 	                         DataInputForm.frmDatainputform.setTitle("\"Mirror 1&2... CMD");
 	                         DataInputForm.acsNameLabel.setText(ix+") "+ acsName + " [" + m12ICD.cmd_DefaultValue_List.get(ix)+"]" );
@@ -1254,8 +1258,9 @@ public class MirrorGui extends JFrame {
 
 				case "ModeList" :
 					for (int ix=0; ix < m12ICD.mode_ACSName_List.size();ix++ ) { // get acsname that equal to Node
-		 				 if (acsName == m12ICD.mode_ACSName_List.get(ix)) { 
+		 				 if (acsName.equals(m12ICD.mode_ACSName_List.get(ix))) { 
 			   				 nodeName = m12ICD.mode_NodeName_List.get(ix);
+	                   		 DataInputForm.setDeviceCode("OC");
 	                   		 DataInputForm.frmDatainputform.setVisible(true);
 	                         DataInputForm.frmDatainputform.setTitle("\"Mirror 1&2... MODE");
 	                         DataInputForm.acsNameLabel.setText(ix+") "+ acsName + " [" + m12ICD.mode_DefaultValue_List.get(ix)+"]" );
@@ -1313,13 +1318,11 @@ public class MirrorGui extends JFrame {
 			e.printStackTrace();
 		}
 	 
-		// Keeps the text after the last '=': "ns=4;s=CMD_M1.STOP" gives "CMD_M1.STOP".
-		String browserName = nodeName.substring(nodeName.lastIndexOf("=")+1); // extract 'segment key' from nodeName
 		String val = DataInputForm.enterDataValueField.getText().trim();
 		
 		try {
 			// opcuaUtils converts the typed text to the ICD data type before it is written.
-			m12OpcuaClient.client.writeValue(new NodeId(2, browserName), 
+			m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId(nodeName), 
 					AIV_GUI.opcuaUtils.setInitValue(nodeType,val));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -202,7 +202,7 @@ private void initialize() {
 	} catch (Exception e) {
 	}
 	
-	errorForm = new ErrorForm("OC","oc_error_index","oc_error_information", "oc_error_reset", 2 , ocOpcuaClient.client,
+	errorForm = new ErrorForm("OC","oc_error_index","oc_error_info", "oc_error_reset", 2 , ocOpcuaClient.client,
                                     "oc_error_information","oc_error_number"); 
 	
 	setTitle("OCCtrlsGUI - OptiCam GUI for ASTRI-MiniArray project");
@@ -1112,7 +1112,8 @@ private void initialize() {
 	JButton reconnectButton = new JButton("Reconnect");
 	// Reconnect stops the old client and reloads the properties so an edited URL is used. It then
 	// builds a new client in the static field. The threads and handlers read the field on every
-	// use, so they switch to the new client.
+	// use, so they switch to the new client. The node-grid reader belongs to its client, so the new
+	// client's reader is started and the grid is built again on the new client.
 	reconnectButton.addMouseListener(new MouseAdapter() {
 		@Override
 		public void mouseClicked(MouseEvent e) {			//reconnect 
@@ -1120,10 +1121,12 @@ private void initialize() {
              Utils.getProperties();
              ocOpcuaClient = new OCOpcuaClient();
 			 ocOpcuaClient.startClient(Utils.ocURL);
+			 ocOpcuaClient.opcuaNodeThread.start();
+			 if (AIV_GUI.opcuaNodesGrid!=null) { AIV_GUI.opcuaNodesGrid.frame.dispose(); AIV_GUI.opcuaNodesGrid=null; }
 			 // ErrorForm keeps the client it was built with, so it must be rebuilt after the
 			 // client is replaced.
 			 errorForm.dispose();
-            	   errorForm = new ErrorForm("OC","oc_error_index","oc_error_information", "oc_error_reset", 2 , ocOpcuaClient.client,
+            	   errorForm = new ErrorForm("OC","oc_error_index","oc_error_info", "oc_error_reset", 2 , ocOpcuaClient.client,
                                                 "oc_error_information","oc_error_number");     //update errorform                                                 
 			}  
 	});
@@ -1459,6 +1462,7 @@ private void jtreeToOpcua(String nodeList, String acsName) {
 			for(int ix=0;ix<ocOpcuaClient.ocICD.cmd_ACSName_List.size();ix++) {
 				if(acsName.equals(ocOpcuaClient.ocICD.cmd_ACSName_List.get(ix))){
 					nodeName=ocOpcuaClient.ocICD.cmd_NodeName_List.get(ix);
+					DataInputForm.setDeviceCode("OPTICAM");
 					DataInputForm.frmDatainputform.setVisible(true);
 					DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... CMD");
 					DataInputForm.acsNameLabel.setText(ix+") "+acsName+ " ["+ocOpcuaClient.ocICD.cmd_DefaultValue_List.get(ix)+"]");
@@ -1496,6 +1500,7 @@ private void jtreeToOpcua(String nodeList, String acsName) {
 			for(int ix=0;ix<ocOpcuaClient.ocICD.set_ACSName_List.size();ix++) {
 				if(acsName.equals(ocOpcuaClient.ocICD.set_ACSName_List.get(ix))){
 					nodeName=ocOpcuaClient.ocICD.set_NodeName_List.get(ix);
+					DataInputForm.setDeviceCode("OPTICAM");
 					DataInputForm.frmDatainputform.setVisible(true);
 					DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... SET");
 					DataInputForm.acsNameLabel.setText(ix+") "+acsName+ " ["+ocOpcuaClient.ocICD.set_DefaultValue_List.get(ix)+"]");
@@ -1514,6 +1519,7 @@ private void jtreeToOpcua(String nodeList, String acsName) {
 			for(int ix=0;ix<ocOpcuaClient.ocICD.mode_ACSName_List.size();ix++) {
 				if(acsName.equals(ocOpcuaClient.ocICD.mode_ACSName_List.get(ix))){
 					nodeName=ocOpcuaClient.ocICD.mode_NodeName_List.get(ix);
+					DataInputForm.setDeviceCode("OPTICAM");
 					DataInputForm.frmDatainputform.setVisible(true);
 					DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... MODE");
 					DataInputForm.acsNameLabel.setText(ix+") "+acsName+ " ["+ocOpcuaClient.ocICD.mode_DefaultValue_List.get(ix)+"]");
@@ -1530,6 +1536,41 @@ private void jtreeToOpcua(String nodeList, String acsName) {
 			AIV_GUI.inserIconOnInfoText(12,Utils.badImageIcon);
 			AIV_GUI.writeOnInfoText(" acsCommand not valid: "+acsName+"\n",Color.RED,true,false,true,true, 12);		 
     } 
+}
+
+/**
+ * Writes the value typed in the shared input form to the node of the row jtreeToOpcua put there
+ * ("ix) name [default]" label, "SET"/"CMD"/"MODE" title), reads it back and hides the form.
+ */
+public static void ocSetValueToOpcuaServer() {
+	String setVal=DataInputForm.acsNameLabel.getText();
+	int opcIndex=Integer.parseInt(setVal.substring(0, setVal.indexOf(")")).trim());
+	String nodeName, nodeType;
+	if(DataInputForm.frmDatainputform.getTitle().contains("SET")) {
+		nodeName=ocOpcuaClient.ocICD.set_NodeName_List.get(opcIndex);
+		nodeType=ocOpcuaClient.ocICD.set_DataType_List.get(opcIndex);
+	} else if(DataInputForm.frmDatainputform.getTitle().contains("CMD")) {
+		nodeName=ocOpcuaClient.ocICD.cmd_NodeName_List.get(opcIndex);
+		nodeType=ocOpcuaClient.ocICD.cmd_DataType_List.get(opcIndex);
+	} else if(DataInputForm.frmDatainputform.getTitle().contains("MODE")) {
+		nodeName=ocOpcuaClient.ocICD.mode_NodeName_List.get(opcIndex);
+		nodeType=ocOpcuaClient.ocICD.mode_DataType_List.get(opcIndex);
+	} else {
+		System.out.println("WRONG data...");
+		return;
+	}
+	String browserName=nodeName.substring(nodeName.lastIndexOf("=")+1);
+	try {
+		ocOpcuaClient.client.writeValue(new NodeId(2, browserName), AIV_GUI.opcuaUtils.setInitValue(nodeType, DataInputForm.enterDataValueField.getText().trim()));
+	} catch (NumberFormatException e) {
+		e.printStackTrace();
+	} catch (ServiceException e) {
+		e.printStackTrace();
+	} catch (StatusException e) {
+		e.printStackTrace();
+	}
+	getOPCUAdata(nodeName);
+	DataInputForm.frmDatainputform.setVisible(false);
 }
 
 /**

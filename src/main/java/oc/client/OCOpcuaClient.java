@@ -347,9 +347,16 @@ public class OCOpcuaClient {
 		
 	}
 	public static void main(String[] args) throws Exception {
+		myproc.Utils.getProperties();
 		OCOpcuaClient questo = new OCOpcuaClient();
-		questo.startClient("opc.tcp://127.0.0.1:62660/OPCUA/AMA_OC_Server");
+		questo.startClient(myproc.Utils.ocURL);
 		questo.ceckAllNodes();
+		// Lists every ICD node with the value the server holds.
+		for (List<String> names : java.util.Arrays.asList(questo.ocICD.get_NodeName_List, questo.ocICD.set_NodeName_List, questo.ocICD.cmd_NodeName_List, questo.ocICD.mode_NodeName_List))
+			for (String name : names) {
+				DataValue value = questo.getDataValue(name);
+				if (value != null) System.out.println(name + " = " + value.getValue());
+			}
 		try{Thread.sleep(10000);}catch(Exception e){}
 		
 		if (questo.client.isConnected())
@@ -688,7 +695,7 @@ public int getServerStatus() {
 	public Thread opcuaNodeThread=new Thread(){
 		public synchronized void run(){
 			int showCmdValue=AIV_GUI.opcuaShowNodeTypeOnGrid;
-			while(true){
+			while(OCCtrlsGUI.ocOpcuaClient==OCOpcuaClient.this){	// ends once Reconnect replaces this client
 			try {
 				if (AIV_GUI.opcuaStartReadThread==true){
 						AIV_GUI.opcuaStartReadThread=false;

@@ -195,6 +195,7 @@ public class PMCGUI {
 
 					AIV_GUI.consolle.setVisible(true);
 					 PMCGUI window = new PMCGUI();
+					 AIV_GUI.pmcGUI = window;
 					 window.frmPmcGui.setVisible(true);
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
@@ -626,7 +627,13 @@ public class PMCGUI {
 													// table, and later reads reuse it.
 													if(opcuaNodesGrid==null)
 													{						// pass the data to the frame to open
-																			opcuaNodesGrid = new	OpcuaNodesGrid(colNames,dataTable,"server",workOpcuaClient.client);
+																			opcuaNodesGrid = new	OpcuaNodesGrid(colNames,dataTable,"server",workOpcuaClient.client) {
+																				@Override
+																				protected void startRead(int nodeType) {
+																					if (nodeType > 0) PMCGUI.opcuaShowNodeTypeOnGrid = nodeType;
+																					PMCGUI.opcuaStartReadThread = true;
+																				}
+																			};
 													}
 													else 		// refresh data
 															{
@@ -789,7 +796,7 @@ public class PMCGUI {
 		// and set clientAdress
 		clientAddres = pmcURLs[telescopeNumber-1].substring(pmcURLs[telescopeNumber-1].indexOf("//")+2, pmcURLs[telescopeNumber-1].lastIndexOf(":"));
 		// pmcURLs come from properties file...
-		workOpcuaClient.startClient(pmcURLs[telescopeNumber-1]); // start opcua client on PMC
+		workOpcuaClient.startClient(pmcURLs[telescopeNumber-1], telescopeNumber); // start opcua client on PMC
 		
 		
 		
@@ -1351,6 +1358,8 @@ public class PMCGUI {
 					Utils.getWorkReference();
 					workOpcuaClient = new PMCOpcuaClient();
 					startClient();
+					errorForm.dispose();
+					errorForm = new ErrorForm("PMC"+String.valueOf(telescopeNumber), "pmc_error_index", "pmc_error_info", "pmc_error_reset", 2, workOpcuaClient.client, "pmc_error_information", "pmc_error_number");
 				}
 
 			}
@@ -1688,7 +1697,7 @@ public class PMCGUI {
 				if(cross1CheckBox.isSelected())
 				{	
 					crossReference1= new int[] {-1,-1};
-					Utils.saveProperties("crossReference1","-1,-1");
+					Utils.saveProperties("crossReference1_0","-1,-1");
 					cross1CheckBox.setBackground(Color.LIGHT_GRAY);
 					cross1CheckBox.setSelected(false);
 				
@@ -1697,7 +1706,7 @@ public class PMCGUI {
 				if(cross2CheckBox.isSelected())
 					{
 					 crossReference2= new int[] {-1,-1};
-					 Utils.saveProperties("crossReference2","-1,-1");
+					 Utils.saveProperties("crossReference2_0","-1,-1");
 					 cross2CheckBox.setBackground(Color.LIGHT_GRAY);
 					 cross2CheckBox.setSelected(false);
 					}
@@ -1706,7 +1715,7 @@ public class PMCGUI {
 					{
 						areaCheckBox.setBackground(Color.LIGHT_GRAY);
 						areaReference= new int[] {-1,-1,-1,-1};
-						Utils.saveProperties("areaReference","-1,-1,-1,-1");
+						Utils.saveProperties("areaReference_0","-1,-1,-1,-1");
 						areaCheckBox.setSelected(false);
 					}
 				nomTamFits.refreshImage();
@@ -2075,6 +2084,7 @@ public class PMCGUI {
 							if(acsName==pmcICD.set_ACSName_List.get(ix))	
 							{
 								nodeName = pmcICD.set_NodeName_List.get(ix);	
+								DataInputForm.setDeviceCode("PMC");
 								pmcDataInputForm.frmDatainputform.setVisible(true);
 								   pmcDataInputForm.frmDatainputform.setTitle("DataInputForm... SET");
 						  		   pmcDataInputForm.acsNameLabel.setText(ix+")"+" "+acsName +" ["+pmcICD.set_DefaultValue_List.get(ix)+"]");
@@ -2092,6 +2102,7 @@ public class PMCGUI {
 								if(acsName==pmcICD.cmd_ACSName_List.get(ix))	
 									{
 									nodeName = pmcICD.cmd_NodeName_List.get(ix);	
+									DataInputForm.setDeviceCode("PMC");
 									pmcDataInputForm.frmDatainputform.setVisible(true);
 									pmcDataInputForm.frmDatainputform.setTitle("DataInputForm... CMD");
 							  		pmcDataInputForm.acsNameLabel.setText(ix +") "+acsName+" ["+pmcICD.cmd_DefaultValue_List.get(ix)+"]");
@@ -2112,6 +2123,7 @@ public class PMCGUI {
 								{
 								nodeName = pmcICD.mode_NodeName_List.get(ix);	
 								
+								DataInputForm.setDeviceCode("PMC");
 								pmcDataInputForm.frmDatainputform.setVisible(true);
 								pmcDataInputForm.frmDatainputform.setTitle("DataInputForm... MODE");
 								pmcDataInputForm.acsNameLabel.setText(ix+")"+" "+acsName +" ["+pmcICD.mode_DefaultValue_List.get(ix)+"]");
@@ -2485,9 +2497,9 @@ public class PMCGUI {
 									true, 12);
 							AIV_GUI.inserIconOnInfoText(15, badImageIcon);
 
-							// Returning leaves the run loop for good. getLastImageThreadFlag stays
-							// true, so later GetImage presses only get the retry-later warning.
-							return;
+							// The request is dropped; the worker waits for the next one.
+							getLastImageThreadFlag = false;
+							continue;
 						}
 						// setting portNumber...
 						workOpcuaClient.client.writeValue(new NodeId(2, "pmc_set_clientportnumber"), 9999);
@@ -2506,8 +2518,9 @@ public class PMCGUI {
 						
 								// The port must equal the value written to
 								// pmc_set_clientportnumber above; change both together. The
-								// received file lands in ./conf/, and the fixed
-								// image_<telescopeNumber>.fits name is what gets loaded.
+								// received file is saved as ./conf/image_<telescopeNumber>.fits,
+								// the name loaded below.
+								getFile.setfName("image_" + telescopeNumber + ".fits");
 								boolean gf  = getFile.receiveFile(addr, 9999, "./conf/");
 						
 						if (gf) {

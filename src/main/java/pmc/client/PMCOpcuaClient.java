@@ -100,14 +100,22 @@ public class PMCOpcuaClient {
 		setServerIndex(index);
 		getReferenceFromProps();
 
-		this.getServerStatusThread.start();
-		this.getDeviceLinkStatusThread.start();
+		// The status threads run once per client, whatever the number of starts.
+		if (getServerStatusThread.getState() == Thread.State.NEW) {
+			this.getServerStatusThread.start();
+			this.getDeviceLinkStatusThread.start();
+		}
 		return startClient(clnt);
 	}
 	
 	public boolean startClient(String clnt) {				
 
 		try {
+			// A new start replaces the session, its subscription and its monitored items.
+			if (client != null && client.isConnected())
+				stopClient();
+			subscription = null;
+			dataPointList.clear();
 			client = new UaClient(clnt);
 
 			TcpConnection.setReceiveBufferSize(1000000);
@@ -432,8 +440,18 @@ public class PMCOpcuaClient {
 	
 	public static void main(String[] args) throws Exception {
 
+      // The server and ICD of the settings, as the PMC window uses them; CreateDataPoints reads
+      // the ICD from PMCGUI.pmcICD.
+      Utils.getProperties();
+      PMCGUI.pmcICD = new PMCICD();
       PMCOpcuaClient questo = new PMCOpcuaClient();  
-      questo.startClient("opc.tcp://127.0.0.1:62650/OPCUA/AMA_PMC_Server");
+      questo.startClient(Utils.pmcURLs[Utils.telescopeNumber-1]);
+      // Lists every ICD node with the value the server holds.
+      for (List<String> names : Arrays.asList(PMCGUI.pmcICD.get_NodeName_List, PMCGUI.pmcICD.set_NodeName_List, PMCGUI.pmcICD.cmd_NodeName_List, PMCGUI.pmcICD.mode_NodeName_List))
+          for (String name : names) {
+              DataValue value = questo.getDataValue(name);
+              if (value != null) System.out.println(name + " = " + value.getValue());
+          }
  
 	}
 
@@ -708,6 +726,8 @@ public class PMCOpcuaClient {
 					sleep(1000);
 				} catch (InterruptedException e){
 				}
+				// A client the window has replaced (ReConnect) stops reporting.
+				if (PMCGUI.workOpcuaClient != PMCOpcuaClient.this) return;
 
 				if (client.isConnected()) {
 					setServerStatus(getDataValue("ns=2;s=pmc_status").getValue().intValue());
@@ -781,6 +801,7 @@ public class PMCOpcuaClient {
 					sleep(1000);
 				} catch (InterruptedException e){
 				}
+				if (PMCGUI.workOpcuaClient != PMCOpcuaClient.this) return;
 
 				if (client.isConnected()) {
 					setDeviceLinkStatus(getDataValue("ns=2;s=pmc_get_is_reachable").getValue().booleanValue());

@@ -519,6 +519,7 @@ public class SQMGUI extends JFrame {
                 if (acsName.equals(sqm_WorkClient.sqmICD.set_ACSName_List.get(ix))) {
                 	nodeName = sqm_WorkClient.sqmICD.set_NodeName_List.get(ix);
                 	
+                	DataInputForm.setDeviceCode("SQM");
                 	DataInputForm.frmDatainputform.setVisible(true);
             		DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... SET");
 	             	// The "ix) " prefix and the form title are the only way
@@ -541,6 +542,7 @@ public class SQMGUI extends JFrame {
                 if (acsName.equals(sqm_WorkClient.sqmICD.cmd_ACSName_List.get(ix))) {
                 	nodeName = sqm_WorkClient.sqmICD.cmd_NodeName_List.get(ix);
 
+	                DataInputForm.setDeviceCode("SQM");
 	                DataInputForm.frmDatainputform.setVisible(true);
             		DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... CMD");
 	                DataInputForm.acsNameLabel.setText(ix+") "+acsName+" ["+ sqm_WorkClient.sqmICD.cmd_DefaultValue_List.get(ix)+"]");
@@ -557,6 +559,7 @@ public class SQMGUI extends JFrame {
           	for (int ix = 0; ix < sqm_WorkClient.sqmICD.mode_ACSName_List.size(); ix++) {
                if (acsName.equals(sqm_WorkClient.sqmICD.mode_ACSName_List.get(ix))) {
                	nodeName = sqm_WorkClient.sqmICD.mode_NodeName_List.get(ix);
+	                DataInputForm.setDeviceCode("SQM");
 	                DataInputForm.frmDatainputform.setVisible(true);           		
            		DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... MODE");
 	                DataInputForm.acsNameLabel.setText(ix+") "+acsName+" ["+ sqm_WorkClient.sqmICD.mode_DefaultValue_List.get(ix)+"]");
@@ -711,6 +714,8 @@ public class SQMGUI extends JFrame {
         		   	sqm3_OpcuaClient.startClient(Utils.sqm3URL);  
         		   	sqm_WorkClient = sqm3_OpcuaClient;
         		}
+        		errorForm.dispose();
+        		errorForm = new ErrorForm("SQM"+(sqmIndex+1), "sqm_error_index", "sqm_error_info", "sqm_error_reset", 2, sqm_WorkClient.client,  "sqm_error_information", "sqm_error_number" );
             	
             } 
         });

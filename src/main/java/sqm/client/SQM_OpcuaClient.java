@@ -413,11 +413,18 @@ public class SQM_OpcuaClient
 	}
 	
 	public static void main(String[] args) throws Exception {
+		myproc.Utils.getProperties();
 		SQM_OpcuaClient questo = new SQM_OpcuaClient();
 		
-		questo.startClient("opc.tcp://127.0.0.1:52501/OPCUA/ASTRI_SQM_Server");
+		questo.startClient(myproc.Utils.sqm1URL);
 		
 		questo.ceckAllNodes();
+		// Lists every ICD node with the value the server holds.
+		for (List<String> names : java.util.Arrays.asList(questo.sqmICD.get_NodeName_List, questo.sqmICD.set_NodeName_List, questo.sqmICD.cmd_NodeName_List, questo.sqmICD.mode_NodeName_List))
+			for (String name : names) {
+				DataValue value = questo.getDataValue(name);
+				if (value != null) System.out.println(name + " = " + value.getValue());
+			}
 		
 		try {// 10 sec
 			Thread.sleep(1000*10 );

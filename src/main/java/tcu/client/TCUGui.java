@@ -45,6 +45,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
+import m12.client.M2GUI;
+
 import myproc.Utils;
 
 import org.opcfoundation.ua.builtintypes.DataValue;
@@ -73,6 +75,8 @@ public class TCUGui extends JFrame {
 	public int mirrorIndex=-1;
 	public  DataInputForm ocDataInputForm = new DataInputForm("OC");
 	public static JCheckBox getTelemetryEnableCheckBox = new JCheckBox("EnableGetTelemetry");
+	public JMenuItem exitMenuItem = new JMenuItem("Exit");
+	public M2GUI m2Gui;
 
 	/**
 	 * Launch the application.
@@ -108,9 +112,24 @@ public class TCUGui extends JFrame {
 		JMenu fileMenu = new JMenu("File");
 		menuBar.add(fileMenu);
 		JMenuItem mntmNewMenuItem_1 = new JMenuItem("M2");
+		mntmNewMenuItem_1.addActionListener(new ActionListener() {
+			public void actionPerformed(final ActionEvent e) {
+				// Built once and shown, as the launcher's M2 icon does.
+				try {
+					if (m2Gui == null) m2Gui = new M2GUI(null);
+					m2Gui.setVisible(true);
+				} catch (Exception e1) {
+					AIV_GUI.writeOnInfoText("Error opening M2Gui..."+e1.getMessage()+"\n");
+				}
+			}
+		});
 		fileMenu.add(mntmNewMenuItem_1);
-		JMenuItem mntmNewMenuItem = new JMenuItem("Exit");
-		fileMenu.add(mntmNewMenuItem);
+		exitMenuItem.addActionListener(new ActionListener() {
+			public void actionPerformed(final ActionEvent e) {
+				System.exit(0);
+			}
+		});
+		fileMenu.add(exitMenuItem);
 
 		JMenu opcuaMenu = new JMenu("Opc-UA");
 		menuBar.add(opcuaMenu);
@@ -137,7 +156,7 @@ public class TCUGui extends JFrame {
 
 		// The client is started before initialize(), which starts the heartbeat thread that
 		// samples the client's counter.
-		tcuOpcuaClient.startClient("opc.tcp://10.10.1.56:4840");		
+		tcuOpcuaClient.startClient(Utils.tcuURLs[Utils.telescopeNumber-1], Utils.telescopeNumber);
 		initialize();
 
 	}
@@ -425,6 +444,11 @@ public class TCUGui extends JFrame {
 	}
 	public void setTelescope(final int index) {
 		System.out.println("Hai selezionato il telescopio "+index);
+		// The window moves to that telescope's TCU; a fresh client starts on its URL.
+		Utils.setTelescope(index);
+		tcuOpcuaClient.stopClient();
+		tcuOpcuaClient = new TCUOpcuaClient();
+		tcuOpcuaClient.startClient(Utils.tcuURLs[index-1], index);
 
 	}
 	/*****************************************************************************8
@@ -501,8 +525,8 @@ public class TCUGui extends JFrame {
 						// click.
 						GETInfoTextArea.getDocument().remove(0,GETInfoTextArea.getDocument().getLength()); 
 						GETInfoTextArea.append("> "+nodeName+": "+getOPCUAdata(nodeName)+"\n");
-						GETInfoTextArea.append("> ACSName: "+acsName+"\n> Default Value ="+tcuICD.set_DefaultValue_List.get(ix)+"\n");
-						GETInfoTextArea.append ("> DataType: "+tcuICD.set_DataType_List.get(ix)+"\n");
+						GETInfoTextArea.append("> ACSName: "+acsName+"\n> Default Value ="+tcuICD.get_DefaultValue_List.get(ix)+"\n");
+						GETInfoTextArea.append ("> DataType: "+tcuICD.get_DataType_List.get(ix)+"\n");
 						GETInfoTextArea.append ("> Description: "+tcuICD.get_Description_List.get(ix)+" \n"); 
 					}}break;   
 
@@ -510,6 +534,7 @@ public class TCUGui extends JFrame {
 				for(int ix=0; ix<tcuICD.set_ACSName_List.size(); ix++){
 					if(acsName==tcuICD.set_ACSName_List.get(ix)){
 						nodeName=tcuICD.set_NodeName_List.get(ix);
+						DataInputForm.setDeviceCode("TCU");
 						DataInputForm.frmDatainputform.setVisible(true);
 						// The word SET in this title selects the set lists when the value is
 						// written back. The CMD and MODE titles below play the same role.
@@ -532,6 +557,7 @@ public class TCUGui extends JFrame {
 				for(int ix=0; ix<tcuICD.cmd_ACSName_List.size(); ix++){
 					if(acsName==tcuICD.cmd_ACSName_List.get(ix)){
 						nodeName=tcuICD.cmd_NodeName_List.get(ix);
+						DataInputForm.setDeviceCode("TCU");
 						DataInputForm.frmDatainputform.setVisible(true);
 						DataInputForm.frmDatainputform.setTitle("\"Mirror 1&2... CMD");
 						DataInputForm.acsNameLabel.setText(ix+") "+acsName+" ["+tcuICD.cmd_DefaultValue_List.get(ix)+"]");
@@ -551,6 +577,7 @@ public class TCUGui extends JFrame {
 				for(int ix=0; ix<tcuICD.mode_ACSName_List.size(); ix++){
 					if(acsName==tcuICD.mode_ACSName_List.get(ix)){
 						nodeName=tcuICD.mode_NodeName_List.get(ix);
+						DataInputForm.setDeviceCode("TCU");
 						DataInputForm.frmDatainputform.setVisible(true);
 						DataInputForm.frmDatainputform.setTitle("\"Mirror 1&2... MODE");
 						DataInputForm.acsNameLabel.setText(ix+") "+acsName+" ["+tcuICD.mode_DefaultValue_List.get(ix)+"]");

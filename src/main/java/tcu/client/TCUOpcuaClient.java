@@ -47,6 +47,8 @@ import javax.swing.text.BadLocationException;
 
 import m12.client.MirrorGui;
 
+import myproc.Utils;
+
 import org.opcfoundation.ua.builtintypes.DataValue;
 import org.opcfoundation.ua.builtintypes.DateTime;
 import org.opcfoundation.ua.builtintypes.DiagnosticInfo;
@@ -381,8 +383,10 @@ public class TCUOpcuaClient {
 				case "oc_get_isotimestamp":
 					isoStamp = val.getValue().getValue().toString();
 					break;
-				case "oc_get_cmos_ctrl_temp_sts":
 				case "heartbeat":
+					heartbeat = val.getValue().intValue();
+					break;
+				case "oc_get_cmos_ctrl_temp_sts":
 				case "oc_get_inside_temp":
 				case "pmc_alterr":
 				}
@@ -486,8 +490,9 @@ public class TCUOpcuaClient {
 
 	public static void main(String[] args) throws Exception {
 
+		Utils.getProperties();
 		TCUOpcuaClient questo = new TCUOpcuaClient();
-		questo.startClient("opc.tcp://10.10.1.56:4840");
+		questo.startClient(Utils.tcuURLs[Utils.telescopeNumber-1], Utils.telescopeNumber);
 		if (!questo.client.isConnected()) {
 			System.out.println("\n>>>>>  ERROR - Server not connected!!");
 			return;		}

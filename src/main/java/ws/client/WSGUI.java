@@ -532,6 +532,7 @@ public class WSGUI extends JFrame  {
 			for (int ix = 0; ix < ws_WorkClient.wsICD.cmd_ACSName_List.size(); ix++) {
 				if (acsName.equals(ws_WorkClient.wsICD.cmd_ACSName_List.get(ix))) {
 					nodeName = ws_WorkClient.wsICD.cmd_NodeName_List.get(ix);
+					DataInputForm.setDeviceCode("WS");
 					DataInputForm.frmDatainputform.setVisible(true);
 					DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... CMD");
 					DataInputForm.acsNameLabel.setText(ix + ") " + acsName + " [" + ws_WorkClient.wsICD.cmd_DefaultValue_List.get(ix) + "]");
@@ -548,6 +549,7 @@ public class WSGUI extends JFrame  {
 			for (int ix = 0; ix < ws_WorkClient.wsICD.set_ACSName_List.size(); ix++) {
 				if (acsName.equals(ws_WorkClient.wsICD.set_ACSName_List.get(ix))) {
 					nodeName = ws_WorkClient.wsICD.set_NodeName_List.get(ix);
+					DataInputForm.setDeviceCode("WS");
 					DataInputForm.frmDatainputform.setVisible(true);
 					DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... SET");
 					DataInputForm.acsNameLabel.setText(ix + ") " + acsName + " [" + ws_WorkClient.wsICD.set_DefaultValue_List.get(ix) + "]");
@@ -567,6 +569,7 @@ public class WSGUI extends JFrame  {
 			for (int ix = 0; ix < ws_WorkClient.wsICD.mode_ACSName_List.size(); ix++) {
 				if (acsName.equals(ws_WorkClient.wsICD.mode_ACSName_List.get(ix))) {
 					nodeName = ws_WorkClient.wsICD.mode_NodeName_List.get(ix);
+					DataInputForm.setDeviceCode("WS");
 					DataInputForm.frmDatainputform.setVisible(true);
 					DataInputForm.frmDatainputform.setTitle("pmcDataInputForm... MODE");
 					DataInputForm.acsNameLabel.setText(ix + ") " + acsName + " [" + ws_WorkClient.wsICD.mode_DefaultValue_List.get(ix) + "]");
@@ -805,6 +808,8 @@ public class WSGUI extends JFrame  {
 		            ws2_OpcuaClient.startClient(Utils.ws2URL);
 		        	ws_WorkClient= ws2_OpcuaClient;
 		        }				
+		        errorForm.dispose();
+		        errorForm = new ErrorForm("WS"+(wsIndex+1),"ws_error_index",  "ws_error_info","ws_error_reset",2,ws_WorkClient.client,"ws_error_information","ws_error_number");
 			}
 		});
 

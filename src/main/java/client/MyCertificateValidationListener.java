@@ -1,0 +1,10 @@
+package client;
+
+import com.prosysopc.ua.CertificateValidationListener;
+
+/**
+ * Accepts the server's certificate.
+ */
+public class MyCertificateValidationListener implements CertificateValidationListener {
+
+}

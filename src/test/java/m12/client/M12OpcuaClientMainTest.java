@@ -1,0 +1,24 @@
+package m12.client;
+
+import org.junit.Test;
+
+import myproc.Utils;
+import standin.DeviceServer;
+import testutil.ClientCheck;
+
+public class M12OpcuaClientMainTest {
+
+	/** The check connects to the server of the settings and lists every node of its ICD with its value. */
+	@Test
+	public void mainListsEveryNodeWithItsValue() throws Exception {
+		Utils.getProperties();
+		DeviceServer server = DeviceServer.start("./conf/" + Utils.amcICDFileName, Utils.amcURLs[Utils.telescopeNumber - 1]);
+		try {
+			M12ICD icd = new M12ICD();
+			ClientCheck.assertListsEveryNode(() -> M12OpcuaClient.main(new String[0]), server, "SET_M1_MIRROR.CENTER_OFFSET", "12.5", icd.get_NodeName_List,
+					icd.set_NodeName_List, icd.cmd_NodeName_List, icd.mode_NodeName_List);
+		} finally {
+			server.stop();
+		}
+	}
+}
