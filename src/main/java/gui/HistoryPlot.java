@@ -113,6 +113,7 @@ public class HistoryPlot extends JFrame {
     }
 
     public static void main(String[] args) {
+        new HistoryPlot().setVisible(true);
     }
  
 }

@@ -82,6 +82,8 @@ public class OpcuaNodesGrid {
 	public static void main(String[] args) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
+				// null columns and data show the sample table; no client is attached
+				new OpcuaNodesGrid(null, null, "server", null).frame.setVisible(true);
 			}
 		});
 	}

@@ -27,6 +27,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.prosysopc.ua.client.UaClient;
+
 import myproc.Utils;
 import pmc.client.PMCGUI;
 import standin.DeviceServer;
@@ -88,7 +90,10 @@ public class AIV_GUITest {
 	}
 
 	private static void fileMenu(String item) throws Exception {
-		JMenu file = launcher.aivJFrame.getJMenuBar().getMenu(0);
+		JMenu file = null;
+		for (int m = 0; m < launcher.aivJFrame.getJMenuBar().getMenuCount(); m++)
+			if (launcher.aivJFrame.getJMenuBar().getMenu(m) != null && "File".equals(launcher.aivJFrame.getJMenuBar().getMenu(m).getText()))
+				file = launcher.aivJFrame.getJMenuBar().getMenu(m);
 		for (Component c : file.getMenuComponents())
 			if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())) {
 				SwingUtilities.invokeAndWait(() -> ((JMenuItem) c).doClick());
@@ -164,6 +169,10 @@ public class AIV_GUITest {
 	public void d_mountIconOpensTheTcuWindowOnTheChosenTelescope() throws Exception {
 		DeviceServer tcu = DeviceServer.start("./conf/" + Utils.tcuICDFileName, Utils.tcuURLs[0]);
 		try {
+			// the first session of a fresh JVM loads the OPC UA stack, slower than the window's 1 s timeout
+			UaClient warm = new UaClient(Utils.tcuURLs[0]);
+			warm.connect();
+			warm.disconnect();
 			chooseTelescope(1);
 			click(icon("mountGuiLabel"));
 			assertTrue(Wait.until(() -> launcher.tcuGui != null && launcher.tcuGui.isShowing(), 20000));

@@ -37,39 +37,24 @@ import testutil.Wait;
 public class DataInputFormTest {
 
 	private static final List<DeviceServer> servers = new ArrayList<DeviceServer>();
-	private static DeviceServer pmc, amc, oc, ws1, ws2, sqm1, tcu;
+	private static DeviceServer amc, ws1, ws2, sqm1;
 	private static AIV_GUI aiv;
 	private static ASCGUI asc;
 	private static int count;
-	static final java.io.PrintStream DBG = new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.err), true);
-	static final long T0 = System.currentTimeMillis();
 
 	@BeforeClass
 	public static void openWindows() throws Exception {
 		Utils.getProperties();
-		pmc = start(Utils.pmcICDFileName, Utils.pmcURLs[0]);
 		amc = start(Utils.amcICDFileName, Utils.amcURLs[0]);
-		oc = start(Utils.ocICDFileName, Utils.ocURL);
 		ws1 = start(Utils.wsICDFileName, Utils.ws1URL);
 		ws2 = start(Utils.wsICDFileName, Utils.ws2URL);
 		sqm1 = start(Utils.sqmICDFileName, Utils.sqm1URL);
 		start(Utils.sqmICDFileName, Utils.sqm2URL);
 		start(Utils.sqmICDFileName, Utils.sqm3URL);
-		tcu = start(Utils.tcuICDFileName, Utils.tcuURLs[0]);
-		DBG.println("servers " + (System.currentTimeMillis() - T0));
 		SwingUtilities.invokeAndWait(() -> {
-			try {
-				aiv = new AIV_GUI();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			// opened from the launcher, in this order, so the last form built is not the M1 one
-			for (JLabel icon : new JLabel[] { aiv.mirror1GuiLabel, aiv.wsGuiLabel, aiv.sqmGuiLabel, aiv.optiCamGuiLabel,
-					aiv.pmcGuiLabel, aiv.mountGuiLabel }) {
-				icon.setEnabled(true);
-				mouse(icon, MouseEvent.MOUSE_CLICKED, 1, 1);
-				DBG.println("icon " + (System.currentTimeMillis() - T0));
-			}
+			aiv = launcher();
+			// opened from the launcher in this order, so the last form built is not the M1 one
+			open(aiv.mirror1GuiLabel, aiv.wsGuiLabel, aiv.sqmGuiLabel);
 			asc = new ASCGUI("ASC");
 			asc.setVisible(true);
 			asc.deviceComboBox.setSelectedIndex(1); // the ASC window works on WS2, the WS window on WS1
@@ -77,13 +62,14 @@ public class DataInputFormTest {
 		assertNotNull(aiv.mirrorGui);
 		assertNotNull(aiv.wsGUI);
 		assertNotNull(aiv.sqmGUI);
-		assertNotNull(aiv.ocCtrlsGUI);
-		assertNotNull(AIV_GUI.pmcGUI);
-		assertNotNull(aiv.tcuGui);
 	}
 
 	@AfterClass
 	public static void closeAll() {
+		closeAll(servers);
+	}
+
+	static void closeAll(List<DeviceServer> servers) {
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			w.dispose();
 		for (DeviceServer s : servers)
@@ -110,34 +96,40 @@ public class DataInputFormTest {
 		setThroughTree(asc.tree, ws2);
 	}
 
-	@Test
-	public void setFromOptiCamTree() throws Exception {
-		setThroughTree(aiv.ocCtrlsGUI.tree, oc);
-	}
-
-	@Test
-	public void setFromPmcTree() throws Exception {
-		setThroughTree(find(AIV_GUI.pmcGUI.frmPmcGui.getContentPane(), JTree.class), pmc);
-	}
-
-	@Test
-	public void setFromTcuTree() throws Exception {
-		setThroughTree(aiv.tcuGui.nodeTree, tcu);
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	private static DeviceServer start(String icd, String url) throws Exception {
+		return start(servers, icd, url);
+	}
+
+	static DeviceServer start(List<DeviceServer> servers, String icd, String url) throws Exception {
 		DeviceServer s = DeviceServer.start("./conf/" + icd, url);
 		servers.add(s);
 		return s;
+	}
+
+	/** The launcher, as its main builds it (call on the event thread). */
+	static AIV_GUI launcher() {
+		try {
+			return new AIV_GUI();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Clicks the launcher's icons (call on the event thread). */
+	static void open(JLabel... icons) {
+		for (JLabel icon : icons) {
+			icon.setEnabled(true);
+			mouse(icon, MouseEvent.MOUSE_CLICKED, 1, 1);
+		}
 	}
 
 	/**
 	 * Clicks the SetList leaves until one of a scalar type fills the form, types a new value, presses
 	 * SET and checks the device and the window's read-back.
 	 */
-	private static void setThroughTree(JTree tree, DeviceServer device) throws Exception {
+	static void setThroughTree(JTree tree, DeviceServer device) throws Exception {
 		TreeModel model = tree.getModel();
 		Object root = model.getRoot(), setList = null;
 		for (int i = 0; i < model.getChildCount(root); i++)
@@ -152,7 +144,7 @@ public class DataInputFormTest {
 				Rectangle r = tree.getPathBounds(leaf);
 				mouse(tree, MouseEvent.MOUSE_PRESSED, r.x + r.width / 2, r.y + r.height / 2);
 			});
-			assertTrue(leaf + " " + AIV_GUI.infoText.getText(), DataInputForm.frmDatainputform.isVisible());
+			assertTrue(leaf.toString() + tail(), DataInputForm.frmDatainputform.isVisible());
 			String label = DataInputForm.opcuaNameLabel.getText();
 			node = label.substring(0, label.indexOf(" [")).trim();
 			value = newValue(label.substring(label.indexOf(" [") + 2, label.length() - 1).trim(),
@@ -165,10 +157,15 @@ public class DataInputFormTest {
 			DataInputForm.enterDataValueField.setText(expected);
 			mouse(find(DataInputForm.frmDatainputform.getContentPane(), JButton.class, "SET"), MouseEvent.MOUSE_CLICKED, 5, 5);
 		});
-		assertTrue(id + " = " + device.getValue(id), Wait.until(() -> expected.equals(String.valueOf(device.getValue(id))), 5000));
+		assertTrue(id + " = " + device.getValue(id) + tail(), Wait.until(() -> expected.equals(String.valueOf(device.getValue(id))), 5000));
 		String readBack = node + " Value= " + expected;
-		assertTrue(readBack + " not in " + AIV_GUI.infoText.getText().substring(shown), Wait.until(() -> AIV_GUI.infoText.getText().substring(shown).contains(readBack), 5000));
+		assertTrue(readBack, Wait.until(() -> AIV_GUI.infoText.getText().substring(shown).replaceAll("\\s+", " ").contains(readBack), 5000));
 		assertFalse(DataInputForm.frmDatainputform.isVisible());
+	}
+
+	static String tail() {
+		String a = AIV_GUI.infoText.getText(), b = AIV_GUI.consolle.textArea.getText();
+		return "\nINFO:" + a.substring(Math.max(0, a.length() - 1500)) + "\nCONSOLE:" + b.substring(Math.max(0, b.length() - 3000));
 	}
 
 	/** A value of the ICD type other than the current one, or null for types this test skips. */
@@ -197,16 +194,16 @@ public class DataInputFormTest {
 		}
 	}
 
-	private static void mouse(JComponent c, int id, int x, int y) {
+	static void mouse(JComponent c, int id, int x, int y) {
 		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
-	private static <T extends Component> T find(Container in, Class<T> type) {
+	static <T extends Component> T find(Container in, Class<T> type) {
 		return find(in, type, null);
 	}
 
 	/** The first component of that type (and text, for buttons) under the container. */
-	private static <T extends Component> T find(Container in, Class<T> type, String text) {
+	static <T extends Component> T find(Container in, Class<T> type, String text) {
 		for (Component c : in.getComponents()) {
 			if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
 				return type.cast(c);

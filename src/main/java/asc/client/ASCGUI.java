@@ -203,6 +203,7 @@ public class ASCGUI extends JFrame
 				{
 					ws_WorkClient = ws2_OpcuaClient;   // WS2
 				}
+				ws_WorkClient.historyIndex = historyComboBox.getSelectedIndex();
 				// The error form is bound to one client when built. It is therefore replaced on
 				// each switch so that it talks to the newly selected station.
 				errorForm.dispose();
@@ -313,7 +314,8 @@ public class ASCGUI extends JFrame
 			public void actionPerformed(ActionEvent e)
 			{
 				
-				// The index goes to whichever client is current when the selection is made.
+				// The index goes to whichever client is current when the selection is made; a
+				// station switch or Reconnect copies it to the new one.
 				ws_WorkClient.historyIndex = historyComboBox.getSelectedIndex();
 			}
 		});
@@ -881,6 +883,7 @@ public class ASCGUI extends JFrame
 	    			ws2_OpcuaClient.startClient(Utils.ws2URL);
 	    			ws_WorkClient = ws2_OpcuaClient;
 	    			}
+	    		ws_WorkClient.historyIndex = historyComboBox.getSelectedIndex();
 	    		errorForm.dispose();
 	    		errorForm = new ErrorForm("WS"+(wsIndex+1),"ws_error_index","ws_error_info","ws_error_reset",
 	    			2,ws_WorkClient.client,"ws_error_information","ws_error_number");

@@ -646,7 +646,7 @@ public int getServerStatus() {
 			}
 	
 	public DataValue[] readHistory(String nodeName) throws ServiceException, StatusException, AddressSpaceException {
-		nodeId = getNodeId(nodeName);
+		NodeId nodeId = getNodeId(nodeName);	// local: the node threads' reads change the field meanwhile
 		UaNode node = client.getAddressSpace().getNode(nodeId);
 		DataValue[] values = null;
         if (node instanceof UaVariable) {

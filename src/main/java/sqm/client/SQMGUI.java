@@ -255,6 +255,7 @@ public class SQMGUI extends JFrame {
         		if(indx == 0) sqm_WorkClient = sqm1_OpcuaClient;
         		else if(indx == 1) sqm_WorkClient= sqm2_OpcuaClient;
         		else sqm_WorkClient= sqm3_OpcuaClient;
+        		sqm_WorkClient.historyIndex = historyComboBox.getSelectedIndex();
         		errorForm.dispose();    			
         		errorForm = new ErrorForm("SQM"+(indx+1), "sqm_error_index", "sqm_error_info", "sqm_error_reset", 2, sqm_WorkClient.client,  "sqm_error_information", "sqm_error_number" ); 
 
@@ -354,8 +355,8 @@ public class SQMGUI extends JFrame {
         
         historyComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-            	// historyIndex lives on the client object, so it is set only on whichever client
-            	// is current at that moment.
+            	// historyIndex lives on the client object, so it is set on whichever client is
+            	// current at that moment; a device switch or Reconnect copies it to the new one.
             	sqm_WorkClient.historyIndex = historyComboBox.getSelectedIndex();
             }
         });
@@ -714,6 +715,7 @@ public class SQMGUI extends JFrame {
         		   	sqm3_OpcuaClient.startClient(Utils.sqm3URL);  
         		   	sqm_WorkClient = sqm3_OpcuaClient;
         		}
+        		sqm_WorkClient.historyIndex = historyComboBox.getSelectedIndex();
         		errorForm.dispose();
         		errorForm = new ErrorForm("SQM"+(sqmIndex+1), "sqm_error_index", "sqm_error_info", "sqm_error_reset", 2, sqm_WorkClient.client,  "sqm_error_information", "sqm_error_number" );
             	

@@ -170,6 +170,7 @@ public class WSGUI extends JFrame  {
                     ws_WorkClient = ws2_OpcuaClient; 
                     
                 }    
+                ws_WorkClient.historyIndex = historyComboBox.getSelectedIndex();
                 // The error form is bound to one client, so it is rebuilt for the newly selected
                 // device. The title becomes "WS1" or "WS2" from indx+1.
                 errorForm.dispose();
@@ -279,8 +280,8 @@ public class WSGUI extends JFrame  {
 		historyComboBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The selected index equals the hour count: index 5 is "-5Hr". It is stored only
-				// on the current client, so it is not carried over when the device changes.
+				// The selected index equals the hour count: index 5 is "-5Hr". It is stored on the
+				// current client; a device switch or Reconnect copies it to the new one.
 				ws_WorkClient.historyIndex = historyComboBox.getSelectedIndex();				
 			}
 		});
@@ -808,6 +809,7 @@ public class WSGUI extends JFrame  {
 		            ws2_OpcuaClient.startClient(Utils.ws2URL);
 		        	ws_WorkClient= ws2_OpcuaClient;
 		        }				
+		        ws_WorkClient.historyIndex = historyComboBox.getSelectedIndex();
 		        errorForm.dispose();
 		        errorForm = new ErrorForm("WS"+(wsIndex+1),"ws_error_index",  "ws_error_info","ws_error_reset",2,ws_WorkClient.client,"ws_error_information","ws_error_number");
 			}

@@ -57,22 +57,7 @@ public class MirrorGuiTest {
 	public static void start() throws Exception {
 		Utils.getProperties();
 		amc = DeviceServer.start("./conf/" + Utils.amcICDFileName, Utils.amcURLs[0]);
-		// AIV_GUI's console takes stdout, as in main; the stand-in's lines are read from a copy of it
-		AIV_GUI.consolle.getTitle();
-		final PrintStream console = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				out.append((char) b);
-				console.write(b);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				out.append(new String(b, off, len));
-				console.write(b, off, len);
-			}
-		}, true));
+		captureStdout();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				gui = new MirrorGui();
@@ -243,7 +228,26 @@ public class MirrorGuiTest {
 		assertTrue(MirrorGui.GETInfoTextArea.getText(), MirrorGui.GETInfoTextArea.getText().contains("> ns=4;s=M1_MOTOR_INFO.POS: 9.5"));
 	}
 
-	// ---------- driving the window as a user does ----------
+	// ---------- driving the window as a user does (M2GUITest uses these too) ----------
+
+	/** AIV_GUI's console takes stdout, as the windows' mains show it; the stand-in's lines are read from a copy. */
+	static void captureStdout() {
+		AIV_GUI.consolle.getTitle();
+		final PrintStream console = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				out.append((char) b);
+				console.write(b);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				out.append(new String(b, off, len));
+				console.write(b, off, len);
+			}
+		}, true));
+	}
 
 	/** Runs action, then waits for the stand-in's line "AMC1: line". */
 	static void expect(String line, Runnable action) {

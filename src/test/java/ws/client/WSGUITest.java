@@ -15,10 +15,14 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -139,6 +143,23 @@ public class WSGUITest {
 		return AIV_GUI.infoText.getText();
 	}
 
+	/** The last n values of the history plot. */
+	private static String lastPlotted(int n) {
+		List<Double> plotted = new ArrayList<>();
+		for (int i = 0; i < WSGUI.historyPlot.timeSeries.getItemCount(); i++)
+			plotted.add(WSGUI.historyPlot.timeSeries.getValue(i).doubleValue());
+		return plotted.subList(Math.max(0, plotted.size() - n), plotted.size()).toString();
+	}
+
+	/** The hours between start and end of the last history read the info pane reports. */
+	private static double lastHistoryHours() {
+		Matcher m = Pattern.compile("between (\\S+) and (\\S+) found:").matcher(info());
+		Duration d = null;
+		while (m.find())
+			d = Duration.between(Instant.parse(m.group(1)), Instant.parse(m.group(2)));
+		return d.toMillis() / 3600000.0;
+	}
+
 	// ---------------------------------------------------------------- jobs
 
 	@Test
@@ -156,8 +177,10 @@ public class WSGUITest {
 					return false;
 			return true;
 		}, 10000));
-		assertTrue(Wait.until(() -> text(window, "textFieldTime").equals("Updated at:  " + ws1.getValue("ws_isotstamp")), 5000));
-		assertEquals("ErrNo= 0", window.errorNoLabel.getText());
+		// the device stamps each reading with the current time
+		assertTrue(Wait.until(() -> Math.abs(Instant.parse(text(window, "textFieldTime").substring("Updated at:  ".length()))
+				.toEpochMilli() - System.currentTimeMillis()) < 5000, 5000));
+		assertTrue(Wait.until(() -> window.errorNoLabel.getText().equals("ErrNo= 0"), 5000));
 
 		// the heartbeat counts up on the device: the LED blinks gray and green
 		Set<Color> seen = new HashSet<>();
@@ -200,26 +223,33 @@ public class WSGUITest {
 	}
 
 	@Test
-	public void d_historyPlotShowsWrittenValues() throws Exception {
+	public void d_historyPlotShowsWrittenValuesOfTheChosenHours() throws Exception {
 		for (double v : new double[] { 1.5, 2.5, 3.5 })
 			ws1.setValue("ws_dewpoint", v);
 		SwingUtilities.invokeAndWait(() -> {
 			window.historyComboBox.setSelectedIndex(2);
 			window.historyCheckBox.setSelected(true);
 		});
-		assertEquals(2, WSGUI.ws_WorkClient.historyIndex);
 		pressGetLeaf(window, "ws_dewpoint");
 
 		assertTrue(WSGUI.historyPlot.isVisible());
 		int ix = window.ws1_OpcuaClient.wsICD.get_NodeName_List.indexOf("ns=2;s=ws_dewpoint");
 		assertEquals(window.ws1_OpcuaClient.wsICD.get_ACSName_List.get(ix), WSGUI.historyPlot.chart.getTitle().getText());
 		assertEquals(window.ws1_OpcuaClient.wsICD.get_Unit_List.get(ix), WSGUI.historyPlot.chart.getXYPlot().getRangeAxis().getLabel());
-		List<Double> plotted = new ArrayList<>();
-		for (int i = 0; i < WSGUI.historyPlot.timeSeries.getItemCount(); i++)
-			plotted.add(WSGUI.historyPlot.timeSeries.getValue(i).doubleValue());
-		assertTrue(plotted.toString(), plotted.size() >= 3);
-		assertEquals("[1.5, 2.5, 3.5]", plotted.subList(plotted.size() - 3, plotted.size()).toString());
-		SwingUtilities.invokeAndWait(() -> window.historyCheckBox.setSelected(false));
+		assertEquals("[1.5, 2.5, 3.5]", lastPlotted(3));
+		assertEquals(2.0, lastHistoryHours(), 0.001);
+
+		// the other station's history, over the hours still shown in the combo
+		for (double v : new double[] { 7.5, 8.5, 9.5 })
+			ws2.setValue("ws_dewpoint", v);
+		SwingUtilities.invokeAndWait(() -> window.deviceComboBox.setSelectedIndex(1));
+		pressGetLeaf(window, "ws_dewpoint");
+		assertEquals("[7.5, 8.5, 9.5]", lastPlotted(3));
+		assertEquals(2.0, lastHistoryHours(), 0.001);
+		SwingUtilities.invokeAndWait(() -> {
+			window.deviceComboBox.setSelectedIndex(0);
+			window.historyCheckBox.setSelected(false);
+		});
 	}
 
 	@Test
@@ -243,10 +273,16 @@ public class WSGUITest {
 		assertTrue(Wait.until(() -> text(late, "textField_0").equals("--"), 5000));
 
 		ws1 = DeviceServer.start(icd, Utils.ws1URL);
+		SwingUtilities.invokeAndWait(() -> late.historyComboBox.setSelectedIndex(3));
 		click(find(late.getContentPane(), "Reconnect"));
 		assertTrue(late.ws1_OpcuaClient.isConnected());
 		assertSame(late.ws1_OpcuaClient, WSGUI.ws_WorkClient);
 		assertTrue(Wait.until(() -> text(late, "textField_0").equals(String.valueOf(ws1.getValue("ws_exttmp"))), 5000));
+
+		// the new connection plots the hours still shown in the combo
+		SwingUtilities.invokeAndWait(() -> late.historyCheckBox.setSelected(true));
+		pressGetLeaf(late, "ws_exttmp");
+		assertEquals(3.0, lastHistoryHours(), 0.001);
 	}
 
 	@Test

@@ -41,7 +41,9 @@ public class WS_OpcuaClientTest {
 		try {
 			assertTrue(ws.startClient(Utils.ws1URL));
 			assertTrue(ws.isConnected());
-			assertEquals(server.getValue("ws_exttmp").toString(), ws.readValue(2, "ws_exttmp").toString());
+			String first = server.getValue("ws_exttmp").toString();
+			assertEquals(first, ws.readValue(2, "ws_exttmp").toString());
+			assertTrue(Wait.until(() -> first.equals(ws.extTemp), 5000));
 
 			ws.client.writeValue(new NodeId(2, "ws_exttmp"), 23.25);
 			assertEquals("23.25", ws.readValue(2, "ws_exttmp").toString());

@@ -132,7 +132,14 @@ public class DeviceServer {
 	/** Starts a server serving the ICD workbook at the URL's port and path on 127.0.0.1; returns when it is up. */
 	public static DeviceServer start(String icdPath, String url) throws Exception {
 		DeviceServer d = new DeviceServer(icdPath, url);
-		d.server.startup().get();
+		try {
+			d.server.startup().get();
+			if (d.server.getStackServer().getBoundEndpoints().isEmpty())
+				throw new IOException("cannot listen on " + url + " (port in use?)");
+		} catch (Exception e) {
+			d.stop();
+			throw e;
+		}
 		d.ticker.scheduleAtFixedRate(d::tick, 1, 1, TimeUnit.SECONDS);
 		System.out.println(d.name + ": " + d.vars.size() + " nodes of " + icdPath + " at " + url);
 		return d;
@@ -192,7 +199,7 @@ public class DeviceServer {
 		}
 		for (Map.Entry<Integer, List<String[]>> e : rows.entrySet()) {
 			int ns = e.getKey();
-			for (int pad = 0; server.getNamespaceTable().getUri(ns - 1) == null; pad++)
+			for (int pad = 0; server.getNamespaceTable().toArray().length < ns; pad++)
 				server.getNamespaceTable().addUri("urn:standin:" + name + ":unused" + pad);
 			Space space = new Space("urn:standin:" + name + ":ns" + ns);
 			space.startup();
@@ -328,8 +335,11 @@ public class DeviceServer {
 		if (v.len == 0)
 			typed = scalar(v.type, value);
 		else {
-			Object[] src = value instanceof Object[] ? (Object[]) value : String.valueOf(value).split(",");
-			Object[] array = (Object[]) Array.newInstance(v.type.getBackingClass(), value instanceof Object[] ? src.length : v.len);
+			boolean given = value != null && value.getClass().isArray();
+			Object[] src = given ? new Object[Array.getLength(value)] : String.valueOf(value).split(",");
+			for (int i = 0; given && i < src.length; i++)
+				src[i] = Array.get(value, i);
+			Object[] array = (Object[]) Array.newInstance(v.type.getBackingClass(), given ? src.length : v.len);
 			for (int i = 0; i < array.length; i++)
 				array[i] = scalar(v.type, src[Math.min(i, src.length - 1)]);
 			typed = array;

@@ -47,7 +47,7 @@ public class AddressSpace {
 		for (AttributeId a : ATTRIBUTES)
 			ids.add(new ReadValueId(MiloBridge.toMilo(nodeId), a.uid(), null,
 					org.eclipse.milo.opcua.stack.core.types.builtin.QualifiedName.NULL_VALUE));
-		org.eclipse.milo.opcua.stack.core.types.builtin.DataValue[] r = UaClient.await(client.milo().read(0.0,
+		org.eclipse.milo.opcua.stack.core.types.builtin.DataValue[] r = client.await(client.milo().read(0.0,
 				org.eclipse.milo.opcua.stack.core.types.enumerated.TimestampsToReturn.Both, ids), "read node " + nodeId)
 				.getResults();
 		if (r[0].getStatusCode() != null && r[0].getStatusCode().isBad())

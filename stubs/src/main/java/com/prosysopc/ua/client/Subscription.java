@@ -81,7 +81,7 @@ public class Subscription {
 		this.publishingEnabled = publishingEnabled;
 		UaSubscription s = milo;
 		if (s != null)
-			UaClient.check(UaClient.await(s.setPublishingMode(publishingEnabled), "set publishing mode"),
+			UaClient.check(UaClient.await(s.setPublishingMode(publishingEnabled), 0, "set publishing mode"),
 					"set publishing mode");
 	}
 
@@ -94,7 +94,7 @@ public class Subscription {
 	}
 
 	/** Adds the item; it is created on the server now when the subscription is live. A bad result raises StatusException. */
-	public void addItem(MonitoredDataItem item) throws ServiceException, StatusException {
+	public synchronized void addItem(MonitoredDataItem item) throws ServiceException, StatusException {
 		items.add(item);
 		UaSubscription s = milo;
 		if (s != null)
@@ -116,7 +116,7 @@ public class Subscription {
 		long lifetime = lifetimeCount != null ? lifetimeCount : 6 * keepAlive;
 		UaSubscription s = UaClient.await(c.milo().getSubscriptionManager().createSubscription(publishingInterval,
 				uint(lifetime), uint(keepAlive), uint(maxNotificationsPerPublish), publishingEnabled, ubyte(priority)),
-				"create subscription");
+				0, "create subscription");
 		client = c;
 		milo = s;
 		subscriptionId = UnsignedInteger.valueOf(s.getSubscriptionId().longValue());
@@ -140,7 +140,7 @@ public class Subscription {
 							list.get(i).milo = m;
 							m.setValueConsumer((mi, v) -> deliver(list.get(i), MiloBridge.fromMilo(v)));
 						}),
-				"create monitored items");
+				0, "create monitored items");
 		for (int i = 0; i < created.size(); i++) {
 			String what = "monitor " + list.get(i).getNodeId();
 			if (raise)
@@ -230,7 +230,7 @@ public class Subscription {
 		detach(c);
 		client = null;
 		if (s != null)
-			UaClient.await(c.milo().getSubscriptionManager().deleteSubscription(s.getSubscriptionId()),
+			UaClient.await(c.milo().getSubscriptionManager().deleteSubscription(s.getSubscriptionId()), 0,
 					"delete subscription");
 	}
 }

@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.eclipse.milo.opcua.sdk.client.OpcUaClient;
 import org.eclipse.milo.opcua.sdk.client.SessionActivityListener;
@@ -88,7 +89,7 @@ public class UaClient {
 		serverUrl = null;
 	}
 
-	/** @param serverUrl e.g. "opc.tcp://127.0.0.1:62660/OPCUA/AMA_WS_Server" */
+	/** @param serverUrl e.g. "opc.tcp://127.0.0.1:52542/WS1" */
 	public UaClient(String serverUrl) throws URISyntaxException {
 		new URI(serverUrl);
 		this.serverUrl = serverUrl;
@@ -128,7 +129,10 @@ public class UaClient {
 		statusCheckTimeout = millis;
 	}
 
-	/** @param millis timeout of every service call (overrides the endpoint configuration's operation timeout) */
+	/**
+	 * @param millis how long each read, write, history read and node read of this client may take; the endpoint
+	 *        configuration's operation timeout bounds every request (connect and subscriptions too)
+	 */
 	public void setTimeout(int millis) {
 		timeout = (long) millis;
 	}
@@ -177,7 +181,7 @@ public class UaClient {
 			throw new ServiceException("only SecurityMode.NONE is supported by this OPC UA client replacement", null);
 		org.eclipse.milo.opcua.stack.core.types.structured.EndpointDescription ep = null;
 		for (org.eclipse.milo.opcua.stack.core.types.structured.EndpointDescription e : await(
-				DiscoveryClient.getEndpoints(serverUrl), "GetEndpoints at " + serverUrl))
+				DiscoveryClient.getEndpoints(serverUrl), 0, "GetEndpoints at " + serverUrl))
 			if (securityMode.getSecurityPolicy().getPolicyUri().equals(e.getSecurityPolicyUri()))
 				ep = e;
 		if (ep == null)
@@ -203,7 +207,7 @@ public class UaClient {
 		}
 		if (statusCheckTimeout != null)
 			config.setKeepAliveTimeout(uint(statusCheckTimeout));
-		config.setRequestTimeout(uint(timeout != null ? timeout : endpointConfiguration.getOperationTimeout()));
+		config.setRequestTimeout(uint(endpointConfiguration.getOperationTimeout()));
 		int maxMessageSize = endpointConfiguration.getMaxMessageSize();
 		int maxChunkSize = endpointConfiguration.getMaxBufferSize();
 		// the server may lower the chunk size, down to 8192 bytes: allow enough chunks for a full message
@@ -230,7 +234,7 @@ public class UaClient {
 		});
 		c.getSubscriptionManager().addSubscriptionListener(new SubscriptionEvents());
 		try {
-			await(c.connect(), "connect to " + serverUrl);
+			await(c.connect(), 0, "connect to " + serverUrl);
 		} catch (ServiceException e) {
 			c.disconnect();
 			throw e;
@@ -405,13 +409,23 @@ public class UaClient {
 		}
 	}
 
-	/** Waits for a Milo call; a failure (no answer, timeout, bad service result) raises ServiceException. */
-	static <T> T await(CompletableFuture<T> f, String what) throws ServiceException {
+	/** Waits for a Milo service call, at most the client's timeout (setTimeout) when one is set. */
+	<T> T await(CompletableFuture<T> f, String what) throws ServiceException {
+		return await(f, timeout == null ? 0 : timeout, what);
+	}
+
+	/**
+	 * Waits for a Milo call, at most millis ms (0: as long as Milo's own request timeout allows). A failure (no
+	 * answer, timeout, bad service result) raises ServiceException.
+	 */
+	static <T> T await(CompletableFuture<T> f, long millis, String what) throws ServiceException {
 		try {
-			return f.get();
+			return millis > 0 ? f.get(millis, TimeUnit.MILLISECONDS) : f.get();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new ServiceException(what + " interrupted", e);
+		} catch (TimeoutException e) {
+			throw new ServiceException(what + " timed out after " + millis + " ms", e);
 		} catch (ExecutionException e) {
 			throw new ServiceException(what + " failed: " + reason(e), e.getCause());
 		}

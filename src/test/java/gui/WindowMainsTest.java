@@ -1,0 +1,37 @@
+package gui;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testutil.Wait;
+
+/** The windows' own mains that had an empty body: each now opens its window. */
+public class WindowMainsTest {
+
+	private static boolean showing(String title) {
+		return Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && title.equals(f.getTitle()));
+	}
+
+	@After
+	public void disposeWindows() {
+		for (Frame f : Frame.getFrames())
+			f.dispose();
+	}
+
+	@Test
+	public void historyPlotMainOpensThePlot() {
+		HistoryPlot.main(new String[0]);
+		assertTrue(Wait.until(() -> showing("ASTRI miniArray - History Plot"), 5000));
+	}
+
+	@Test
+	public void opcuaNodesGridMainOpensTheSampleGrid() {
+		OpcuaNodesGrid.main(new String[0]);
+		assertTrue(Wait.until(() -> showing("OpcuaNodesGrid ..."), 5000));
+	}
+}
