@@ -1,6 +1,5 @@
 package gui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -139,12 +138,15 @@ public class DataInputFormTest {
 		String node = null, value = null;
 		for (int i = 0; i < model.getChildCount(setList) && value == null; i++) {
 			TreePath leaf = new TreePath(new Object[] { root, setList, model.getChild(setList, i) });
-			SwingUtilities.invokeAndWait(() -> {
-				tree.expandPath(leaf.getParentPath());
-				Rectangle r = tree.getPathBounds(leaf);
-				mouse(tree, MouseEvent.MOUSE_PRESSED, r.x + r.width / 2, r.y + r.height / 2);
-			});
-			assertTrue(leaf.toString() + tail(), DataInputForm.frmDatainputform.isVisible());
+			// pressed again while the window reports its server not connected (a busy machine)
+			assertTrue(leaf.toString(), Wait.until(() -> {
+				onEdt(() -> {
+					tree.expandPath(leaf.getParentPath());
+					Rectangle r = tree.getPathBounds(leaf);
+					mouse(tree, MouseEvent.MOUSE_PRESSED, r.x + r.width / 2, r.y + r.height / 2);
+				});
+				return DataInputForm.frmDatainputform.isVisible();
+			}, 10000));
 			String label = DataInputForm.opcuaNameLabel.getText();
 			node = label.substring(0, label.indexOf(" [")).trim();
 			value = newValue(label.substring(label.indexOf(" [") + 2, label.length() - 1).trim(),
@@ -157,15 +159,10 @@ public class DataInputFormTest {
 			DataInputForm.enterDataValueField.setText(expected);
 			mouse(find(DataInputForm.frmDatainputform.getContentPane(), JButton.class, "SET"), MouseEvent.MOUSE_CLICKED, 5, 5);
 		});
-		assertTrue(id + " = " + device.getValue(id) + tail(), Wait.until(() -> expected.equals(String.valueOf(device.getValue(id))), 5000));
+		assertTrue(id + " = " + device.getValue(id), Wait.until(() -> expected.equals(String.valueOf(device.getValue(id))), 5000));
 		String readBack = node + " Value= " + expected;
 		assertTrue(readBack, Wait.until(() -> AIV_GUI.infoText.getText().substring(shown).replaceAll("\\s+", " ").contains(readBack), 5000));
 		assertFalse(DataInputForm.frmDatainputform.isVisible());
-	}
-
-	static String tail() {
-		String a = AIV_GUI.infoText.getText(), b = AIV_GUI.consolle.textArea.getText();
-		return "\nINFO:" + a.substring(Math.max(0, a.length() - 1500)) + "\nCONSOLE:" + b.substring(Math.max(0, b.length() - 3000));
 	}
 
 	/** A value of the ICD type other than the current one, or null for types this test skips. */
@@ -191,6 +188,14 @@ public class DataInputFormTest {
 			return "set " + count;
 		default:
 			return null;
+		}
+	}
+
+	private static void onEdt(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -646,7 +646,7 @@ public int getServerStatus() {
 			}
 	
 	public DataValue[] readHistory(String nodeName) throws ServiceException, StatusException, AddressSpaceException {
-		NodeId nodeId = getNodeId(nodeName);	// local: the node threads' reads change the field meanwhile
+		NodeId nodeId = getNodeId(nodeName);	// local: the polling threads overwrite the nodeId field meanwhile
 		UaNode node = client.getAddressSpace().getNode(nodeId);
 		DataValue[] values = null;
         if (node instanceof UaVariable) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -16,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -304,6 +306,29 @@ public class OCCtrlsGUITest {
 		assertFalse(out.toString(), out.toString().contains("not connected"));
 		// and the window's commands go through the new client
 		expect(click("SetZero"), "oc_cart_zero = 1 (Int32)");
+	}
+
+	@Test
+	public void z_endExits() throws Exception {
+		gui.endMenuItem.setEnabled(true); // as main enables it
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			menuItem("END").run();
+			fail("END did not exit");
+		} catch (RuntimeException e) {
+			assertEquals("exit 0", e.getCause().getCause().getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	// ---------- driving the window as a user does ----------

@@ -38,6 +38,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.prosysopc.ua.client.UaClient;
+
 import gui.AIV_GUI;
 import myproc.Utils;
 import standin.DeviceServer;
@@ -61,6 +63,10 @@ public class SQMGUITest {
 		sqm1 = DeviceServer.start(icd, Utils.sqm1URL);
 		sqm2 = DeviceServer.start(icd, Utils.sqm2URL);
 		sqm3 = DeviceServer.start(icd, Utils.sqm3URL);
+		// loads the OPC UA client's classes, so the window's first connect does not pay for them
+		UaClient warm = new UaClient(Utils.sqm1URL);
+		warm.connect();
+		warm.disconnect();
 		window = open();
 	}
 

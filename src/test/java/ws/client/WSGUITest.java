@@ -38,6 +38,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.prosysopc.ua.client.UaClient;
+
 import gui.AIV_GUI;
 import myproc.Utils;
 import standin.DeviceServer;
@@ -60,6 +62,10 @@ public class WSGUITest {
 		icd = "./conf/" + Utils.wsICDFileName;
 		ws1 = DeviceServer.start(icd, Utils.ws1URL);
 		ws2 = DeviceServer.start(icd, Utils.ws2URL);
+		// loads the OPC UA client's classes, so the window's first connect does not pay for them
+		UaClient warm = new UaClient(Utils.ws1URL);
+		warm.connect();
+		warm.disconnect();
 		window = open();
 	}
 
