@@ -145,7 +145,7 @@ public class AIV_GUITest {
 	@Test
 	public void c_ldServerReportsTheDownServerAndListsItOnceItIsUp() throws Exception {
 		fileMenu("LDServer");
-		assertTrue(info().contains("LDServer error: FindServers at " + Utils.discoveryServerUrl));
+		assertTrue(info(), info().contains("LDServer error: FindServers at " + Utils.discoveryServerUrl));
 		Thread.sleep(500);
 		assertTrue(launcher.discoveryNodeGrid == null);
 

@@ -31,6 +31,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jfree.data.time.TimeSeries;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -85,10 +86,13 @@ public class OCCtrlsGUITest {
 
 	@AfterClass
 	public static void stop() {
+		java.io.PrintStream T = new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true); long t0 = System.currentTimeMillis();
 		for (Frame f : Frame.getFrames())
 			f.dispose();
+		T.println("TIME dispose " + (System.currentTimeMillis() - t0));
 		if (oc != null)
 			oc.stop();
+		T.println("TIME stop " + (System.currentTimeMillis() - t0));
 		if (!imageWasThere)
 			image.delete();
 	}
@@ -246,11 +250,11 @@ public class OCCtrlsGUITest {
 
 		gui.historyCheckBox.setSelected(true);
 		pressLeaf(gui.tree, "GetList", "get_cart_temp");
-		assertTrue(Wait.until(() -> OCCtrlsGUI.historyPlot.isVisible() && OCCtrlsGUI.historyPlot.timeSeries.getItemCount() >= 3, 5000));
-		StringBuilder ts = new StringBuilder();
-		for (int i = 0; i < OCCtrlsGUI.historyPlot.timeSeries.getItemCount(); i++)
-			ts.append(OCCtrlsGUI.historyPlot.timeSeries.getDataItem(i).getPeriod()).append("=").append(OCCtrlsGUI.historyPlot.timeSeries.getDataItem(i).getValue()).append("; ");
-		assertEquals(ts.toString(), 27.5, OCCtrlsGUI.historyPlot.timeSeries.getDataItem(OCCtrlsGUI.historyPlot.timeSeries.getItemCount() - 1).getValue().doubleValue(), 0);
+		assertTrue(Wait.until(() -> OCCtrlsGUI.historyPlot.isVisible() && "get_cart_temp".equals(OCCtrlsGUI.historyPlot.chart.getTitle().getText()), 5000));
+		// the node's history: from the workbook's first value to the one just set
+		TimeSeries history = OCCtrlsGUI.historyPlot.timeSeries;
+		assertEquals(25.0, history.getDataItem(0).getValue().doubleValue(), 0);
+		assertEquals(27.5, history.getDataItem(history.getItemCount() - 1).getValue().doubleValue(), 0);
 		gui.historyCheckBox.setSelected(false);
 		OCCtrlsGUI.historyPlot.setVisible(false);
 

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -21,8 +23,15 @@ import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,7 +101,8 @@ public class PMCGUITest {
 	private static <T extends Component> T find(Container root, Class<T> type, String text) {
 		Component[] children = (root instanceof JMenu) ? ((JMenu) root).getMenuComponents() : root.getComponents();
 		for (Component c : children) {
-			if (type.isInstance(c) && c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+			if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+					|| (c instanceof JComponent && text.equals(((JComponent) c).getToolTipText()))))
 				return type.cast(c);
 			if (c instanceof Container) {
 				T found = find((Container) c, type, text);
@@ -109,6 +119,17 @@ public class PMCGUITest {
 
 	private static AbstractButton button(String text) {
 		return find(window.frmPmcGui.getContentPane(), AbstractButton.class, text);
+	}
+
+	private static Object field(String name) throws Exception {
+		Field f = PMCGUI.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(window);
+	}
+
+	/** An item of the popup menus (right click on the image or on Area). */
+	private static AbstractButton popupItem(String name) throws Exception {
+		return (AbstractButton) field(name);
 	}
 
 	/** A mouse click as the buttons' own mouse listeners take it. */
@@ -163,12 +184,57 @@ public class PMCGUITest {
 	// ---------------------------------------------------------------- jobs
 
 	@Test
-	public void standaloneWindowFollowsHeartbeatAndErrorNumber() {
+	public void standaloneWindowFollowsHeartbeatStatusAndErrorNumber() {
 		assertSame(window, AIV_GUI.pmcGUI);
 		String first = window.heartbeatLabel.getText();
 		assertTrue(Wait.until(() -> !window.heartbeatLabel.getText().equals(first), 5000));
 		server.setValue("pmc_error_number", 3);
 		assertTrue(Wait.until(() -> window.errorNoLabel.getText().equals("ErrorNo=3"), 5000));
+		server.setValue("pmc_status", 7);
+		JLabel status = find(window.frmPmcGui.getContentPane(), JLabel.class, "PMC status");
+		assertTrue(Wait.until(() -> status.getText().equals("Fault"), 8000));
+	}
+
+	@Test
+	public void treeLeafReadsTheNodeAndPlotsItsHistory() throws Exception {
+		JTree tree = find(window.frmPmcGui.getContentPane(), JTree.class, null);
+		TreeNode getList = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+		int leaf = PMCGUI.pmcICD.get_ACSName_List.indexOf("heartbeat");
+		TreePath path = new TreePath(new Object[] { tree.getModel().getRoot(), getList, getList.getChildAt(leaf) });
+		window.historyCheckBox.setSelected(true);
+		PMCGUI.historyPlot.timeSeries.clear();
+		SwingUtilities.invokeAndWait(() -> {
+			tree.expandPath(path.getParentPath());
+			Rectangle at = tree.getPathBounds(path);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+					at.x + 5, at.y + at.height / 2, 1, false, MouseEvent.BUTTON1));
+		});
+		window.historyCheckBox.setSelected(false);
+		assertTrue(info().contains("ns=2;s=heartbeat Value= "));
+		assertTrue(PMCGUI.historyPlot.isShowing());
+		assertTrue(PMCGUI.historyPlot.timeSeries.getItemCount() > 1);
+		PMCGUI.historyPlot.setVisible(false);
+	}
+
+	@Test
+	public void startWritesTheAcquisitionSettingsAndPulsesTheImage() throws Exception {
+		window.tExposureField.setText("12.5");
+		button("DoFits").setSelected(false);
+		click(button("Start"));
+		assertEquals(12.5f, server.getValue("pmc_set_exptm"));
+		assertEquals(false, server.getValue("pmc_set_fitson"));
+		assertEquals(button("DoPNG").isSelected(), server.getValue("pmc_set_pngon"));
+		assertEquals(button("DoAstrometry").isSelected(), server.getValue("pmc_astrometry_on_off"));
+		assertEquals(false, server.getValue("pmc_continous_mode"));
+		assertEquals(0, server.getValue("pmc_image"));
+		button("DoFits").setSelected(true);
+	}
+
+	@Test
+	public void getValuesPaneListsTheGetNodes() {
+		assertTrue(Wait.until(() -> PMCGUI.infoTextArea.getText().contains("ImgName:")
+				&& PMCGUI.infoTextArea.getText().contains("heartbeat=")
+				&& PMCGUI.infoTextArea.getText().contains("status="), 5000));
 	}
 
 	@Test
@@ -193,6 +259,47 @@ public class PMCGUITest {
 		assertTrue(centroid[0] >= 6 && centroid[0] <= 14);
 		assertTrue(Wait.until(() -> info().contains("Centroid Coo Xcm= " + centroid[0] + "Ycm= " + centroid[1]), 5000));
 		assertEquals(1, XYPointDispersion.centroidSeries.getItemCount());
+
+		// the same area in MaxValue mode gives the peak
+		doClick(popupItem("maxValueCheckItem"));
+		int[] max = PMCGUI.nomTamFits.getMaxValue(6, 14, 6, 14);
+		assertTrue(Wait.until(() -> info().contains("MaxValue = " + max[2]), 5000));
+		doClick(popupItem("centroidCheckItem"));
+
+		doClick(item("ShowHeader"));
+		assertTrue(info().contains("NAXIS1  =                   64"));
+	}
+
+	@Test
+	public void stretchScrollbarReleaseRedrawsTheImage() throws Exception {
+		Files.copy(IMAGE.toPath(), RECEIVED.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		PMCGUI.minVal_scrollbar.setValue(1000);
+		PMCGUI.maxVal_scrollbar.setValue(3000);
+		SwingUtilities.invokeAndWait(() -> PMCGUI.maxVal_scrollbar.dispatchEvent(new MouseEvent(PMCGUI.maxVal_scrollbar,
+				MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+		BufferedImage shown = (BufferedImage) ((ImageIcon) PMCGUI.imageLabel.getIcon()).getImage();
+		for (int x = 0; x < 16; x += 3) {
+			long grey = Math.max(0, Math.min(255, Math.round((PMCGUI.nomTamFits.getPixelValue(40, 4 * x) - 1000) * 255 / 2000)));
+			assertEquals(grey, shown.getRaster().getSample(x, 10, 0));
+		}
+		PMCGUI.minVal_scrollbar.setValue(0);
+		PMCGUI.maxVal_scrollbar.setValue(255);
+	}
+
+	@Test
+	public void imagePopupAndConsolleOpenTheirWindows() throws Exception {
+		Files.copy(IMAGE.toPath(), RECEIVED.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		JFrame[] windows = { window.xyPointDispersion, window.combinedCooPlotsCentroidAndMaxValue, PMCGUI.combinedCooErrorPlots,
+				PMCGUI.showFullImage, AIV_GUI.consolle };
+		String[] items = { "XYPlotDispersion", "CombinedCooPlotsCentroidAndMaxValue", "CombinedCooErrorPlots", "ViewFullImage" };
+		JPopupMenu popup = (JPopupMenu) field("popupImageMenu");
+		for (String name : items)
+			doClick(find(popup, AbstractButton.class, name));
+		doClick(item("Consolle"));
+		for (JFrame w : windows) {
+			assertTrue(w.isShowing());
+			SwingUtilities.invokeAndWait(() -> w.setVisible(false));
+		}
 	}
 
 	@Test
@@ -262,11 +369,23 @@ public class PMCGUITest {
 		server.setValue("pmc_raerr", 0.4321);
 		assertTrue(Wait.until(() -> PMCGUI.combinedCooErrorPlots.raErrorSeries.getItemCount() > plotted, 5000));
 		assertFalse(Wait.until(() -> PMCGUI.combinedCooErrorPlots.raErrorSeries.getItemCount() > plotted + 1, 1500));
+
+		click(find(PMCGUI.combinedCooErrorPlots.getJMenuBar(), AbstractButton.class, "ClearPlots"));
+		assertEquals(0, PMCGUI.combinedCooErrorPlots.raErrorSeries.getItemCount());
+		assertEquals(0, PMCGUI.workOpcuaClient.raErrorSeries.getItemCount());
 	}
 
 	@Test
-	public void clearResetsTheMarksTheNextStartReads() throws Exception {
-		Utils.saveProperties("crossReference1_0", "5,7");
+	public void referenceMarksAreSavedAndClearResetsThoseTheNextStartReads() throws Exception {
+		PMCGUI.cross1CheckBox.setSelected(true);
+		onImage(MouseEvent.MOUSE_PRESSED, 5, 7);
+		assertArrayEquals(new int[] { 5, 7 }, PMCGUI.crossReference1);
+		click(button("Save"));
+		Utils.getProperties();
+		assertEquals("5,7", Utils.prop.getProperty("crossReference1_0"));
+		assertEquals("5,7", Utils.prop.getProperty("crossReference1_1"));
+		assertArrayEquals(new int[] { 5, 7 }, PMCGUI.workOpcuaClient.crossReference1);
+
 		Utils.saveProperties("crossReference2_0", "9,11");
 		Utils.saveProperties("areaReference_0", "1,2,30,40");
 		PMCGUI.cross1CheckBox.setSelected(true);

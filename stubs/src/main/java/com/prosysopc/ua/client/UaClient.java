@@ -130,8 +130,9 @@ public class UaClient {
 	}
 
 	/**
-	 * @param millis how long each read, write, history read and node read of this client may take; the endpoint
-	 *        configuration's operation timeout bounds every request (connect and subscriptions too)
+	 * @param millis how long each read, write, history read and node read of this client may take (else the
+	 *        endpoint configuration's operation timeout). Connect and the subscription calls wait as long as
+	 *        Milo's own request timeout (60 s) allows, since a device answers its first session slowly.
 	 */
 	public void setTimeout(int millis) {
 		timeout = (long) millis;
@@ -207,7 +208,6 @@ public class UaClient {
 		}
 		if (statusCheckTimeout != null)
 			config.setKeepAliveTimeout(uint(statusCheckTimeout));
-		config.setRequestTimeout(uint(endpointConfiguration.getOperationTimeout()));
 		int maxMessageSize = endpointConfiguration.getMaxMessageSize();
 		int maxChunkSize = endpointConfiguration.getMaxBufferSize();
 		// the server may lower the chunk size, down to 8192 bytes: allow enough chunks for a full message
@@ -409,9 +409,9 @@ public class UaClient {
 		}
 	}
 
-	/** Waits for a Milo service call, at most the client's timeout (setTimeout) when one is set. */
+	/** Waits for a Milo service call at most the client's timeout (setTimeout), else the operation timeout. */
 	<T> T await(CompletableFuture<T> f, String what) throws ServiceException {
-		return await(f, timeout == null ? 0 : timeout, what);
+		return await(f, timeout != null ? timeout : endpointConfiguration.getOperationTimeout(), what);
 	}
 
 	/**
