@@ -86,13 +86,10 @@ public class OCCtrlsGUITest {
 
 	@AfterClass
 	public static void stop() {
-		java.io.PrintStream T = new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true); long t0 = System.currentTimeMillis();
 		for (Frame f : Frame.getFrames())
 			f.dispose();
-		T.println("TIME dispose " + (System.currentTimeMillis() - t0));
 		if (oc != null)
 			oc.stop();
-		T.println("TIME stop " + (System.currentTimeMillis() - t0));
 		if (!imageWasThere)
 			image.delete();
 	}
