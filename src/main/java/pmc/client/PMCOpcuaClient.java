@@ -63,7 +63,8 @@ import org.opcfoundation.ua.transport.tcp.io.TcpConnection;
 
 public class PMCOpcuaClient {
 
-	public UaClient client;
+	// Not connected until startClient, so the window's threads can ask isConnected at any time.
+	public UaClient client = new UaClient();
 		
 	public int errorNumber=0;	
 	public String get_fname = "";

@@ -212,7 +212,8 @@ public class OCCtrlsGUITest {
 	public void g_getImgDownloadsAndShowsTheImageWithOverlays() throws Exception {
 		image.delete();
 		expect(click("GetImg"), "oc_set_clientportnumber = 9999 (Int32)", "oc_set_fname = last8 (String)", "oc_sendimage = 1 (Int32)");
-		assertTrue(Wait.until(() -> "Image downloaded saved on ./conf/ocImage.fits".equals(OCCtrlsGUI.outputInfoLabel.getText()), 15000));
+		boolean shown = Wait.until(() -> "Image downloaded saved on ./conf/ocImage.fits".equals(OCCtrlsGUI.outputInfoLabel.getText()), 15000);
+		assertTrue(out.toString(), shown);
 		assertEquals(new File("./conf/imageTest.fits").length(), image.length());
 		assertTrue(OCCtrlsGUI.ocShowFullImage.isVisible());
 
@@ -234,7 +235,7 @@ public class OCCtrlsGUITest {
 		image.delete();
 		OCCtrlsGUI.autoLoadCheckBox.setSelected(true);
 		oc.setValue("oc_get_fname", "auto9.fits");
-		assertTrue(Wait.until(() -> image.isFile() && image.length() > 0, 15000));
+		assertTrue(out.toString(), Wait.until(() -> image.isFile() && image.length() > 0, 15000));
 		assertTrue(out.toString(), out.toString().contains("OC: oc_set_fname = auto9 (String)\n"));
 		OCCtrlsGUI.autoLoadCheckBox.setSelected(false);
 	}

@@ -56,7 +56,8 @@ public class PMCGUITest {
 	private static DeviceServer server;
 	private static PMCGUI window;
 	private static File settings;
-	private static boolean receivedExisted;
+	/** What conf/image_1.fits held before the tests, null if absent. */
+	private static byte[] receivedBefore;
 	private static Robot robot;
 
 	@BeforeClass
@@ -65,7 +66,7 @@ public class PMCGUITest {
 		Files.copy(Paths.get(Utils.propertiesFileName), settings.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Utils.propertiesFileName = settings.getPath();
 		Utils.getProperties();
-		receivedExisted = RECEIVED.exists();
+		receivedBefore = RECEIVED.exists() ? Files.readAllBytes(RECEIVED.toPath()) : null;
 		server = DeviceServer.start("./conf/" + Utils.pmcICDFileName, Utils.pmcURLs[0]);
 		robot = new Robot();
 		warmUp(Utils.pmcURLs[0]);
@@ -83,8 +84,10 @@ public class PMCGUITest {
 					.dispatchEvent(new WindowEvent(window.frmPmcGui, WindowEvent.WINDOW_CLOSING)));
 		if (server != null)
 			server.stop();
-		if (!receivedExisted)
+		if (receivedBefore == null)
 			RECEIVED.delete();
+		else
+			Files.write(RECEIVED.toPath(), receivedBefore);
 		settings.delete();
 	}
 
