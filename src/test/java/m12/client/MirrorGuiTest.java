@@ -253,7 +253,8 @@ public class MirrorGuiTest {
 	static void expect(String line, Runnable action) {
 		out.setLength(0);
 		action.run();
-		assertTrue("no \"" + line + "\" in:\n" + out, Wait.until(() -> out.toString().contains("AMC1: " + line + "\n"), 3000));
+		boolean written = Wait.until(() -> out.toString().contains("AMC1: " + line + "\n"), 3000);
+		assertTrue("no \"" + line + "\" in:\n" + out, written);
 	}
 
 	/** Clicks the button and waits for one or two stand-in lines, in that order. */

@@ -212,7 +212,7 @@ public class OCCtrlsGUITest {
 	public void g_getImgDownloadsAndShowsTheImageWithOverlays() throws Exception {
 		image.delete();
 		expect(click("GetImg"), "oc_set_clientportnumber = 9999 (Int32)", "oc_set_fname = last8 (String)", "oc_sendimage = 1 (Int32)");
-		boolean shown = Wait.until(() -> "Image downloaded saved on ./conf/ocImage.fits".equals(OCCtrlsGUI.outputInfoLabel.getText()), 15000);
+		boolean shown = Wait.until(() -> AIV_GUI.infoText.getText().contains("Image last8.fits max ="), 15000);
 		assertTrue(out.toString(), shown);
 		assertEquals(new File("./conf/imageTest.fits").length(), image.length());
 		assertTrue(OCCtrlsGUI.ocShowFullImage.isVisible());
@@ -235,7 +235,8 @@ public class OCCtrlsGUITest {
 		image.delete();
 		OCCtrlsGUI.autoLoadCheckBox.setSelected(true);
 		oc.setValue("oc_get_fname", "auto9.fits");
-		assertTrue(out.toString(), Wait.until(() -> image.isFile() && image.length() > 0, 15000));
+		boolean loaded = Wait.until(() -> image.length() == new File("./conf/imageTest.fits").length(), 15000);
+		assertTrue(out.toString(), loaded);
 		assertTrue(out.toString(), out.toString().contains("OC: oc_set_fname = auto9 (String)\n"));
 		OCCtrlsGUI.autoLoadCheckBox.setSelected(false);
 	}
@@ -343,7 +344,7 @@ public class OCCtrlsGUITest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		assertTrue("no " + String.join(", ", lines) + " in:\n" + out, Wait.until(() -> {
+		boolean written = Wait.until(() -> {
 			int at = 0;
 			for (String line : lines) {
 				at = out.indexOf("OC: " + line + "\n", at);
@@ -351,7 +352,8 @@ public class OCCtrlsGUITest {
 					return false;
 			}
 			return true;
-		}, 3000));
+		}, 3000);
+		assertTrue("no " + String.join(", ", lines) + " in:\n" + out, written);
 	}
 
 	static Runnable click(String text) {
