@@ -287,9 +287,10 @@ public class OCCtrlsGUITest {
 		menuItem("ShowAllNode").run();
 		assertTrue(Wait.until(() -> AIV_GUI.opcuaNodesGrid != null && AIV_GUI.opcuaNodesGrid.frame.isVisible(), 10000));
 		assertTrue(Wait.until(() -> "23.5".equals(gridValue("ns=2;s=oc_get_cart_temp")), 5000));
-		assertEquals("Float", gridCell("ns=2;s=oc_get_cart_temp", 3));
-		assertEquals("Boolean", gridCell("ns=2;s=oc_get_cart_alarm", 3));
-		assertEquals("String", gridCell("ns=2;s=oc_get_fname", 3));
+		// the reader fills the rows one after the other
+		assertTrue(Wait.until(() -> "Float".equals(gridCell("ns=2;s=oc_get_cart_temp", 3))
+				&& "Boolean".equals(gridCell("ns=2;s=oc_get_cart_alarm", 3))
+				&& "String".equals(gridCell("ns=2;s=oc_get_fname", 3)), 5000));
 		OpcuaNodesGrid first = AIV_GUI.opcuaNodesGrid;
 
 		OCOpcuaClient old = OCCtrlsGUI.ocOpcuaClient;
