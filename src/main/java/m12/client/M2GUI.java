@@ -41,6 +41,7 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
+import myproc.ErrorForm;
 import myproc.Utils;
 
 import oc.client.CreateRoundButton;
@@ -201,6 +202,12 @@ public class M2GUI extends JFrame {
 				m12OpcuaClient = new M12OpcuaClient();
 				m12OpcuaClient.startClient( Utils.amcURLs[ Utils.telescopeNumber - 1]);
 				m12StateMachine = new M12StateMachine( "", m12OpcuaClient, 2);
+				if ( m1gui != null) {	// the M1 window shares the client
+					MirrorGui.m12OpcuaClient = m12OpcuaClient;
+					m1gui.m12StateMachine = new M12StateMachine( "", m12OpcuaClient, 1);
+					m1gui.errorForm = new ErrorForm("M1","ws_error_index","AMC_INFO.M1_ERROR_DESCRIPTION","ws_error_reset",4, m12OpcuaClient.client,
+							"AMC_INFO.M1_ERROR_DESCRIPTION","AMC_INFO.M1_ERROR_NUMBER");
+				}
 			}
 		});
 		JMenuItem mntmNewMenuItem = new JMenuItem("StateMachine");

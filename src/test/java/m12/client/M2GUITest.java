@@ -139,4 +139,15 @@ public class M2GUITest {
 		assertTrue(gui.m1gui != null && gui.m1gui.isVisible());
 		assertTrue(Wait.until(() -> MirrorGui.m12OpcuaClient.client.isConnected(), 5000));
 	}
+
+	@Test
+	public void h_reconnectHandsTheNewClientToTheM1Window() throws Exception {
+		M12OpcuaClient old = MirrorGui.m12OpcuaClient;
+		SwingUtilities.invokeAndWait(() -> menuItem(gui, "Reconnect").doClick());
+		M12OpcuaClient now = M2GUI.m12OpcuaClient;
+		assertTrue(MirrorGui.m12OpcuaClient == now);
+		assertTrue(Wait.until(() -> now.client.isConnected() && !old.client.isConnected(), 5000));
+		expect("CMD_MODE.M1_GO_ONLINE = true (Boolean)", () -> click(gui.m1gui.m12StateMachine.onlineButton));
+		assertTrue(gui.m1gui.errorForm.client == now.client);
+	}
 }

@@ -13,7 +13,8 @@ import java.util.Map;
  * -LIMIT..+LIMIT steps around the point where it was opened, with a limit switch at each end that
  * stops any move (GPIOFlags 0x01 right, 0x02 left, as StandaGui reads them). get_status reports
  * MvCmdSts as the last command code (1 MOVE, 2 MOVR, 3 LEFT, 4 RIGHT, 6 HOME, 8 SSTP) plus 0x80
- * while running, MoveSts 0x01 while moving and CurT in tenths of a degree. Moves run at
+ * while running, MoveSts 0x01 while moving and CurT in tenths of a degree (the simulated
+ * controller stays at 25.3 degrees). Moves run at
  * move_settings Speed/uSpeed (homing at home_settings FastHome/uFastHome), capped by the
  * engine_settings NomSpeed when that is set. The position is worked out from the clock on every
  * call, so no thread runs behind it; all calls are synchronized on the class, except
