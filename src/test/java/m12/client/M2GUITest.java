@@ -23,6 +23,7 @@ import org.junit.runners.MethodSorters;
 
 import myproc.Utils;
 import standin.DeviceServer;
+import testutil.Gui;
 import testutil.Wait;
 
 /** The M2 window as its own main and the launcher's M2 icon open it (own client), on the AMC stand-in. */
@@ -36,7 +37,7 @@ public class M2GUITest {
 	public static void start() throws Exception {
 		Utils.getProperties();
 		amc = DeviceServer.start("./conf/" + Utils.amcICDFileName, Utils.amcURLs[0]);
-		MirrorGuiTest.captureStdout();
+		Gui.captureStdout(out);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				gui = new M2GUI(null);

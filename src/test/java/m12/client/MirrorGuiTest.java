@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static testutil.Gui.all;
+import static testutil.Gui.captureStdout;
+import static testutil.Gui.pressLeaf;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -13,8 +16,6 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,13 +23,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +32,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import gui.AIV_GUI;
 import gui.DataInputForm;
 import myproc.Utils;
 import standin.DeviceServer;
@@ -57,7 +52,7 @@ public class MirrorGuiTest {
 	public static void start() throws Exception {
 		Utils.getProperties();
 		amc = DeviceServer.start("./conf/" + Utils.amcICDFileName, Utils.amcURLs[0]);
-		captureStdout();
+		captureStdout(out);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				gui = new MirrorGui();
@@ -230,25 +225,6 @@ public class MirrorGuiTest {
 
 	// ---------- driving the window as a user does (M2GUITest uses these too) ----------
 
-	/** AIV_GUI's console takes stdout, as the windows' mains show it; the stand-in's lines are read from a copy. */
-	static void captureStdout() {
-		AIV_GUI.consolle.getTitle();
-		final PrintStream console = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				out.append((char) b);
-				console.write(b);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				out.append(new String(b, off, len));
-				console.write(b, off, len);
-			}
-		}, true));
-	}
-
 	/** Runs action, then waits for the stand-in's line "AMC1: line". */
 	static void expect(String line, Runnable action) {
 		out.setLength(0);
@@ -289,37 +265,6 @@ public class MirrorGuiTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	static void pressLeaf(JTree tree, String group, String leaf) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			TreeNode root = (TreeNode) tree.getModel().getRoot();
-			for (int g = 0; g < root.getChildCount(); g++)
-				for (int l = 0; l < root.getChildAt(g).getChildCount(); l++) {
-					DefaultMutableTreeNode n = (DefaultMutableTreeNode) root.getChildAt(g).getChildAt(l);
-					if (group.equals(root.getChildAt(g).toString()) && leaf.equals(n.toString())) {
-						TreePath path = new TreePath(n.getPath());
-						tree.makeVisible(path);
-						tree.scrollPathToVisible(path);
-						java.awt.Rectangle r = tree.getPathBounds(path);
-						tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-								r.x + 2, r.y + r.height / 2, 1, false));
-						return;
-					}
-				}
-			throw new AssertionError("no leaf " + group + "/" + leaf);
-		});
-	}
-
-	static List<Component> all(Component c, List<Component> list) {
-		list.add(c);
-		if (c instanceof JMenu)
-			for (Component m : ((JMenu) c).getMenuComponents())
-				all(m, list);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				all(k, list);
-		return list;
 	}
 
 	static JButton button(Container root, String text, String tip) {

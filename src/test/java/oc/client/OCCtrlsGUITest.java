@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static testutil.Gui.all;
+import static testutil.Gui.captureStdout;
+import static testutil.Gui.pressLeaf;
+import static testutil.Gui.trapExit;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -15,21 +19,12 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.security.Permission;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JMenu;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
-import javax.swing.tree.TreePath;
 
 import org.jfree.data.time.TimeSeries;
 import org.junit.AfterClass;
@@ -62,21 +57,7 @@ public class OCCtrlsGUITest {
 	public static void start() throws Exception {
 		Utils.getProperties();
 		oc = DeviceServer.start("./conf/" + Utils.ocICDFileName, Utils.ocURL);
-		AIV_GUI.consolle.getTitle(); // the console takes stdout; the stand-in's lines are read from a copy
-		final PrintStream console = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				out.append((char) b);
-				console.write(b);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				out.append(new String(b, off, len));
-				console.write(b, off, len);
-			}
-		}, true));
+		captureStdout(out);
 		SwingUtilities.invokeAndWait(() -> {
 			gui = new OCCtrlsGUI("OC");
 			gui.setVisible(true);
@@ -315,16 +296,7 @@ public class OCCtrlsGUITest {
 	@Test
 	public void z_endExits() throws Exception {
 		gui.endMenuItem.setEnabled(true); // as main enables it
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
+		trapExit();
 		try {
 			menuItem("END").run();
 			fail("END did not exit");
@@ -391,17 +363,6 @@ public class OCCtrlsGUITest {
 		};
 	}
 
-	static List<Component> all(Component c, List<Component> list) {
-		list.add(c);
-		if (c instanceof JMenu)
-			for (Component m : ((JMenu) c).getMenuComponents())
-				all(m, list);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				all(k, list);
-		return list;
-	}
-
 	static Component find(Container root, String text) {
 		for (Component c : all(root, new ArrayList<Component>()))
 			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
@@ -426,25 +387,5 @@ public class OCCtrlsGUITest {
 			if (node.equals(grid.nodeTable.getValueAt(r, 0)))
 				return String.valueOf(grid.nodeTable.getValueAt(r, column));
 		return null;
-	}
-
-	static void pressLeaf(JTree tree, String group, String leaf) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			TreeNode root = (TreeNode) tree.getModel().getRoot();
-			for (int g = 0; g < root.getChildCount(); g++)
-				for (int l = 0; l < root.getChildAt(g).getChildCount(); l++) {
-					DefaultMutableTreeNode n = (DefaultMutableTreeNode) root.getChildAt(g).getChildAt(l);
-					if (group.equals(root.getChildAt(g).toString()) && leaf.equals(n.toString())) {
-						TreePath path = new TreePath(n.getPath());
-						tree.makeVisible(path);
-						tree.scrollPathToVisible(path);
-						java.awt.Rectangle r = tree.getPathBounds(path);
-						tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
-								r.x + 2, r.y + r.height / 2, 1, false));
-						return;
-					}
-				}
-			throw new AssertionError("no leaf " + group + "/" + leaf);
-		});
 	}
 }
