@@ -404,6 +404,7 @@ public abstract class DeviceGUITest<W extends JFrame> {
 						main[0] = (JFrame) f;
 				return main[0] != null;
 			}, 15000));
+			SwingUtilities.invokeAndWait(() -> { }); // main's runnable has finished
 			assertFalse(this.<JMenuItem>get(null, "hideNewMenuItem").isEnabled());
 			try {
 				click(this.<JButton>get(main[0], "exitButton"));
