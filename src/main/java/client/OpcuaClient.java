@@ -403,11 +403,8 @@ public class OpcuaClient {
 
         questo.startClient(Utils.pmcURLs[Utils.telescopeNumber-1]);
         // Lists every ICD node with the value the server holds.
-        for (List<String> names : Arrays.asList(PMCGUI.pmcICD.get_NodeName_List, PMCGUI.pmcICD.set_NodeName_List, PMCGUI.pmcICD.cmd_NodeName_List, PMCGUI.pmcICD.mode_NodeName_List))
-            for (String name : names) {
-                DataValue value = questo.getDataValue(name);
-                if (value != null) System.out.println(name + " = " + value.getValue());
-            }
+        OpcuaUtils.printNodeValues(questo::getDataValue, PMCGUI.pmcICD.get_NodeName_List, PMCGUI.pmcICD.set_NodeName_List,
+        		PMCGUI.pmcICD.cmd_NodeName_List, PMCGUI.pmcICD.mode_NodeName_List);
         if(questo.client.isConnected())
             questo.stopClient();
     }

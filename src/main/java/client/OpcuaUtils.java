@@ -1,11 +1,28 @@
 package client;
 
+import java.util.List;
+import java.util.function.Function;
+
+import org.opcfoundation.ua.builtintypes.DataValue;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.builtintypes.UnsignedLong;
 import org.opcfoundation.ua.builtintypes.UnsignedShort;
 
 public class OpcuaUtils {
+
+	/**
+	 * The client checks' listing: each node of the lists as "name = value", with the value read for
+	 * it; a node read as null is left out.
+	 */
+	@SafeVarargs
+	public static void printNodeValues(Function<String, DataValue> read, List<String>... nodeLists) {
+		for (List<String> names : nodeLists)
+			for (String name : names) {
+				DataValue value = read.apply(name);
+				if (value != null) System.out.println(name + " = " + value.getValue());
+			}
+	}
 	
 	/**
 	 * Only numeric NodeIds map; a string or GUID identifier makes parseInt throw

@@ -349,11 +349,8 @@ public class ASC_OpcuaClient {
 		questo.startClient(myproc.Utils.ws1URL);
 		questo.ceckAllNodes();
 		// Lists every ICD node with the value the server holds.
-		for (List<String> names : java.util.Arrays.asList(questo.wsICD.get_NodeName_List, questo.wsICD.set_NodeName_List, questo.wsICD.cmd_NodeName_List, questo.wsICD.mode_NodeName_List))
-			for (String name : names) {
-				DataValue value = questo.getDataValue(name);
-				if (value != null) System.out.println(name + " = " + value.getValue());
-			}
+		OpcuaUtils.printNodeValues(questo::getDataValue, questo.wsICD.get_NodeName_List, questo.wsICD.set_NodeName_List,
+				questo.wsICD.cmd_NodeName_List, questo.wsICD.mode_NodeName_List);
 		
 		try {
 			Thread.sleep(10000);

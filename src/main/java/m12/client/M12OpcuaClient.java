@@ -613,11 +613,8 @@ public class M12OpcuaClient {
 
 		questo.ceckAllNodes();
 		// Lists every ICD node with the value the server holds.
-		for (List<String> names : java.util.Arrays.asList(questo.m12ICD.get_NodeName_List, questo.m12ICD.set_NodeName_List, questo.m12ICD.cmd_NodeName_List, questo.m12ICD.mode_NodeName_List))
-			for (String name : names) {
-				DataValue value = questo.getDataValue(name);
-				if (value != null) System.out.println(name + " = " + value.getValue());
-			}
+		OpcuaUtils.printNodeValues(questo::getDataValue, questo.m12ICD.get_NodeName_List, questo.m12ICD.set_NodeName_List,
+				questo.m12ICD.cmd_NodeName_List, questo.m12ICD.mode_NodeName_List);
 		
 		try {
 			Thread.sleep(1000);

@@ -352,11 +352,8 @@ public class OCOpcuaClient {
 		questo.startClient(myproc.Utils.ocURL);
 		questo.ceckAllNodes();
 		// Lists every ICD node with the value the server holds.
-		for (List<String> names : java.util.Arrays.asList(questo.ocICD.get_NodeName_List, questo.ocICD.set_NodeName_List, questo.ocICD.cmd_NodeName_List, questo.ocICD.mode_NodeName_List))
-			for (String name : names) {
-				DataValue value = questo.getDataValue(name);
-				if (value != null) System.out.println(name + " = " + value.getValue());
-			}
+		OpcuaUtils.printNodeValues(questo::getDataValue, questo.ocICD.get_NodeName_List, questo.ocICD.set_NodeName_List,
+				questo.ocICD.cmd_NodeName_List, questo.ocICD.mode_NodeName_List);
 		try{Thread.sleep(10000);}catch(Exception e){}
 		
 		if (questo.client.isConnected())

@@ -448,11 +448,8 @@ public class PMCOpcuaClient {
       PMCOpcuaClient questo = new PMCOpcuaClient();  
       questo.startClient(Utils.pmcURLs[Utils.telescopeNumber-1]);
       // Lists every ICD node with the value the server holds.
-      for (List<String> names : Arrays.asList(PMCGUI.pmcICD.get_NodeName_List, PMCGUI.pmcICD.set_NodeName_List, PMCGUI.pmcICD.cmd_NodeName_List, PMCGUI.pmcICD.mode_NodeName_List))
-          for (String name : names) {
-              DataValue value = questo.getDataValue(name);
-              if (value != null) System.out.println(name + " = " + value.getValue());
-          }
+      OpcuaUtils.printNodeValues(questo::getDataValue, PMCGUI.pmcICD.get_NodeName_List, PMCGUI.pmcICD.set_NodeName_List,
+      		PMCGUI.pmcICD.cmd_NodeName_List, PMCGUI.pmcICD.mode_NodeName_List);
  
 	}
 

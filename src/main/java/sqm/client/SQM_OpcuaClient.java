@@ -420,11 +420,8 @@ public class SQM_OpcuaClient
 		
 		questo.ceckAllNodes();
 		// Lists every ICD node with the value the server holds.
-		for (List<String> names : java.util.Arrays.asList(questo.sqmICD.get_NodeName_List, questo.sqmICD.set_NodeName_List, questo.sqmICD.cmd_NodeName_List, questo.sqmICD.mode_NodeName_List))
-			for (String name : names) {
-				DataValue value = questo.getDataValue(name);
-				if (value != null) System.out.println(name + " = " + value.getValue());
-			}
+		OpcuaUtils.printNodeValues(questo::getDataValue, questo.sqmICD.get_NodeName_List, questo.sqmICD.set_NodeName_List,
+				questo.sqmICD.cmd_NodeName_List, questo.sqmICD.mode_NodeName_List);
 		
 		try {// 10 sec
 			Thread.sleep(1000*10 );
