@@ -149,6 +149,7 @@ public class StandaGui extends JFrame
 		catch (Exception e)
 		{
 		}
+		standaDevice = -1;
 	}
 
 	/**

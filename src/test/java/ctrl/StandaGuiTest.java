@@ -141,11 +141,12 @@ public class StandaGuiTest {
 	}
 
 	@Test
-	public void closeStopsTheReadOutAndReleasesTheDevice() throws Exception {
+	public void closeStopsTheReadOutReleasesTheDeviceAndOpenWorksAgain() throws Exception {
 		open();
 		gui.jogRadioButton.doClick();
 		click(">");
 		waitReadOut("MvCmdSts=132", 2000);
+		int handle = gui.standaDevice;
 		click("Close");
 		assertFalse(gui.startReadThread);
 		Thread.sleep(300);
@@ -153,9 +154,12 @@ public class StandaGuiTest {
 		Thread.sleep(500);
 		assertEquals(frozen, gui.outputInfoLabel.getText());
 		try {
-			JXimc.get_status(gui.standaDevice);
+			JXimc.get_status(handle);
 			fail("the handle is still open");
 		} catch (RuntimeException expected) {
 		}
+		click(">");
+		assertEquals(" sorry NO device is OPEN ", gui.outputInfoLabel.getText());
+		open();
 	}
 }

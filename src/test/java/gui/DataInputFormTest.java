@@ -128,7 +128,7 @@ public class DataInputFormTest {
 	 * Clicks the SetList leaves until one of a scalar type fills the form, types a new value, presses
 	 * SET and checks the device and the window's read-back.
 	 */
-	static void setThroughTree(JTree tree, DeviceServer device) throws Exception {
+	public static void setThroughTree(JTree tree, DeviceServer device) throws Exception {
 		TreeModel model = tree.getModel();
 		Object root = model.getRoot(), setList = null;
 		for (int i = 0; i < model.getChildCount(root); i++)

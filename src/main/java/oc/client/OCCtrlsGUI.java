@@ -1341,6 +1341,7 @@ private void initialize() {
 		for (;;) {
 		      try {
 		    	  	while(!startHomeThread  ) Thread.sleep(300);
+		    	  	hSts=false;
 		    		int cnt=0;
 		    		while(!hSts) {
 		    			OCCtrlsGUI.outputInfo("WAIT");   

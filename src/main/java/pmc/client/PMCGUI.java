@@ -1358,6 +1358,7 @@ public class PMCGUI {
 					Utils.getWorkReference();
 					workOpcuaClient = new PMCOpcuaClient();
 					startClient();
+					if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
 					errorForm.dispose();
 					errorForm = new ErrorForm("PMC"+String.valueOf(telescopeNumber), "pmc_error_index", "pmc_error_info", "pmc_error_reset", 2, workOpcuaClient.client, "pmc_error_information", "pmc_error_number");
 				}
@@ -2048,10 +2049,9 @@ public class PMCGUI {
 	}		
 				
 	/**
-	 * The tree handler passes the list name and the ACS name taken from the clicked node. Each ==
-	 * test compares references, not text. It matches because treeSetModel fills the tree with the
-	 * very String objects held in these pmcICD lists. The tree must therefore be rebuilt whenever
-	 * pmcICD is replaced. If no entry matches, nodeName stays "".
+	 * The tree handler passes the list name and the ACS name taken from the clicked node, which is
+	 * compared by text with the pmcICD lists, so the tree keeps working when pmcICD is replaced.
+	 * If no entry matches, nodeName stays "".
 	 */
 	private void 	 jtreeToOpcua(String nodeList,String acsName) //
 	{
@@ -2067,7 +2067,7 @@ public class PMCGUI {
 		{
 		case "GetList" : 
 		   for (int ix=0; ix<pmcICD.get_ACSName_List.size(); ix++ ) 
-						if(acsName==pmcICD.get_ACSName_List.get(ix))	
+						if(acsName.equals(pmcICD.get_ACSName_List.get(ix)))	
 							{
 							nodeName = pmcICD.get_NodeName_List.get(ix);	
 							getOPCUAdata(nodeName);
@@ -2081,7 +2081,7 @@ public class PMCGUI {
 					  
 					for (int ix=0; ix<pmcICD.set_ACSName_List.size(); ix++ ) 
 					{
-							if(acsName==pmcICD.set_ACSName_List.get(ix))	
+							if(acsName.equals(pmcICD.set_ACSName_List.get(ix)))	
 							{
 								nodeName = pmcICD.set_NodeName_List.get(ix);	
 								DataInputForm.setDeviceCode("PMC");
@@ -2099,7 +2099,7 @@ public class PMCGUI {
 					
 				case "CmdList" : 
 					   for (int ix=0; ix<pmcICD.cmd_ACSName_List.size(); ix++ ) 
-								if(acsName==pmcICD.cmd_ACSName_List.get(ix))	
+								if(acsName.equals(pmcICD.cmd_ACSName_List.get(ix)))	
 									{
 									nodeName = pmcICD.cmd_NodeName_List.get(ix);	
 									DataInputForm.setDeviceCode("PMC");
@@ -2119,7 +2119,7 @@ public class PMCGUI {
 					
 					for (int ix=0; ix<pmcICD.mode_ACSName_List.size(); ix++ ) 
 						{
-								if(acsName==pmcICD.mode_ACSName_List.get(ix))	
+								if(acsName.equals(pmcICD.mode_ACSName_List.get(ix)))	
 								{
 								nodeName = pmcICD.mode_NodeName_List.get(ix);	
 								
@@ -2529,6 +2529,9 @@ public class PMCGUI {
 
 							nomTamFits.setNewFitsImage("./conf/image_" + telescopeNumber + ".fits");
 							showCrossReferenceFlag = true;
+							JLabel slot = showAllImages.arrayImageLabel[telescopeNumber - 1];
+							slot.setIcon(new ImageIcon(((ImageIcon) imageLabel.getIcon()).getImage()
+									.getScaledInstance(slot.getWidth(), slot.getHeight(), Image.SCALE_SMOOTH)));
 
 						} else {
 							AIV_GUI.writeOnInfoText("\n file transfer ERROR..\n", Color.red, true, false, false, true,

@@ -300,6 +300,7 @@ public class PMCOpcuaClient {
 
 
 					if ((AIV_GUI.pmcGUI.autoDetectCheckItem.isSelected()) & (!get_fname.contains("NULL"))){
+						AIV_GUI.pmcGUI.imageNameToGet = "";
 						AIV_GUI.pmcGUI.getLastImageThreadFlag = true;
 					}
 

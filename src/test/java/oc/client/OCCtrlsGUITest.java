@@ -120,12 +120,15 @@ public class OCCtrlsGUITest {
 	}
 
 	@Test
-	public void c_homingWaitsForTheHomingStatus() throws Exception {
-		oc.setValue("oc_get_cart_homing_status", false);
-		expect(click("InitOnSwitch"), "oc_cart_home = 1 (Int32)");
-		assertTrue(Wait.until(() -> out.toString().contains("WAIT .. homing..\n"), 5000));
-		oc.setValue("oc_get_cart_homing_status", true);
-		assertTrue(Wait.until(() -> !gui.startHomeThread && "".equals(OCCtrlsGUI.outputInfoLabel.getText()), 5000));
+	public void c_eachHomingWaitsForTheHomingStatus() throws Exception {
+		for (int homing = 1; homing <= 2; homing++) {
+			oc.setValue("oc_get_cart_homing_status", false);
+			int from = out.length();
+			expect(click("InitOnSwitch"), "oc_cart_home = 1 (Int32)");
+			assertTrue("homing " + homing + " is watched", Wait.until(() -> out.substring(from).contains("WAIT .. homing..\n"), 5000));
+			oc.setValue("oc_get_cart_homing_status", true);
+			assertTrue(Wait.until(() -> !gui.startHomeThread && "".equals(OCCtrlsGUI.outputInfoLabel.getText()), 5000));
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static testutil.Gui.pressLeaf;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import com.prosysopc.ua.client.UaClient;
 
 import gui.AIV_GUI;
+import gui.DataInputFormTest;
 import gui.XYPointDispersion;
 import myproc.Utils;
 import standin.DeviceServer;
@@ -101,7 +103,7 @@ public class PMCGUITest {
 		client.disconnect();
 	}
 
-	private static <T extends Component> T find(Container root, Class<T> type, String text) {
+	static <T extends Component> T find(Container root, Class<T> type, String text) {
 		Component[] children = (root instanceof JMenu) ? ((JMenu) root).getMenuComponents() : root.getComponents();
 		for (Component c : children) {
 			if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
@@ -220,6 +222,17 @@ public class PMCGUITest {
 	}
 
 	@Test
+	public void treeLeavesReadAndWriteAfterReConnect() throws Exception {
+		doClick(item("ReConnect"));
+		assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient.client.isConnected(), 10000));
+		JTree tree = find(window.frmPmcGui.getContentPane(), JTree.class, null);
+		int before = info().length();
+		pressLeaf(tree, "GetList", "heartbeat");
+		assertTrue(Wait.until(() -> info().substring(before).contains("ns=2;s=heartbeat Value= "), 5000));
+		DataInputFormTest.setThroughTree(tree, server);
+	}
+
+	@Test
 	public void startWritesTheAcquisitionSettingsAndPulsesTheImage() throws Exception {
 		window.tExposureField.setText("12.5");
 		button("DoFits").setSelected(false);
@@ -243,10 +256,17 @@ public class PMCGUITest {
 	@Test
 	public void getLastImageShowsTheDevicesImageWithPixelReadoutAndCentroid() throws Exception {
 		RECEIVED.delete();
+		JLabel slot = PMCGUI.showAllImages.arrayImageLabel[0];
+		slot.setIcon(null);
 		click(button("GetLastImage"));
 		assertTrue(Wait.until(() -> received() && imageShown() && !window.getLastImageThreadFlag, 15000));
 		assertEquals("", server.getValue("pmc_set_workimage"));
 		assertEquals(16, PMCGUI.imageLabel.getIcon().getIconWidth());
+		// ViewAllDevices shows it in this telescope's slot, scaled to the slot
+		doClick(item("ViewAllDevices"));
+		assertTrue(PMCGUI.showAllImages.isShowing());
+		assertEquals(slot.getWidth(), slot.getIcon().getIconWidth());
+		assertEquals(slot.getHeight(), slot.getIcon().getIconHeight());
 
 		// pixel read-out follows the pointer: screen (10,9) is image row 36, column 40 at factor 4
 		onImage(0, 10, 9);
@@ -323,7 +343,13 @@ public class PMCGUITest {
 	}
 
 	@Test
-	public void autoLoadImgFetchesTheNewImageTheDeviceNames() {
+	public void autoLoadImgFetchesTheNewImageTheDeviceNamesAlsoAfterAGetImageOfAnotherName() throws Exception {
+		File other = File.createTempFile("other", ".fits");
+		other.deleteOnExit();
+		Files.write(other.toPath(), "another image".getBytes());
+		PMCGUI.textImageName.setText(other.getPath());
+		click(button("GetImage"));
+		assertTrue(Wait.until(() -> RECEIVED.length() == other.length() && !window.getLastImageThreadFlag, 15000));
 		RECEIVED.delete();
 		server.setValue("pmc_get_dirpath", "/data/");
 		assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient.get_dirpath.equals("/data/"), 5000));
@@ -333,16 +359,23 @@ public class PMCGUITest {
 	}
 
 	@Test
-	public void gridButtonsReadTheirListIntoThePmcGrid() throws Exception {
+	public void gridButtonsReadTheirListIntoThePmcGridAlsoAfterReConnect() throws Exception {
 		doClick(item("ShowAllNode"));
 		assertTrue(Wait.until(() -> window.opcuaNodesGrid != null && window.opcuaNodesGrid.frame.isShowing(), 10000));
 		assertEquals(PMCGUI.pmcICD.get_NodeName_List.get(0), window.opcuaNodesGrid.nodeTable.getValueAt(0, 0));
+
+		doClick(item("ReConnect"));
+		assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient.client.isConnected(), 10000));
+		doClick(item("ShowAllNode"));
+		assertTrue(Wait.until(() -> window.opcuaNodesGrid != null && window.opcuaNodesGrid.frame.isShowing(), 10000));
 
 		click(find(window.opcuaNodesGrid.frame.getJMenuBar(), AbstractButton.class, "SET"));
 		assertTrue(Wait.until(() -> window.opcuaNodesGrid.nodeTable.getRowCount() == PMCGUI.pmcICD.set_NodeName_List.size()
 				&& PMCGUI.pmcICD.set_NodeName_List.get(0).equals(window.opcuaNodesGrid.nodeTable.getValueAt(0, 0)), 10000));
 		click(find(window.opcuaNodesGrid.frame.getJMenuBar(), AbstractButton.class, "MODE"));
 		assertTrue(Wait.until(() -> PMCGUI.pmcICD.mode_NodeName_List.get(0).equals(window.opcuaNodesGrid.nodeTable.getValueAt(0, 0)), 10000));
+		click(find(window.opcuaNodesGrid.frame.getJMenuBar(), AbstractButton.class, "GET"));
+		assertTrue(Wait.until(() -> PMCGUI.pmcICD.get_NodeName_List.get(0).equals(window.opcuaNodesGrid.nodeTable.getValueAt(0, 0)), 10000));
 		// the OptiCam's reader is left alone
 		assertFalse(AIV_GUI.opcuaStartReadThread);
 	}

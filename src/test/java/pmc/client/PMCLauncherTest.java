@@ -1,5 +1,6 @@
 package pmc.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -28,7 +31,7 @@ import testutil.Wait;
  */
 public class PMCLauncherTest {
 
-	private static DeviceServer server;
+	private static DeviceServer server, second;
 	private static AIV_GUI launcher;
 	private static File settings;
 
@@ -41,6 +44,9 @@ public class PMCLauncherTest {
 			SwingUtilities.invokeAndWait(() -> launcher.aivJFrame.dispose());
 		if (server != null)
 			server.stop();
+		if (second != null)
+			second.stop();
+		new File("./conf/image_2.fits").delete();
 		if (settings != null)
 			settings.delete();
 	}
@@ -98,5 +104,18 @@ public class PMCLauncherTest {
 		assertFalse(Wait.until(() -> PMCGUI.combinedCooErrorPlots.raErrorSeries.getItemCount() > plotted + 1, 2000));
 		String beat = AIV_GUI.pmcGUI.heartbeatLabel.getText();
 		assertTrue(Wait.until(() -> !AIV_GUI.pmcGUI.heartbeatLabel.getText().equals(beat), 5000));
+		// ASTRI.2's window puts the image it fetches in ViewAllDevices' second slot
+		second = DeviceServer.start("./conf/" + Utils.pmcICDFileName, Utils.pmcURLs[1]);
+		PMCGUITest.warmUp(Utils.pmcURLs[1]);
+		PMCGUI before = AIV_GUI.pmcGUI;
+		AIV_GUI.rdBtnTelesc[1].setSelected(true);
+		click(AIV_GUI.rdBtnTelesc[1]);
+		assertTrue(Wait.until(() -> AIV_GUI.pmcGUI != before && PMCGUI.workOpcuaClient.client.isConnected(), 20000));
+		JLabel slot = PMCGUI.showAllImages.arrayImageLabel[1];
+		assertEquals(null, slot.getIcon());
+		click(PMCGUITest.find(AIV_GUI.pmcGUI.frmPmcGui.getContentPane(), AbstractButton.class, "GetLastImage"));
+		assertTrue(Wait.until(() -> slot.getIcon() != null, 15000));
+		assertEquals(slot.getWidth(), slot.getIcon().getIconWidth());
+		assertEquals(null, PMCGUI.showAllImages.arrayImageLabel[0].getIcon());
 	}
 }
