@@ -182,6 +182,12 @@ public class PMCGUITest {
 		return count;
 	}
 
+	/** File > ReConnect, then waits for the new client's connection. */
+	private static void reConnect() throws Exception {
+		doClick(item("ReConnect"));
+		assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient.client.isConnected(), 10000));
+	}
+
 	private static String info() {
 		return AIV_GUI.infoText.getText();
 	}
@@ -223,8 +229,7 @@ public class PMCGUITest {
 
 	@Test
 	public void treeLeavesReadAndWriteAfterReConnect() throws Exception {
-		doClick(item("ReConnect"));
-		assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient.client.isConnected(), 10000));
+		reConnect();
 		JTree tree = find(window.frmPmcGui.getContentPane(), JTree.class, null);
 		int before = info().length();
 		pressLeaf(tree, "GetList", "heartbeat");
@@ -333,8 +338,7 @@ public class PMCGUITest {
 		assertTrue(Wait.until(() -> info().substring(before).contains("OPCUA-Server is not connected"), 5000));
 		assertTrue(Wait.until(() -> !window.getLastImageThreadFlag, 3000));
 
-		doClick(item("ReConnect"));
-		assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient.client.isConnected(), 10000));
+		reConnect();
 		RECEIVED.delete();
 		PMCGUI.textImageName.setText("./conf/imageTest.fits");
 		click(button("GetImage"));
@@ -364,8 +368,7 @@ public class PMCGUITest {
 		assertTrue(Wait.until(() -> window.opcuaNodesGrid != null && window.opcuaNodesGrid.frame.isShowing(), 10000));
 		assertEquals(PMCGUI.pmcICD.get_NodeName_List.get(0), window.opcuaNodesGrid.nodeTable.getValueAt(0, 0));
 
-		doClick(item("ReConnect"));
-		assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient.client.isConnected(), 10000));
+		reConnect();
 		doClick(item("ShowAllNode"));
 		assertTrue(Wait.until(() -> window.opcuaNodesGrid != null && window.opcuaNodesGrid.frame.isShowing(), 10000));
 
