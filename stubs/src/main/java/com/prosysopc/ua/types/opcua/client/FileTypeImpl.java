@@ -87,6 +87,16 @@ public class FileTypeImpl {
 		}
 	}
 
+	/** Calls Read: up to length bytes from the file's position, fewer at its end. */
+	public byte[] read(UnsignedInteger fileHandle, int length) throws ServiceException {
+		try {
+			return (byte[]) MiloBridge.fromMiloValue(node().callMethod("Read",
+					new Variant[] { new Variant(uint(fileHandle.getValue())), new Variant(length) })[0].getValue());
+		} catch (UaException e) {
+			throw failed("Read", e);
+		}
+	}
+
 	/** Calls Close. */
 	public void close(UnsignedInteger fileHandle) throws ServiceException {
 		try {
