@@ -142,7 +142,7 @@ public class M12ICD
 		{
 			opcuaURL=cellsValue[3];
 			String sVal =  cellsValue[3].substring(cellsValue[3].lastIndexOf(":")+1).trim();
-			        sVal =             sVal.substring(0,sVal.indexOf("/")).trim();
+			        sVal =             sVal.split("/")[0].trim();
     		portNumber = Integer.parseInt(ceckNumericString(sVal));
 			serverName = cellsValue[3].substring(cellsValue[3].lastIndexOf("/")+1).trim();
 		}
@@ -156,7 +156,7 @@ public class M12ICD
     	for (int iGet=1; iGet<=noGetRow; iGet++)
         {
     		String[] cellValue = readExcelData.getArrayString(sheet,iGet,columIntArray);
-    	    if(cellValue[0]!="$$" | cellValue[0]!="" )
+    	    if(!"$$".equals(cellValue[0]) && !"".equals(cellValue[0]))
             {    
     	    	get_ACSName_List.add(cellValue[0]);
     	    	get_NodeName_List.add(cellValue[1]);
@@ -188,7 +188,7 @@ public class M12ICD
         for (int iSet=1; iSet<=noSetRow; iSet++)
         {
         	String[] cellValue = readExcelData.getArrayString(sheet,iSet,columIntArray);
-			if(cellValue[0]!="$$" )
+			if(!"$$".equals(cellValue[0]))
             {
 				set_ACSName_List.add(cellValue[0]);
 			    set_NodeName_List.add(cellValue[1]);
@@ -220,7 +220,7 @@ public class M12ICD
         {
         	// The cmd and mode sheets reuse the column array built for the set sheet.
         	String[] cellValue = readExcelData.getArrayString(sheet,iCmd,columIntArray);
-			if(cellValue[0]!="$$" )
+			if(!"$$".equals(cellValue[0]))
             {
 				cmd_ACSName_List.add(cellValue[0]);
 			    cmd_NodeName_List.add(cellValue[1]);
@@ -251,7 +251,7 @@ public class M12ICD
         for (int iMode=1; iMode<=noModeRow; iMode++)
         {
         	String[] cellValue = readExcelData.getArrayString(sheet,iMode,columIntArray);
-			if(cellValue[0]!="$$" )
+			if(!"$$".equals(cellValue[0]))
             {
 				mode_ACSName_List.add(cellValue[0]);
 			    mode_NodeName_List.add(cellValue[1]);

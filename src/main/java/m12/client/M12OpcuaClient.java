@@ -129,6 +129,7 @@ public class M12OpcuaClient {
 			client.connect();
 			CreateDataPoints();
 			activateMonitoringAll();
+			return true;
 
 		} catch (URISyntaxException | ServiceException | StatusException
 				| AddressSpaceException e) {
@@ -190,7 +191,7 @@ public class M12OpcuaClient {
 					"\t\tread:"+typeRead);
 			System.out.print(	" \tAccesstype is:"+
 					getAccessLevel(nodeName));
-			if (!getNodeType(nodeName).toUpperCase().trim().equals(typeRead.toUpperCase().trim()))
+			if (!String.valueOf(getNodeType(nodeName)).toUpperCase().trim().equals(typeRead.toUpperCase().trim()))
 				System.out.println("\t*******");
 			else
 				System.out.println();
@@ -980,7 +981,7 @@ public class M12OpcuaClient {
 			System.out.println("readFile: {" + fileNode.getBrowseName()
 					+ "} local={" + localFile + "}");
 
-			final long size = 12588480;
+			final long size = fileNode.getSize().longValue();
 
 			final DateTime timestamp = fileNode.getTimestamp();
 			final UnsignedInteger fileHandle = fileNode
@@ -991,10 +992,9 @@ public class M12OpcuaClient {
 				final int actualBlockSize =
 						(client.getEndpointConfiguration()
 								.getMaxByteStringLength()).intValue() / 2;
-				final byte[] buff = new byte[actualBlockSize];
 				long p = 0L;
 				while (p < size) {
-					fos.write(buff);
+					fos.write(fileNode.read(fileHandle, actualBlockSize));
 					p += actualBlockSize;
 				}
 			} finally {

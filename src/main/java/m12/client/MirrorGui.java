@@ -625,8 +625,8 @@ public class MirrorGui extends JFrame {
 				try {
 					if (!tilt_XButton.isEnabled()) return;
 					outputInfo("--> Command: ns=4;s=CMD_M1.TILTX_MIRROR");
-					double tiltY =  Float.parseFloat(tilt_YTextField.getText());
-					m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=SET_M1_MIRROR.TILT_Y"), tiltY); 
+					double tiltX =  Float.parseFloat(tilt_XTextField.getText());
+					m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=SET_M1_MIRROR.TILT_X"), tiltX); 
 					m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=CMD_M1.TILTX_MIRROR"), true); 
 				} catch (ServiceException | StatusException e1) { 
 					outputInfo( "Tilt_X" + " error:"+e1.getMessage()); 
@@ -658,8 +658,8 @@ public class MirrorGui extends JFrame {
 				try {
 					if (!tilt_YButton.isEnabled()) return;
 					outputInfo("--> Command: ns=4;s=CMD_M1.TILTY_MIRROR");
-					double tiltX = Float.parseFloat(tilt_XTextField.getText());
-					m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=SET_M1_MIRROR.TILT_X"), tiltX); 
+					double tiltY = Float.parseFloat(tilt_YTextField.getText());
+					m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=SET_M1_MIRROR.TILT_Y"), tiltY); 
 					m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=CMD_M1.TILTY_MIRROR"), true); 
 				} catch (ServiceException | StatusException e1) { 
 					outputInfo( "Tilt_Y" + " error:"+e1.getMessage());  

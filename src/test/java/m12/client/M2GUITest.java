@@ -87,8 +87,8 @@ public class M2GUITest {
 		fields(gui.mirrorPanel).get(2).setText("-0.5");
 		expect("SET_M2_MIRROR.CENTER_OFFSET = 1.5 (Double)", "CMD_M2.OFFSET_MIRROR = true (Boolean)", button(gui.mirrorPanel, "GoRel", null));
 		expect("SET_M2_MIRROR.CENTER_POS = 1.5 (Double)", "CMD_M2.MOVE_MIRROR = true (Boolean)", button(gui.mirrorPanel, "GoAbs", null));
-		expect("SET_M2_MIRROR.TILT_Y = -0.5 (Double)", "CMD_M2.TILTX_MIRROR = true (Boolean)", gui.tilt_XButton);
-		expect("SET_M2_MIRROR.TILT_X = 0.75 (Double)", "CMD_M2.TILTY_MIRROR = true (Boolean)", gui.tilt_YButton);
+		expect("SET_M2_MIRROR.TILT_X = 0.75 (Double)", "CMD_M2.TILTX_MIRROR = true (Boolean)", gui.tilt_XButton);
+		expect("SET_M2_MIRROR.TILT_Y = -0.5 (Double)", "CMD_M2.TILTY_MIRROR = true (Boolean)", gui.tilt_YButton);
 		expect("CMD_M2.STOP_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Stop", "Stop_Move"));
 		expect("CMD_M2.START_HOMING = true (Boolean)", null, button(gui.mirrorPanel, "GoHome", null));
 		expect("CMD_M2.STOP_HOMING = true (Boolean)", null, button(gui.mirrorPanel, "Stop", "Stop_Homing"));

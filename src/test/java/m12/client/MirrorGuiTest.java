@@ -112,9 +112,9 @@ public class MirrorGuiTest {
 		fields.get(2).setText("-0.5");
 		expect("SET_M1_MIRROR.CENTER_OFFSET = 1.5 (Double)", "CMD_M1.OFFSET_MIRROR = true (Boolean)", button(gui.mirrorPanel, "GoRel", null));
 		expect("SET_M1_MIRROR.CENTER_POS = 1.5 (Double)", "CMD_M1.MOVE_MIRROR = true (Boolean)", button(gui.mirrorPanel, "GoAbs", null));
-		// as written, each tilt row's Go sends the other row's field
-		expect("SET_M1_MIRROR.TILT_Y = -0.5 (Double)", "CMD_M1.TILTX_MIRROR = true (Boolean)", gui.tilt_XButton);
-		expect("SET_M1_MIRROR.TILT_X = 0.75 (Double)", "CMD_M1.TILTY_MIRROR = true (Boolean)", gui.tilt_YButton);
+		// each tilt row's Go sends its own row's field
+		expect("SET_M1_MIRROR.TILT_X = 0.75 (Double)", "CMD_M1.TILTX_MIRROR = true (Boolean)", gui.tilt_XButton);
+		expect("SET_M1_MIRROR.TILT_Y = -0.5 (Double)", "CMD_M1.TILTY_MIRROR = true (Boolean)", gui.tilt_YButton);
 		expect("CMD_M1.STOP_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Stop", "Stop_Move"));
 		expect("CMD_M1.START_HOMING_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "GoHome", null));
 		expect("CMD_M1.STOP_HOMING_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Stop", "Stop_Home"));
