@@ -136,7 +136,7 @@ public class TCUICD {
 		if ( cellvalue[3] != null ) {
 			this.opcuaURL = cellvalue[3];;
 			String sVal = cellvalue[3].substring(cellvalue[3].lastIndexOf(":") + 1).trim();
-			sVal = sVal.substring(0, sVal.indexOf("/")).trim();
+			sVal = sVal.split("/")[0].trim();
 			// An empty or non-numeric port text falls back to the default port returned by
 			// ceckNumericString.
 			this.portNumber = Integer.parseInt(ceckNumericString(sVal));

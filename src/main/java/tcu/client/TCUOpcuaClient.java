@@ -153,6 +153,7 @@ public class TCUOpcuaClient {
 			client.connect();
 			CreateDataPoints();
 			activateMonitoringAll();
+			return true;
 		} catch (URISyntaxException | ServiceException | StatusException | AddressSpaceException e) {
 			System.out.println(" Opcua Client error: " + e.getMessage());
 		}
@@ -305,7 +306,7 @@ public class TCUOpcuaClient {
 			System.out.print("\t\tread:" + nodeType);
 			System.out.print(" \tAccesstype is:" + this.getAccessLevel(nodeName));
 
-			if (!this.getNodeType(nodeName).toUpperCase().trim().equals(nodeType.toUpperCase().trim())) {
+			if (!String.valueOf(this.getNodeType(nodeName)).toUpperCase().trim().equals(nodeType.toUpperCase().trim())) {
 				System.out.println("\t*******");
 			} else
 				System.out.println();
@@ -816,7 +817,7 @@ public class TCUOpcuaClient {
 		System.out.println("readFile: {" + fileType.getBrowseName() + "} local={" + localFile + "}");
 
 
-		long size = 12588480;
+		long size = fileType.getSize().longValue();
 		DateTime timestamp = fileType.getTimestamp();
 
 
@@ -827,9 +828,8 @@ public class TCUOpcuaClient {
 		// Use half of the maximum byte string length as the block size.
 		try {
 			final int actualBlockSize = client.getEndpointConfiguration().getMaxByteStringLength().intValue() / 2;
-			final byte[] buff = new byte[actualBlockSize];
 			for (long p = 0; p < size; p += actualBlockSize) {
-				fos.write(buff);
+				fos.write(fileType.read(fileHandle, actualBlockSize));
 			}
 
 		} finally {

@@ -169,6 +169,16 @@ public class TCUGuiTest {
 	}
 
 	@Test
+	public void a_startClientReportsTheConnection() throws Exception {
+		TCUOpcuaClient client = new TCUOpcuaClient();
+		try {
+			assertTrue(client.startClient(Utils.tcuURLs[0], 1));
+		} finally {
+			client.stopClient();
+		}
+	}
+
+	@Test
 	public void b_getLeafShowsTheGetRowsValueDefaultAndType() throws Exception {
 		int ix = TCUGui.tcuICD.get_ACSName_List.indexOf("get_inside_temp");
 		pressGetLeaf("get_inside_temp");
