@@ -98,16 +98,16 @@ public class ASC_ICD {
             // Each section restarts its index at 0. Get and Set rows show the default value in the
             // last column, while command and mode rows show CmdOrModeValue instead.
             for (int ix = 0; ix < get_ACSName_List.size(); ix++) {
-                System.out.printf("%3d%-3s%-45s%-50s%-12s%-50s%-13s%-50s\n", ix, "", get_ACSName_List.get(ix), get_NodeName_List.get(ix), get_DataType_List.get(ix), get_Description_List.get(ix), "  ", get_IsArray_List.get(ix), get_DefaultValue_List.get(ix));
+                System.out.printf("%3d%-3s%-45s%-50s%-12s%-50s%-3s%-13s%-50s\n", ix, "", get_ACSName_List.get(ix), get_NodeName_List.get(ix), get_DataType_List.get(ix), get_Description_List.get(ix), "  ", get_IsArray_List.get(ix), get_DefaultValue_List.get(ix));
             }
             for (int ix = 0; ix < set_ACSName_List.size(); ix++) {
-                System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n", ix, "", set_ACSName_List.get(ix), set_NodeName_List.get(ix), set_DataType_List.get(ix), set_Description_List.get(ix), "  ", set_IsArray_List.get(ix), set_DefaultValue_List.get(ix));
+                System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n", ix, "", set_ACSName_List.get(ix), set_NodeName_List.get(ix), set_DataType_List.get(ix), set_Description_List.get(ix), "  ", set_IsArray_List.get(ix), set_DefaultValue_List.get(ix));
             }
             for (int ix = 0; ix < cmd_ACSName_List.size(); ix++) {
-                System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n", ix, "", cmd_ACSName_List.get(ix), cmd_NodeName_List.get(ix), cmd_DataType_List.get(ix), cmd_Description_List.get(ix), "  ", cmd_IsArray_List.get(ix), cmd_CmdOrModeValue_List.get(ix));
+                System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n", ix, "", cmd_ACSName_List.get(ix), cmd_NodeName_List.get(ix), cmd_DataType_List.get(ix), cmd_Description_List.get(ix), "  ", cmd_IsArray_List.get(ix), cmd_CmdOrModeValue_List.get(ix));
             }
             for (int ix = 0; ix < mode_ACSName_List.size(); ix++) {
-                System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n", ix, "", mode_ACSName_List.get(ix), mode_NodeName_List.get(ix), mode_DataType_List.get(ix), mode_Description_List.get(ix), "  ", mode_IsArray_List.get(ix), mode_CmdOrModeValue_List.get(ix));
+                System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n", ix, "", mode_ACSName_List.get(ix), mode_NodeName_List.get(ix), mode_DataType_List.get(ix), mode_Description_List.get(ix), "  ", mode_IsArray_List.get(ix), mode_CmdOrModeValue_List.get(ix));
             }
 
         }
@@ -140,7 +140,7 @@ public class ASC_ICD {
         if (cellsValue[3] != null) { //OPC UA server URL
             this.opcuaURL =  cellsValue[3];
             sVal =  cellsValue[3].substring(cellsValue[3].lastIndexOf(":") + 1).trim();
-            sVal = (sVal.substring(0, sVal.indexOf("/"))).trim();
+            sVal = sVal.split("/")[0].trim();
             // ceckNumericString turns text with any other character into the default port. Text
             // holding '.', 'E' or a sign still reaches parseInt and can throw here.
             this.portNumber = Integer.parseInt(ceckNumericString(sVal));

@@ -169,6 +169,7 @@ public class ASC_OpcuaClient {
 		
 			} catch (URISyntaxException |ServiceException |StatusException | AddressSpaceException e) {
 			System.out.println(" startClient error: "+e.getMessage());
+			return false;
 			} return true;
 	}
 
@@ -658,14 +659,13 @@ public class ASC_OpcuaClient {
 
 	    getDataValue("ns=4;s=.\\conf\\newImageTest2.fits");
 			    
-	    fileType.getSize().longValue();
+	    long size = fileType.getSize().longValue();
 	    
         localFile = new File("./conf/test.test");
 		        
         System.out.println("readFile: {" + fileType.getBrowseName() + "} local={" + localFile + "}");
         
         // Read the file
-        long size2 = (long)12588480;
         DateTime timestamp = fileType.getTimestamp();
                 
         UnsignedInteger fileHandle = fileType.open(FileTypeOpenMode.Read);        
@@ -674,11 +674,10 @@ public class ASC_OpcuaClient {
         try
         {
             int actualBlockSize = client.getEndpointConfiguration().getMaxByteStringLength().intValue() / 2;
-            byte[] buff = new byte[actualBlockSize];
 
-            for (long p = 0; p < size2; p += actualBlockSize)
+            for (long p = 0; p < size; p += actualBlockSize)
             {
-            	fos.write(buff);
+            	fos.write(fileType.read(fileHandle, actualBlockSize));
             }
         }
         finally
@@ -727,7 +726,7 @@ public class ASC_OpcuaClient {
                                     
                     		values = client.historyReadRaw(nodeId, 
                                 startTime, endTime, 
-                                UnsignedInteger.ONE, true, null,
+                                UnsignedInteger.valueOf(0), true, null,
                                 TimestampsToReturn.Source);
                         	if (values!=null)
                         		AIV_GUI.writeOnInfoText("\n History of variable "

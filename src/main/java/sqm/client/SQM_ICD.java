@@ -110,27 +110,27 @@ public class SQM_ICD {
 			// Get rows print the default value in the last column, while cmd and mode rows print
 			// the cmd/mode value there.
 			for (int ix=0; ix< get_ACSName_List.size(); ix++) {
-				System.out.printf("%3d%-3s%-45s%-50s%-12s%-50s%-13s%-50s\n"
+				System.out.printf("%3d%-3s%-45s%-50s%-12s%-50s%-3s%-13s%-50s\n"
 						, ix, "", get_ACSName_List.get(ix) , get_NodeName_List.get(ix) , get_DataType_List.get(ix) , get_Description_List.get(ix) ,
 					"  ", get_IsArray_List.get(ix), get_DefaultValue_List.get(ix));
 			}
 			
 			for (int ix=0; ix< set_ACSName_List.size(); ix++) {
-				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n",
+				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n",
 						ix, "", set_ACSName_List.get(ix) , set_NodeName_List.get(ix) , set_DataType_List.get(ix) , set_Description_List.get(ix) ,
 						"  ", set_IsArray_List.get(ix), set_DefaultValue_List.get(ix));
 			}
 			
 			//---------------------------------------------------------------------------
 			for (int ix=0; ix< cmd_ACSName_List.size(); ix++) {
-				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n",
+				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n",
 						ix, "", cmd_ACSName_List.get(ix) , cmd_NodeName_List.get(ix) , cmd_DataType_List.get(ix) , cmd_Description_List.get(ix) ,
 						"  ", cmd_IsArray_List.get(ix), cmd_CmdOrModeValue_List.get(ix));
 			}
 			
 			//---------------------------------------------------------------------------
 			for (int ix=0; ix< mode_ACSName_List.size(); ix++) {
-				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n",
+				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n",
 						ix, "", mode_ACSName_List.get(ix) , mode_NodeName_List.get(ix) , mode_DataType_List.get(ix) , mode_Description_List.get(ix) ,
 						"  ", mode_IsArray_List.get(ix), mode_CmdOrModeValue_List.get(ix));
 			}
@@ -166,7 +166,7 @@ public class SQM_ICD {
 			opcuaURL = cellsValue[3];
 			String sVal = cellsValue[3].substring(cellsValue[3].lastIndexOf(":") + 1).trim();
 			
-			sVal = sVal.substring(0, sVal.indexOf("/")).trim();
+			sVal = sVal.split("/")[0].trim();
 			
 			portNumber = Integer.parseInt(ceckNumericString(sVal));
 			
@@ -188,7 +188,7 @@ public class SQM_ICD {
 		// Starts at row 1, skipping row 0, and includes row noGetRow itself.
 		for (int iGet = 1; iGet <= noGetRow; iGet++) {
 			String[] cellValue = readExcelData.getArrayString(sheet, iGet, columIntArray);
-			if (cellValue[0] != "$$" | cellValue[0] != "") {
+			if (!"$$".equals(cellValue[0]) && !"".equals(cellValue[0])) {
 				get_ACSName_List.add(cellValue[0]);
 				get_NodeName_List.add(cellValue[1]);
 				
@@ -222,7 +222,7 @@ public class SQM_ICD {
 		for (int iSet = 1; iSet <= noSetRow; iSet++) {
 			String[] cellValue = readExcelData.getArrayString(sheet, iSet, columIntArray);
 
-			if (cellValue[0] != "$$") {
+			if (!"$$".equals(cellValue[0])) {
 				set_ACSName_List.add(cellValue[0]);
 				set_NodeName_List.add(cellValue[1]);
 				
@@ -257,7 +257,7 @@ public class SQM_ICD {
 			// Command rows use the request sheet's column array, including its description column,
 			// so the CMD and MODE sheets must share the request sheet layout.
 			String[] cellValue = readExcelData.getArrayString(sheet, iCmd, columIntArray);
-			if (cellValue[0] != "$$") {
+			if (!"$$".equals(cellValue[0])) {
 				cmd_ACSName_List.add(cellValue[0]);
 				cmd_NodeName_List.add(cellValue[1]);
 				
@@ -286,7 +286,7 @@ public class SQM_ICD {
 
 		for (int iMode = 1; iMode <= noModeRow; iMode++) {
 			String[] cellValue = readExcelData.getArrayString(sheet, iMode, columIntArray);
-			if (cellValue[0] != "$$") {
+			if (!"$$".equals(cellValue[0])) {
 				mode_ACSName_List.add(cellValue[0]);
 				mode_NodeName_List.add(cellValue[1]);
 				

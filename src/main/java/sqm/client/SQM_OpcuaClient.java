@@ -161,7 +161,7 @@ public class SQM_OpcuaClient
 
 		} catch (URISyntaxException | ServiceException | StatusException | AddressSpaceException e) {
 			System.out.println(" startClient error: " + e.getMessage());
-
+			return false;
 		} 
 		return true;
 	}
@@ -353,12 +353,12 @@ public class SQM_OpcuaClient
 					System.out.print(" type is:"+this.getNodeType(nodeName)+"\t\tread:"+nodeType);
 					System.out.print(" \tAccesstype is:"+this.getAccessLevel(nodeName));
 					
-					if (!this.getNodeType(nodeName).toUpperCase().trim().equals(nodeType.toUpperCase().trim() ) ) {
+					if (!String.valueOf(this.getNodeType(nodeName)).toUpperCase().trim().equals(nodeType.toUpperCase().trim() ) ) {
 						System.out.println(	"\t*******");
 					}else {
 						System.out.println(	);
 					}
-		} catch (StatusException | ServiceException e) {
+		} catch (StatusException | ServiceException | ClassCastException e) {
 			System.out.println("Error on node "+nodeName +" >>"+e.getMessage());
 		}
 		return dataValue;
@@ -687,14 +687,13 @@ public class SQM_OpcuaClient
 		fileType = new FileTypeImpl(client.getAddressSpace(),
 				fNode, null, null);
 		getDataValue("ns=4;s=.\\conf\\newImageTest2.fits");
-		fileType.getSize().longValue();
+		long size = fileType.getSize().longValue();
 		java.io.File file= null;
 		file = new java.io.File("./conf/test.test");
 		
 		
 		localFile =  file;
 		System.out.println("readFile: {" + fileType.getBrowseName() + "} local={" + localFile +"}");
-		long size = 12588480L;
 		long i = 0;
 		
 		DateTime timestamp = fileType.getTimestamp();
@@ -704,10 +703,8 @@ public class SQM_OpcuaClient
 		try {
 
 			final int actualBlockSize = client.getEndpointConfiguration().getMaxByteStringLength().intValue() / 2;
-			byte[] buff = new byte[actualBlockSize];
 			for (i = 0; i < size; i += actualBlockSize) {
-				// writes an empty block of the transfer size
-				fos.write(buff);
+				fos.write(fileType.read(fileHandle, actualBlockSize));
 			}
 
 		} finally {
@@ -743,7 +740,7 @@ public class SQM_OpcuaClient
 			
 			switch (action) {
 			case 0:
-				values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.ONE, true, null,TimestampsToReturn.Source);
+				values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.valueOf(0), true, null,TimestampsToReturn.Source);
 				if (values != null) {
 					AIV_GUI.writeOnInfoText("\n History of variable " + variable.getBrowseName() + " between " + startTime + " and "+ endTime + " found:" + values.length + " values");
 				}else

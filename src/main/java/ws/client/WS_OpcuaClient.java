@@ -158,9 +158,8 @@ public class WS_OpcuaClient {
 			activateMonitoringAll();
 		} catch (URISyntaxException | ServiceException | StatusException | AddressSpaceException e) {
 			System.out.println(" startClient error: " + e.getMessage());
+			return false;
 		}
-		// Returns false only when the host does not answer. URI, service, status and address-space
-		// errors are printed and still return true.
 		return true;
 	}
 
@@ -688,7 +687,6 @@ public class WS_OpcuaClient {
 		// Get the file size and time stamp
 
 		long size = fileSize.longValue();
-		size = 12588480;
 		DateTime timestamp = fileType.getTimestamp();
 
 		// Open the UA-file
@@ -699,10 +697,9 @@ public class WS_OpcuaClient {
 		try {
 			// Block size: half the byte string size limit
 			int actualBlockSize = client.getEndpointConfiguration().getMaxByteStringLength().intValue() / 2;
-			byte[] buff = new byte[actualBlockSize];
 			// Write the contents into the local file
 			for (long p = 0; p < size; p += actualBlockSize) {
-				fos.write(buff);
+				fos.write(fileType.read(fileHandle, actualBlockSize));
 			}
 
 		} finally {
@@ -744,7 +741,7 @@ public class WS_OpcuaClient {
 						(endTime.getMilliSeconds() - 3600000 * historyIndex) * 10000);
 				switch (action) {
 				case 0: // RAW
-					values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.ONE, true,
+					values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.valueOf(0), true,
 							null, TimestampsToReturn.Source);
 					if (values != null) {
 

@@ -1,5 +1,7 @@
 package asc.client;
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Test;
 
 import myproc.Utils;
@@ -19,6 +21,18 @@ public class ASC_OpcuaClientMainTest {
 					icd.set_NodeName_List, icd.cmd_NodeName_List, icd.mode_NodeName_List);
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** A server that is not there: startClient tells the failure. */
+	@Test
+	public void startClientFailsWithoutServer() {
+		Utils.getProperties();
+		ASC_OpcuaClient none = new ASC_OpcuaClient();
+		try {
+			assertFalse(none.startClient(Utils.ws1URL.replaceFirst(":[0-9]+/", ":1/")));
+		} finally {
+			none.stopClient();
 		}
 	}
 }

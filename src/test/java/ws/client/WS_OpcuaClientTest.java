@@ -81,7 +81,7 @@ public class WS_OpcuaClientTest {
 		WS_OpcuaClient none = new WS_OpcuaClient();
 		try {
 			String url = Utils.ws1URL.replaceFirst(":[0-9]+/", ":1/");
-			none.startClient(url);
+			assertFalse(none.startClient(url));
 			assertFalse(none.isConnected());
 		} finally {
 			none.stopClient();
