@@ -260,6 +260,7 @@ public class StandaGui extends JFrame
 										if (standaDevice == -1)
 										{
 											infoTextArea.setText("Cannot open a device");
+											return;
 										}
 
 										// Makes the two border checkboxes match the device right
@@ -487,9 +488,11 @@ public class StandaGui extends JFrame
 		stopButton.addMouseListener(new MouseAdapter()
 								 {
 									 @Override
-									 public void mouseClicked(MouseEvent e) {
+									 public void mousePressed(MouseEvent e) {
 										 // command_sstp is a soft stop. It ends jog moves and
-										 // homing moves alike.
+										 // homing moves alike, and clearing startHomeThread ends
+										 // the homing sequence after the move under way.
+										 startHomeThread = false;
 										 JXimc.command_sstp(standaDevice);
 									 }
 								 });
@@ -661,8 +664,8 @@ public class StandaGui extends JFrame
 										                                                       gotoLeftHome = true;
 
 										                                                       // startHomeThread doubles as a busy flag. It stays
-										                                                       // true until HomeThread finishes a sequence without
-										                                                       // an exception.
+										                                                       // true until HomeThread ends the sequence, STOP
+										                                                       // cancels it or it fails.
 										                                                       if (startHomeThread)
 										                                                       {
 										                                                           outputInfoLabel.setText(" command Already actived.. wait.. or press STOP");
@@ -1010,7 +1013,7 @@ public class StandaGui extends JFrame
 	private JTextField enterUSpeedTextField;
 
 	/**
-	 * Set by the Home buttons and cleared by HomeThread after a completed sequence.
+	 * Set by the Home buttons, cleared by STOP and by HomeThread when a sequence ends or fails.
 	 */
 	public boolean startHomeThread = false;
 
@@ -1077,14 +1080,16 @@ public class StandaGui extends JFrame
 						JXimc.command_movr(standaDevice, -1000000 * signDir, (short)0);
 						// With signDir 1 the run is -1,000,000 steps, and with -1 it is
 						// +1,000,000. The wait blocks until the motor stops, wherever that
-						// happens.
+						// happens. After each wait a STOP (flag cleared) ends the sequence.
 						JXimc.command_wait_for_stop(standaDevice, 300);
+						if (!startHomeThread) continue;
 
 						// Zeroing here makes the 200-step back-off count from where the run
 						// stopped. The back-off goes the opposite way to the run.
 						JXimc.command_zero(standaDevice);
 						JXimc.command_movr(standaDevice, 200 * signDir, (short)0);
 						JXimc.command_wait_for_stop(standaDevice, 300);
+						if (!startHomeThread) continue;
 
 						JXimc.command_zero(standaDevice);
 
@@ -1092,6 +1097,7 @@ public class StandaGui extends JFrame
 						// calls above.
 						JXimc.command_home(standaDevice);
 						JXimc.command_wait_for_stop(standaDevice, 300);
+						if (!startHomeThread) continue;
 
 						// After this last zero, the homed point reads as position 0.
 						JXimc.command_zero(standaDevice);                  }
@@ -1099,13 +1105,13 @@ public class StandaGui extends JFrame
 					{
 						result = true;
 						e = ex;
-						// Skips the reset below, so startHomeThread stays true and the next pass
-						// starts the sequence again.
+						// Skips the reset below. The next pass reports the exception and then
+						// clears startHomeThread, so the sequence is not started again.
 						continue;
 					}
 
-				// Reached only after a full sequence without an exception. Clearing the flag lets
-				// the Home buttons start a new run.
+				// Reached after a full sequence and after the pass that reports an exception.
+				// Clearing the flag lets the Home buttons start a new run.
 				startHomeThread = false;
 			}
 		}

@@ -48,6 +48,15 @@ public class StandaGuiTest {
 				new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
 	}
 
+	/** Presses the button with this text and releases it a little further on, so no click follows. */
+	private void press(String text) throws Exception {
+		AbstractButton b = find(gui.getContentPane(), text);
+		SwingUtilities.invokeAndWait(() -> {
+			b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 20, 15, 1, false, MouseEvent.BUTTON1));
+			b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 24, 17, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
 	private static AbstractButton find(Container c, String text) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
@@ -107,7 +116,7 @@ public class StandaGuiTest {
 		click(">");
 		waitReadOut("MvCmdSts=132  MoveSts=1", 2000);
 		assertTrue(Wait.until(() -> gui.infoTextArea.getText().contains("Running=true"), 1000));
-		click("STOP");
+		press("STOP");
 		waitReadOut("MvCmdSts=8  MoveSts=0", 2000);
 		int stoppedAt = gui.currentPos;
 		assertTrue("stopped inside the travel: " + stoppedAt, stoppedAt > 0 && stoppedAt < 4000);
@@ -138,6 +147,19 @@ public class StandaGuiTest {
 		waitReadOut("CurPos=0 uCurPos=0  MvCmdSts=6  MoveSts=0", 1000);
 		waitReadOut("GPIO=2", 1000);
 		assertTrue(Wait.until(() -> gui.infoTextArea.getText().contains("switchLeftStatus=true"), 1000));
+	}
+
+	@Test
+	public void stopDuringHomingEndsTheHoming() throws Exception {
+		open();
+		click("HomeLeft");
+		waitReadOut("MvCmdSts=130 ", 2000);
+		press("STOP");
+		waitReadOut("MvCmdSts=8  MoveSts=0", 2000);
+		int stoppedAt = gui.currentPos;
+		Thread.sleep(1000);
+		assertEquals(stoppedAt, gui.currentPos);
+		assertFalse(gui.startHomeThread);
 	}
 
 	@Test

@@ -377,7 +377,7 @@ private void initialize() {
 	stopButton.setAlignmentX(0.5f);
 	stopButton.addMouseListener(new MouseAdapter() {
 		@Override
-		public void mouseClicked(MouseEvent e) {
+		public void mousePressed(MouseEvent e) {
 			try {
                 if (devIndex == 0) ocOpcuaClient.client.writeValue(ocOpcuaClient.getNodeId("ns=2;s=oc_cart_stop"),1);
                     else if (devIndex == 1) ocOpcuaClient.client.writeValue(ocOpcuaClient.getNodeId("ns=2;s=oc_wheel_stop"),1);

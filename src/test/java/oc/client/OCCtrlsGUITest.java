@@ -87,7 +87,7 @@ public class OCCtrlsGUITest {
 		assertEquals(3, position.getItemCount());
 		assertEquals("Default", position.getSelectedItem());
 		expect(click("Go"), "oc_set_wheel_position = 2 (Int32)", "oc_wheel_goto_position = 1 (Int32)");
-		expect(click("STOP"), "oc_wheel_stop = 1 (Int32)");
+		expect(press("STOP"), "oc_wheel_stop = 1 (Int32)");
 		expect(click("Open"), "oc_wheel_open_close = 1 (Int32)");
 
 		expect(() -> device.setSelectedIndex(0), "oc_set_table_index = 0 (Int32)");
@@ -111,7 +111,7 @@ public class OCCtrlsGUITest {
 		expect(click(">"), "oc_set_table_index = 0 (Int32)", "oc_move_jog_0left_1right = 1 (Int32)");
 		gui.relativeRadioButton.setSelected(true);
 
-		expect(click("STOP"), "oc_cart_stop = 1 (Int32)");
+		expect(press("STOP"), "oc_cart_stop = 1 (Int32)");
 		expect(click("SetZero"), "oc_cart_zero = 1 (Int32)");
 		expect(click("GoToDefPos"), "oc_cart_to_default_pos = 1 (Int32)");
 		expect(click("Resync"), "oc_cart_resync = 2 (Int32)");
@@ -338,6 +338,15 @@ public class OCCtrlsGUITest {
 
 	static Runnable click(String text, Container root) {
 		return () -> mouse(find(root, text), 1);
+	}
+
+	/** Presses the button and releases it a little further on, so no click follows. */
+	static Runnable press(String text) {
+		return () -> {
+			Component c = find(gui.getContentPane(), text);
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 40, 20, 1, false));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 44, 22, 1, false));
+		};
 	}
 
 	static JButton button(String text) {
