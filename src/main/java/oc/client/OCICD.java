@@ -141,7 +141,7 @@ public class OCICD {
 		{
 			opcuaURL=cellsValue[3];
 			String sVal = cellsValue[3].substring(cellsValue[3].lastIndexOf(":")+1).trim();
-			sVal = sVal.substring(0, sVal.indexOf("/")).trim();
+			sVal = sVal.split("/")[0].trim();
 			portNumber=Integer.parseInt(ceckNumericString(sVal));
 			serverName=cellsValue[3].substring(cellsValue[3].lastIndexOf("/")+1).trim();
 		}

@@ -177,7 +177,7 @@ public class PMCICD {
 			opcuaURL =  cellsValue[3];
 	
 			String sVal = cellsValue[3].substring(cellsValue[3].lastIndexOf(":") + 1).trim();
-			sVal = sVal.substring(0, sVal.indexOf("/")).trim();
+			sVal = sVal.split("/")[0].trim();
 			
 			// A non-numeric or empty port string falls back to 62650.
 			portNumber = Integer.parseInt(ceckNumericString(sVal));
