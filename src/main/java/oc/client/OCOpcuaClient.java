@@ -620,20 +620,18 @@ public int getServerStatus() {
 		fileType = new FileTypeImpl(client.getAddressSpace(), fNode, null,null);
 		getDataValue("ns=4;s=.\\conf\\newImageTest2.fits");
 
-		fileType.getSize().longValue();
+		long size = fileType.getSize().longValue();
 		
 		localFile = new File("./conf/test.test");
 		System.out.println("readFile: {"+fileType.getBrowseName()+"} local={"+localFile+"}");
-		long size = 12588480;
 		DateTime timestamp = fileType.getTimestamp();
 		UnsignedInteger fileHandle = fileType.open(new FileTypeOpenMode[]{FileTypeOpenMode.Read});
 				FileOutputStream fos = null;
 				fos = new FileOutputStream(localFile, false);
 				try {
 					int actualBlockSize=(int)client.getEndpointConfiguration().getMaxByteStringLength().intValue()/2;
-					byte[] buff = new byte[actualBlockSize];
 					for (long p = 0; p < size; p += actualBlockSize) {
-						fos.write(buff);
+						fos.write(fileType.read(fileHandle, actualBlockSize));
 					}
 				}finally {
 					fos.close();
@@ -823,7 +821,7 @@ public int getServerStatus() {
 				}else{
 					Thread.sleep(100);
 				}
-			} catch (InterruptedException e) {
+			} catch (Exception e) {
 				AIV_GUI.writeOnInfoText("Exception: error reading opcua node:"+e.getMessage());
 			}
 			

@@ -663,7 +663,7 @@ public class PMCGUI {
 					  sleep(300);
 						
 			
-			  }	 catch (InterruptedException e)   
+			  }	 catch (Exception e)   
 			  {
 				  AIV_GUI.writeOnInfoText("Exception: error reading opcua node:"+e.getMessage());
 			  }
@@ -1472,11 +1472,12 @@ public class PMCGUI {
 						File selectedFile = fileChooser.getSelectedFile();
 						AIV_GUI.writeOnInfoText("Selected file: " + selectedFile.getAbsolutePath() + "\n");
 						try {
-							// Only the ICD and the tree change here; the current client and server
-							// stay.
+							// Only the ICD, the tree and the node grid change here; the current
+							// client and server stay.
 							PMCICD pmcICD = new PMCICD(selectedFile.getAbsolutePath());
 							PMCGUI.pmcICD = pmcICD;
 							treeSetModel();
+							if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
 							
 							
 						} catch (Exception e1) {
@@ -1513,16 +1514,21 @@ public class PMCGUI {
 							PMCICD cfg;
 							cfg = new PMCICD(selectedFile.getAbsolutePath());
 							AIV_GUI.writeOnInfoText(" url addres is: " + cfg.opcuaURL + "\n");
-							// The new client replaces the working one only if it connects;
-							// otherwise the current client and ICD stay.
+							// The new client replaces the working one, which is stopped, only if it
+							// connects; otherwise the current client and ICD stay.
 							if ((cfg.opcuaURL != null) && !cfg.opcuaURL.isEmpty()) {
 								PMCOpcuaClient oClnt = new PMCOpcuaClient();
-								oClnt.startClient(cfg.opcuaURL);
+								oClnt.startClient(cfg.opcuaURL, telescopeNumber);
 
 								if (oClnt.client.isConnected()) {
+									workOpcuaClient.stopClient();
 									workOpcuaClient = oClnt;
 									pmcICD = cfg;
 									treeSetModel();
+									if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
+									errorForm.dispose();
+									errorForm = new ErrorForm("PMC"+String.valueOf(telescopeNumber), "pmc_error_index", "pmc_error_info", "pmc_error_reset", 2, workOpcuaClient.client, "pmc_error_information", "pmc_error_number");
+									clientAddres = cfg.opcuaURL.substring(cfg.opcuaURL.indexOf("//")+2, cfg.opcuaURL.lastIndexOf(":"));
 								} else
 									AIV_GUI.writeOnInfoText(">> server at " + cfg.opcuaURL + "is not connected sorry\n",
 											Color.red, false, false, false, true, 15);
@@ -1543,9 +1549,10 @@ public class PMCGUI {
 				try {
 					if (e.getID() == ActionEvent.ACTION_PERFORMED) {
 						// This reloads the default ICD and reconnects to the configured URL, then
-						// rebuilds the tree.
+						// rebuilds the tree and drops the node grid.
 						startClient();
 						treeSetModel();	
+						if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
 					}
 						
 				}
@@ -2393,7 +2400,10 @@ public class PMCGUI {
 					}
 
 					if (workOpcuaClient.client.isConnected()) {
-						switch (workOpcuaClient.getDataValue("ns=2;s=pmc_status").getValue().intValue()) {
+						// A failed read gives no value: the pass is skipped.
+						DataValue status = workOpcuaClient.getDataValue("ns=2;s=pmc_status");
+						if (status == null) continue;
+						switch (status.getValue().intValue()) {
 
 						// 0 and 2 both show "OnLine", in two different greens. 1 is yellow, 3
 						// pink, 7 red, and any other value black.
@@ -2512,7 +2522,7 @@ public class PMCGUI {
 						String	addr = clientAddres;
 						
 								// clientAddres is empty or null when no host could be cut from the
-								// configured URL; the local host is used then.
+								// server URL; the local host is used then.
 								if((addr==null)||addr.isEmpty())
 									addr = "127.0.0.1";
 						
@@ -2560,7 +2570,8 @@ public class PMCGUI {
 		private final JCheckBox areaCheckBox = new JCheckBox("Area"); 
 		private final JMenuItem consolleMenuItem = new JMenuItem("Consolle");
 		/**
-		 * This is set by startClient from the configured URL and used as the image transfer host.
+		 * This is set by startClient from the configured URL, or by Load&Connect from the ICD's URL,
+	 * and used as the image transfer host.
 		 */
 		public static String clientAddres;
 		

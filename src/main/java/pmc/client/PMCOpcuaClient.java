@@ -139,6 +139,7 @@ public class PMCOpcuaClient {
 			client.connect();			
 			this.CreateDataPoints();
 			this.activateMonitoringAll();
+			return true;
 
 		} catch (URISyntaxException | ServiceException | StatusException | AddressSpaceException e) {
 			System.out.println(" Opcua Client error: "+e.getMessage());
@@ -729,7 +730,10 @@ public class PMCOpcuaClient {
 				if (PMCGUI.workOpcuaClient != PMCOpcuaClient.this) return;
 
 				if (client.isConnected()) {
-					setServerStatus(getDataValue("ns=2;s=pmc_status").getValue().intValue());
+					// A failed read gives no value: the pass is skipped.
+					DataValue status = getDataValue("ns=2;s=pmc_status");
+					if (status == null) continue;
+					setServerStatus(status.getValue().intValue());
 				} else {
 					setServerStatus(-1);
 				}
@@ -803,7 +807,9 @@ public class PMCOpcuaClient {
 				if (PMCGUI.workOpcuaClient != PMCOpcuaClient.this) return;
 
 				if (client.isConnected()) {
-					setDeviceLinkStatus(getDataValue("ns=2;s=pmc_get_is_reachable").getValue().booleanValue());
+					DataValue reachable = getDataValue("ns=2;s=pmc_get_is_reachable");
+					if (reachable == null) continue;
+					setDeviceLinkStatus(reachable.getValue().booleanValue());
 				} else {
 					setDeviceLinkStatus(false);
 				}
@@ -833,20 +839,18 @@ public class PMCOpcuaClient {
 		  fileType = new FileTypeImpl(client.getAddressSpace(), fNode,null,null);
 		this.getDataValue("ns=4;s=.\\conf\\newImageTest2.fits");
 
-		fileType.getSize().longValue();
+		long size = fileType.getSize().longValue();
 		localFile = new File("./conf/test.test");
 		System.out.println("readFile: {" + fileType.getBrowseName() + "} local={" + localFile + "}");
-		long size = 12588480; 
 		
 		DateTime timestamp = fileType.getTimestamp();
 		UnsignedInteger fileHandle = fileType.open(FileTypeOpenMode.Read);
 		FileOutputStream fos = new FileOutputStream(localFile, false);
 		try {
 			int actualBlockSize = client.getEndpointConfiguration().getMaxByteStringLength().intValue()/2;
-			byte[] buff = new byte[actualBlockSize];
 
 			for (long p = 0; p < size; p+= actualBlockSize) {
-				fos.write(buff);
+				fos.write(fileType.read(fileHandle, actualBlockSize));
 			}
 		} finally {
 			fos.close();

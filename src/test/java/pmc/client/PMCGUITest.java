@@ -16,6 +16,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -34,6 +37,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -190,6 +196,34 @@ public class PMCGUITest {
 
 	private static String info() {
 		return AIV_GUI.infoText.getText();
+	}
+
+	/** A temporary copy of the ICD workbook in ./conf naming this server URL, without the rows of these nodes. */
+	private static File icd(String icd, String url, String... leftOut) throws Exception {
+		File copy = File.createTempFile("ICD", icd.substring(icd.lastIndexOf('.')));
+		copy.deleteOnExit();
+		try (Workbook wb = WorkbookFactory.create(Files.newInputStream(Paths.get("./conf/" + icd))); OutputStream out = new FileOutputStream(copy)) {
+			for (Row r : wb.getSheetAt(0))
+				if (r.getRowNum() > 0 && r.getCell(3) != null)
+					r.getCell(3).setCellValue(url);
+			for (int s = 1; s < wb.getNumberOfSheets(); s++)
+				for (Row r : wb.getSheetAt(s))
+					if (r.getCell(4) != null && Arrays.asList(leftOut).contains(r.getCell(4).toString().replace("ns=2;s=", "")))
+						r.getCell(4).setCellValue("");
+			wb.write(out);
+		}
+		return copy;
+	}
+
+	/** ICD > item (Load or Load&Connect) with this workbook picked in the file chooser. */
+	private static void loadIcd(String item, File workbook) throws Exception {
+		SwingUtilities.invokeLater(() -> item(item).doClick());
+		JFileChooser chooser = PMCGUI.fileChooser;
+		assertTrue(Wait.until(chooser::isShowing, 5000));
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(workbook);
+			chooser.approveSelection();
+		});
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -397,6 +431,71 @@ public class PMCGUITest {
 		assertTrue(Wait.until(() -> PMCGUI.showAllImages.statusLabel[0].getText().equals("StandBy"), 8000));
 		// the replaced client no longer reports "NotConnectd" for this telescope
 		assertFalse(Wait.until(() -> !PMCGUI.showAllImages.statusLabel[0].getText().equals("StandBy"), 2000));
+	}
+
+	@Test
+	public void statusDisplaysGoOnAfterStatusReadsFail() throws Exception {
+		JLabel status = find(window.frmPmcGui.getContentPane(), JLabel.class, "PMC status");
+		server.setValue("pmc_status", 1);
+		server.setValue("pmc_get_is_reachable", false);
+		assertTrue(Wait.until(() -> status.getText().equals("StandBy") && PMCGUI.showAllImages.statusLabel[0].getText().equals("StandBy")
+				&& PMCGUI.showAllImages.activateboxCk[0].getText().equals("UnRachable"), 8000));
+		// the device comes back without its status nodes: the client connects again, the reads fail
+		server.stop();
+		server = DeviceServer.start(icd(Utils.pmcICDFileName, Utils.pmcURLs[0], "pmc_status", "pmc_get_is_reachable").getPath(), Utils.pmcURLs[0]);
+		assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient.client.isConnected()
+				&& PMCGUI.workOpcuaClient.getDataValue("ns=2;s=pmc_status") == null, 20000));
+		Thread.sleep(2500);
+		server.stop();
+		server = DeviceServer.start("./conf/" + Utils.pmcICDFileName, Utils.pmcURLs[0]);
+		server.setValue("pmc_status", 3);
+		server.setValue("pmc_get_is_reachable", true);
+		assertTrue(Wait.until(() -> status.getText().equals("Busy") && PMCGUI.showAllImages.statusLabel[0].getText().equals("Busy")
+				&& PMCGUI.showAllImages.activateboxCk[0].getText().equals("Reachable"), 20000));
+		reConnect();
+	}
+
+	@Test
+	public void loadAndConnectHandsTheWindowToTheServerOfTheIcd() throws Exception {
+		String url = "opc.tcp://localhost:52502/PMC2"; // another host name than the settings' URL
+		File workbook = icd(Utils.pmcICDFileName, url);
+		DeviceServer other = DeviceServer.start(workbook.getPath(), url);
+		try {
+			server.setValue("pmc_status", 1);
+			assertTrue(Wait.until(() -> PMCGUI.showAllImages.statusLabel[0].getText().equals("StandBy"), 8000));
+			PMCOpcuaClient old = PMCGUI.workOpcuaClient;
+			loadIcd("Load&Connect", workbook);
+			assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient != old, 10000));
+			assertEquals("localhost", PMCGUI.clientAddres);
+			assertSame(PMCGUI.workOpcuaClient.client, window.errorForm.client);
+			other.setValue("pmc_status", 3);
+			assertTrue(Wait.until(() -> PMCGUI.showAllImages.statusLabel[0].getText().equals("Busy"), 8000));
+			// the window no longer follows the former server
+			other.setValue("pmc_error_number", 4);
+			assertTrue(Wait.until(() -> window.errorNoLabel.getText().equals("ErrorNo=4"), 5000));
+			server.setValue("pmc_error_number", 6);
+			assertFalse(Wait.until(() -> window.errorNoLabel.getText().equals("ErrorNo=6"), 2000));
+		} finally {
+			reConnect();
+			other.stop();
+		}
+	}
+
+	@Test
+	public void anIcdLoadedAnewGetsItsOwnNodeGrid() throws Exception {
+		doClick(item("ShowAllNode"));
+		assertTrue(Wait.until(() -> window.opcuaNodesGrid != null && window.opcuaNodesGrid.frame.isShowing(), 10000));
+		try {
+			PMCICD before = PMCGUI.pmcICD;
+			loadIcd("Load", new File("./conf/" + Utils.ocICDFileName));
+			assertTrue(Wait.until(() -> PMCGUI.pmcICD != before, 5000));
+			doClick(item("ShowAllNode"));
+			assertTrue(Wait.until(() -> window.opcuaNodesGrid != null && window.opcuaNodesGrid.frame.isShowing()
+					&& window.opcuaNodesGrid.nodeTable.getRowCount() == PMCGUI.pmcICD.get_NodeName_List.size(), 10000));
+			assertEquals(PMCGUI.pmcICD.get_NodeName_List.get(0), window.opcuaNodesGrid.nodeTable.getValueAt(0, 0));
+		} finally {
+			doClick(item("PmcDefaultICD"));
+		}
 	}
 
 	@Test
