@@ -2571,7 +2571,7 @@ public class PMCGUI {
 		private final JMenuItem consolleMenuItem = new JMenuItem("Consolle");
 		/**
 		 * This is set by startClient from the configured URL, or by Load&Connect from the ICD's URL,
-	 * and used as the image transfer host.
+		 * and used as the image transfer host.
 		 */
 		public static String clientAddres;
 		
