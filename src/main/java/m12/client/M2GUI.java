@@ -585,7 +585,7 @@ public class M2GUI extends JFrame {
 		final JButton stopMirrorButton = new JButton("Stop");
 		stopMirrorButton.setBounds(212, 104, 44, 19);
 		stopMirrorButton.addMouseListener( new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				sendCommand( stopMirrorButton, "ns=4;s=CMD_M2.STOP_MIRROR", true);
 			}
 		});
@@ -598,7 +598,7 @@ public class M2GUI extends JFrame {
 		final JButton stopHomingButton = new JButton("Stop");
 		stopHomingButton.setBounds(80, 134, 40, 22);
 		stopHomingButton.addMouseListener( new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				sendCommand( stopHomingButton, "ns=4;s=CMD_M2.STOP_HOMING", true);
 			}
 		});
@@ -703,7 +703,7 @@ public class M2GUI extends JFrame {
 
 		final JButton stopMotorButton = new JButton("Stop");
 		stopMotorButton.addMouseListener( new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				sendCommand( stopMotorButton, "ns=4;s=CMD_M2.STOP_MOTOR", true);
 			}
 		});
@@ -757,7 +757,7 @@ public class M2GUI extends JFrame {
 		stopButton.setBounds(292, 548, 66, 59);
 		getContentPane().add(stopButton);
 		stopButton.addMouseListener( new MouseAdapter() {
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				sendCommand( stopButton, "ns=4;s=CMD_AMC.EMERGENCY_STOP", true);
 			}
 		});

@@ -731,7 +731,7 @@ public class MirrorGui extends JFrame {
 		mirrorPanel.add(btnStopall);
 		btnStopall.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				sendCommand(btnStopall, "ns=4;s=CMD_M1.STOP_HOMING_ALL", true);
 			}
 		});
@@ -744,7 +744,7 @@ public class MirrorGui extends JFrame {
 		final JButton stopMirrorButton = new JButton("Stop");
 		stopMirrorButton.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				sendCommand(stopMirrorButton, "ns=4;s=CMD_M1.STOP_MIRROR", true);
 			}
 		});
@@ -759,7 +759,7 @@ public class MirrorGui extends JFrame {
 		final JButton stopHomingButton = new JButton("Stop");
 		stopHomingButton.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				sendCommand(stopHomingButton, "ns=4;s=CMD_M1.STOP_HOMING_MIRROR", true);
 			}
 		});
@@ -868,7 +868,7 @@ public class MirrorGui extends JFrame {
 		final JButton stopMotorButton = new JButton("Stop");
 		stopMotorButton.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				sendCommand(stopMotorButton, "ns=4;s=CMD_M1.STOP_MOTOR", true);
 			}
 		});
@@ -1024,7 +1024,7 @@ public class MirrorGui extends JFrame {
 		});
 		stopButton.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent e) {
+			public void mousePressed(MouseEvent e) {
 				// The emergency stop is sent from the mouse listener; the action listener above
 				// does nothing.
 				sendCommand(stopButton, "ns=4;s=CMD_AMC.EMERGENCY_STOP", true);

@@ -104,19 +104,19 @@ public class OCICD {
 
 			for(int ix=0;ix<get_ACSName_List.size();ix++){
 
-				System.out.printf("%3d%-3s%-45s%-50s%-12s%-50s%-13s%-50s\n",ix,"", get_ACSName_List.get(ix), get_NodeName_List.get(ix), get_DataType_List.get(ix), get_Description_List.get(ix),"  ",get_IsArray_List.get(ix), get_DefaultValue_List.get(ix));
+				System.out.printf("%3d%-3s%-45s%-50s%-12s%-50s%-3s%-13s%-50s\n",ix,"", get_ACSName_List.get(ix), get_NodeName_List.get(ix), get_DataType_List.get(ix), get_Description_List.get(ix),"  ",get_IsArray_List.get(ix), get_DefaultValue_List.get(ix));
 			}
 			for(int ix=0;ix<set_ACSName_List.size();ix++){
 
-				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n",ix,"", set_ACSName_List.get(ix), set_NodeName_List.get(ix), set_DataType_List.get(ix), set_Description_List.get(ix),"  ",set_IsArray_List.get(ix), set_DefaultValue_List.get(ix));
+				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n",ix,"", set_ACSName_List.get(ix), set_NodeName_List.get(ix), set_DataType_List.get(ix), set_Description_List.get(ix),"  ",set_IsArray_List.get(ix), set_DefaultValue_List.get(ix));
 			}
 			for(int ix=0;ix<cmd_ACSName_List.size();ix++){
 
-				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n",ix,"", cmd_ACSName_List.get(ix), cmd_NodeName_List.get(ix), cmd_DataType_List.get(ix), cmd_Description_List.get(ix),"  ",cmd_IsArray_List.get(ix), cmd_CmdOrModeValue_List.get(ix));
+				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n",ix,"", cmd_ACSName_List.get(ix), cmd_NodeName_List.get(ix), cmd_DataType_List.get(ix), cmd_Description_List.get(ix),"  ",cmd_IsArray_List.get(ix), cmd_CmdOrModeValue_List.get(ix));
 			}
 			for(int ix=0;ix<mode_ACSName_List.size();ix++){
 
-				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n",ix,"", mode_ACSName_List.get(ix), mode_NodeName_List.get(ix), mode_DataType_List.get(ix), mode_Description_List.get(ix),"  ",mode_IsArray_List.get(ix), mode_CmdOrModeValue_List.get(ix));
+				System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n",ix,"", mode_ACSName_List.get(ix), mode_NodeName_List.get(ix), mode_DataType_List.get(ix), mode_Description_List.get(ix),"  ",mode_IsArray_List.get(ix), mode_CmdOrModeValue_List.get(ix));
 			}
 
 		} catch (Exception e) {

@@ -95,16 +95,16 @@ public class TCUICD {
     		// The index restarts at 0 for each sheet. GET and SET rows print the default value in
     		// the last column, while CMD and MODE rows print the command or mode value.
     		for (int ix = 0; ix < this.get_ACSName_List.size(); ix++) {
-        		System.out.printf("%3d%-3s%-45s%-50s%-12s%-50s%-13s%-50s\n", ix, "", this.get_ACSName_List.get(ix), this.get_NodeName_List.get(ix), this.get_DataType_List.get(ix), this.get_Description_List.get(ix), "  ", this.get_IsArray_List.get(ix), this.get_DefaultValue_List.get(ix));
+        		System.out.printf("%3d%-3s%-45s%-50s%-12s%-50s%-3s%-13s%-50s\n", ix, "", this.get_ACSName_List.get(ix), this.get_NodeName_List.get(ix), this.get_DataType_List.get(ix), this.get_Description_List.get(ix), "  ", this.get_IsArray_List.get(ix), this.get_DefaultValue_List.get(ix));
 			}  
     		for (int ix = 0; ix < this.set_ACSName_List.size(); ix++) {
-        		System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n", ix, "", this.set_ACSName_List.get(ix), this.set_NodeName_List.get(ix), this.set_DataType_List.get(ix), this.set_Description_List.get(ix), "  ", this.set_IsArray_List.get(ix), this.set_DefaultValue_List.get(ix));
+        		System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n", ix, "", this.set_ACSName_List.get(ix), this.set_NodeName_List.get(ix), this.set_DataType_List.get(ix), this.set_Description_List.get(ix), "  ", this.set_IsArray_List.get(ix), this.set_DefaultValue_List.get(ix));
 			}    
     		for (int ix = 0; ix < this.cmd_ACSName_List.size(); ix++) {
-        		System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n", ix, "", this.cmd_ACSName_List.get(ix), this.cmd_NodeName_List.get(ix), this.cmd_DataType_List.get(ix), this.cmd_Description_List.get(ix), "  ", this.cmd_IsArray_List.get(ix), this.cmd_CmdOrModeValue_List.get(ix));
+        		System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n", ix, "", this.cmd_ACSName_List.get(ix), this.cmd_NodeName_List.get(ix), this.cmd_DataType_List.get(ix), this.cmd_Description_List.get(ix), "  ", this.cmd_IsArray_List.get(ix), this.cmd_CmdOrModeValue_List.get(ix));
 			}     
     		for (int ix = 0; ix < this.mode_ACSName_List.size(); ix++) {
-        		System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-13s%-50s\n", ix, "", this.mode_ACSName_List.get(ix), this.mode_NodeName_List.get(ix), this.mode_DataType_List.get(ix), this.mode_Description_List.get(ix), "  ", this.mode_IsArray_List.get(ix), this.mode_CmdOrModeValue_List.get(ix));
+        		System.out.printf("%3d%-3s%-37s%-36s%-12s%-14s%-3s%-13s%-50s\n", ix, "", this.mode_ACSName_List.get(ix), this.mode_NodeName_List.get(ix), this.mode_DataType_List.get(ix), this.mode_Description_List.get(ix), "  ", this.mode_IsArray_List.get(ix), this.mode_CmdOrModeValue_List.get(ix));
 			}    	
     		
     		

@@ -7,6 +7,7 @@ import static m12.client.MirrorGuiTest.expect;
 import static m12.client.MirrorGuiTest.fields;
 import static m12.client.MirrorGuiTest.menuItem;
 import static m12.client.MirrorGuiTest.out;
+import static m12.client.MirrorGuiTest.press;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -89,9 +90,9 @@ public class M2GUITest {
 		expect("SET_M2_MIRROR.CENTER_POS = 1.5 (Double)", "CMD_M2.MOVE_MIRROR = true (Boolean)", button(gui.mirrorPanel, "GoAbs", null));
 		expect("SET_M2_MIRROR.TILT_X = 0.75 (Double)", "CMD_M2.TILTX_MIRROR = true (Boolean)", gui.tilt_XButton);
 		expect("SET_M2_MIRROR.TILT_Y = -0.5 (Double)", "CMD_M2.TILTY_MIRROR = true (Boolean)", gui.tilt_YButton);
-		expect("CMD_M2.STOP_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Stop", "Stop_Move"));
+		expect("CMD_M2.STOP_MIRROR = true (Boolean)", press(button(gui.mirrorPanel, "Stop", "Stop_Move")));
 		expect("CMD_M2.START_HOMING = true (Boolean)", null, button(gui.mirrorPanel, "GoHome", null));
-		expect("CMD_M2.STOP_HOMING = true (Boolean)", null, button(gui.mirrorPanel, "Stop", "Stop_Homing"));
+		expect("CMD_M2.STOP_HOMING = true (Boolean)", press(button(gui.mirrorPanel, "Stop", "Stop_Homing")));
 		expect("CMD_M2.ENABLE_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Enable", null));
 		expect("CMD_M2.DISABLE_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Disable", null));
 	}
@@ -103,14 +104,14 @@ public class M2GUITest {
 		fields(gui.motorPanel).get(0).setText("2.25");
 		expect("SET_M2_MOTOR.OFFSET = 2.25 (Double)", "CMD_M2.OFFSET_MOTOR = true (Boolean)", button(gui.motorPanel, "GoRel", null));
 		expect("SET_M2_MOTOR.POS = 2.25 (Double)", "CMD_M2.MOVE_MOTOR = true (Boolean)", button(gui.motorPanel, "GoAbs", null));
-		expect("CMD_M2.STOP_MOTOR = true (Boolean)", null, button(gui.motorPanel, "Stop", null));
+		expect("CMD_M2.STOP_MOTOR = true (Boolean)", press(button(gui.motorPanel, "Stop", null)));
 		expect("CMD_M2.ENABLE_MOTOR = true (Boolean)", null, button(gui.motorPanel, "Enable", null));
 		expect("CMD_M2.DISABLE_MOTOR = true (Boolean)", null, button(gui.motorPanel, "Disable", null));
 	}
 
 	@Test
 	public void e_emergencyStopAndAmcMenu() throws Exception {
-		expect("CMD_AMC.EMERGENCY_STOP = true (Boolean)", null, button(gui.getContentPane(), "STOP", "emergency stop"));
+		expect("CMD_AMC.EMERGENCY_STOP = true (Boolean)", press(button(gui.getContentPane(), "STOP", "emergency stop")));
 		String[][] items = { { "ResetSystem", "CMD_AMC.RESET_SYSTEM" }, { "ResetAlarm", "CMD_AMC.RESET_ALARMS" },
 				{ "LoadParams", "CMD_AMC.LOAD_CONF_PAR" }, { "SaveParamts", "CMD_AMC.SAVE_CONF_PAR" } };
 		for (String[] item : items)
@@ -131,7 +132,7 @@ public class M2GUITest {
 		assertNotSame(old, now);
 		assertTrue(Wait.until(() -> now.client.isConnected() && !old.client.isConnected(), 5000));
 		expect("CMD_MODE.M2_GO_ONLINE = true (Boolean)", () -> click(gui.m12StateMachine.onlineButton));
-		expect("CMD_M2.STOP_MOTOR = true (Boolean)", null, button(gui.motorPanel, "Stop", null));
+		expect("CMD_M2.STOP_MOTOR = true (Boolean)", press(button(gui.motorPanel, "Stop", null)));
 	}
 
 	@Test

@@ -115,11 +115,11 @@ public class MirrorGuiTest {
 		// each tilt row's Go sends its own row's field
 		expect("SET_M1_MIRROR.TILT_X = 0.75 (Double)", "CMD_M1.TILTX_MIRROR = true (Boolean)", gui.tilt_XButton);
 		expect("SET_M1_MIRROR.TILT_Y = -0.5 (Double)", "CMD_M1.TILTY_MIRROR = true (Boolean)", gui.tilt_YButton);
-		expect("CMD_M1.STOP_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Stop", "Stop_Move"));
+		expect("CMD_M1.STOP_MIRROR = true (Boolean)", press(button(gui.mirrorPanel, "Stop", "Stop_Move")));
 		expect("CMD_M1.START_HOMING_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "GoHome", null));
-		expect("CMD_M1.STOP_HOMING_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Stop", "Stop_Home"));
+		expect("CMD_M1.STOP_HOMING_MIRROR = true (Boolean)", press(button(gui.mirrorPanel, "Stop", "Stop_Home")));
 		expect("CMD_M1.START_HOMING_ALL = true (Boolean)", null, button(gui.mirrorPanel, "HomingAll", null));
-		expect("CMD_M1.STOP_HOMING_ALL = true (Boolean)", null, button(gui.mirrorPanel, "StopAll", null));
+		expect("CMD_M1.STOP_HOMING_ALL = true (Boolean)", press(button(gui.mirrorPanel, "StopAll", null)));
 		expect("CMD_M1.ENABLE_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Enable", null));
 		expect("CMD_M1.DISABLE_MIRROR = true (Boolean)", null, button(gui.mirrorPanel, "Disable", null));
 	}
@@ -134,7 +134,7 @@ public class MirrorGuiTest {
 		fields(gui.motorPanel).get(0).setText("2.25");
 		expect("SET_M1_MOTOR.OFFSET = 2.25 (Double)", "CMD_M1.OFFSET_MOTOR = true (Boolean)", button(gui.motorPanel, "GoRel", null));
 		expect("SET_M1_MOTOR.POS = 2.25 (Double)", "CMD_M1.MOVE_MOTOR = true (Boolean)", button(gui.motorPanel, "GoAbs", null));
-		expect("CMD_M1.STOP_MOTOR = true (Boolean)", null, button(gui.motorPanel, "Stop", null));
+		expect("CMD_M1.STOP_MOTOR = true (Boolean)", press(button(gui.motorPanel, "Stop", null)));
 		expect("CMD_M1.ENABLE_MOTOR = true (Boolean)", null, button(gui.motorPanel, "Enable", null));
 		expect("CMD_M1.DISABLE_MOTOR = true (Boolean)", null, button(gui.motorPanel, "Disable", null));
 		expect("CMD_M1.ENABLE_ALL = true (Boolean)", null, button(gui.motorPanel, "EnableAll", null));
@@ -149,7 +149,7 @@ public class MirrorGuiTest {
 		expect("CMD_AMC.SAVE_CONF_PAR = true (Boolean)", null, button(root, "SaveParams", null));
 		expect("CMD_AMC.RESET_ALARMS = true (Boolean)", null, button(root, "ResetAlarm", null));
 		expect("CMD_AMC.RESET_SYSTEM = true (Boolean)", null, button(root, "RESET_Sys", null));
-		expect("CMD_AMC.EMERGENCY_STOP = true (Boolean)", null, button(root, "STOP", "emergency stop"));
+		expect("CMD_AMC.EMERGENCY_STOP = true (Boolean)", press(button(root, "STOP", "emergency stop")));
 	}
 
 	@Test
@@ -248,6 +248,20 @@ public class MirrorGuiTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Presses the button and releases it a little further on, so no click follows (the STOP buttons act on the press). */
+	static Runnable press(JButton b) {
+		return () -> {
+			try {
+				SwingUtilities.invokeAndWait(() -> {
+					b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 3, 3, 1, false));
+					b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 7, 5, 1, false));
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		};
 	}
 
 	/** A real click on the schema picture: the handler reads the pointer position. */
