@@ -657,7 +657,7 @@ public int getServerStatus() {
                 	DateTime startTime = new DateTime((endTime.getMilliSeconds() - (1*3600*1000)) * 10000);
                 	switch (action){
                 	case 0:
-                        values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.ONE, true,null, TimestampsToReturn.Source);
+                        values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.valueOf(0), true,null, TimestampsToReturn.Source);
                         if (values !=null){
                         	AIV_GUI.writeOnInfoText("\n History of variable " +variable.getBrowseName()+ " between " +  startTime + " and "+endTime+ " found:"+values.length+" values");
                         }else{                    

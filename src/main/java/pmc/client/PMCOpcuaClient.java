@@ -882,7 +882,7 @@ public class PMCOpcuaClient {
 	            switch (action) {
 	            case 0:
 					// Read raw data
-					values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.ONE, true, null,
+					values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.valueOf(0), true, null,
 							TimestampsToReturn.Source);
 					if (values != null) {
 						AIV_GUI.writeOnInfoText("\n History of variable " + variable.getBrowseName() + " between " + startTime

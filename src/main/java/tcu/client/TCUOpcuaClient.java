@@ -873,7 +873,7 @@ public class TCUOpcuaClient {
 				switch (action) {
 				case 0: // read raw
 					// read the raw history for the variable in the last hour
-					values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.ONE,true, null,TimestampsToReturn.Source);
+					values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.valueOf(0),true, null,TimestampsToReturn.Source);
 
 					if (values != null) {
 
