@@ -3,6 +3,7 @@ package myproc;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -48,11 +49,11 @@ public class ReadExcelData {
 			// check for isNewICDFormat
 			int sheet=0,row=0;
 			int[] indexes= new int[]{0,1,2,3};
-			// getArrayString stores the literal "" for a missing cell. A gap in column 1 or 2 of
-			// row 0 therefore selects the old layout, whose header values sit in row 2; otherwise
-			// they sit in row 1.
+			// getArrayString gives "" for a missing cell. An empty column 1 or 2 in row 0
+			// therefore selects the old layout, whose header values sit in row 2; otherwise they sit
+			// in row 1.
 			String cellsValue[]= getArrayString( sheet, row,indexes );
-			if ((cellsValue[1]=="")||(cellsValue[2]==""))
+			if ("".equals(cellsValue[1])||"".equals(cellsValue[2]))
 					{isNewICDFormat=false; row=2;}
 			else
 			      {row=1; isNewICDFormat=true;}
@@ -67,7 +68,7 @@ public class ReadExcelData {
 			if  (cellsValue[3]!=null)   {
 				// the address cell holds "...:port/serverName"
 				String sVal= cellsValue[3].substring(cellsValue[3].lastIndexOf(":")+1).trim();
-				sVal=sVal.substring(0, sVal.indexOf("/")).trim();
+				sVal=sVal.split("/")[0].trim();
 				// Text that is not numeric becomes "52555", the same value as the portNo default.
 				portNo=Integer.parseInt(ceckNumericString(sVal));
 				serverName= cellsValue[3].substring(cellsValue[3].lastIndexOf("/")+1).trim() ;
@@ -177,10 +178,8 @@ public class ReadExcelData {
 					case Cell.CELL_TYPE_STRING     :
 						System.out.print(cell.getStringCellValue() +"\t");
 						break;					
-					// If a formula has a numeric result, POI throws IllegalStateException here.
-					// The catch below then ends the listing of this sheet.
 					case Cell.CELL_TYPE_FORMULA    :
-						System.out.print(cell.getStringCellValue() +"\t");
+						System.out.print((cell.getCachedFormulaResultType()==Cell.CELL_TYPE_NUMERIC ? String.valueOf(cell.getNumericCellValue()) : cell.getStringCellValue()) +"\t");
 						break;
 					case Cell.CELL_TYPE_BLANK: 
 						System.out.print("****"+ "\t");
@@ -265,27 +264,27 @@ public class ReadExcelData {
 					return outArray;
 				}
 				outArray=new String[indexes.length];
+				// A cell the row does not define, or a row the sheet does not define, reads as "".
+				Arrays.fill(outArray, "");
 				
 				Sheet sheet= workbook.getSheetAt(noSheet);
 				Iterator<Row> rowIterator = sheet.iterator();
-				int cntRow=0, cntCell=0, indx=0;	
+				int cntCell=0, indx=0;	
 				while (rowIterator.hasNext()) {
 					
 					Row row = rowIterator.next();
-					// The iterator skips undefined rows, so noRow counts existing rows and can
-					// differ from the sheet row number.
-					if (cntRow==noRow){// read this row
+					// noRow is the sheet's row number; the iterator skips undefined rows.
+					if (row.getRowNum()==noRow){// read this row
 					    Iterator<Cell> cellIterator = row.cellIterator();
-						// The loop runs once per defined cell while cntCell walks columns from 0.
-						// For a row with cells only in columns 0 and 2, indexes {0,2} leaves slot
-						// 1 null.
+						// The iterator is never advanced: for a row with cells, cntCell walks the
+						// columns from 0 until every requested index (in ascending order) is read.
 						while (cellIterator.hasNext()) {	
 							Cell cellAtIndex    = row.getCell(cntCell); 
 							if (indexes[indx]==cntCell){
 								if (cellAtIndex==null) outArray[indx]="";
 								else {
 									 if (cellAtIndex.getCellType()==Cell.CELL_TYPE_FORMULA)
-										outArray[indx]=cellAtIndex.getStringCellValue();
+										outArray[indx]=cellAtIndex.getCachedFormulaResultType()==Cell.CELL_TYPE_NUMERIC ? String.valueOf(cellAtIndex.getNumericCellValue()) : cellAtIndex.getStringCellValue();
 									else       outArray[indx]=   cellAtIndex   .toString();
 								}
 								indx++;
@@ -297,7 +296,6 @@ public class ReadExcelData {
 							cntCell++;							
 						}
 				 	}
-					cntRow++;
 				}
 			return outArray;
 		}
@@ -327,33 +325,31 @@ public class ReadExcelData {
 			
 			Sheet sheet= workbook.getSheetAt(noSheet);
 			Iterator<Row> rowIterator = sheet.iterator();
-			int cntRow=0, cntCell=0 ;	
+			int cntCell=0 ;	
 			while (rowIterator.hasNext()) {
 				
 				Row row = rowIterator.next();
-				if (cntRow==noRow){// read this row
+				if (row.getRowNum()==noRow){// read this row
 					System.out.println("getPhysicalNumberOfCells >>> " +row.getPhysicalNumberOfCells()+" found..");
-					// The length is the number of defined cells, and columns 0..n-1 are read. A
-					// row with cells in columns 0 and 5 gives {value, ""}, and column 5 is not
-					// read.
-					outArray= new String[row.getPhysicalNumberOfCells()];
+					// Columns 0 up to the last defined cell are read. A row with cells in columns 0
+					// and 5 gives {value, "", "", "", "", value}.
+					outArray= new String[Math.max(row.getLastCellNum(), 0)];
 				    row.cellIterator();
-					while (cntCell<row.getPhysicalNumberOfCells()) {	
+					while (cntCell<outArray.length) {	
 						Cell cellAtIndex    = row.getCell(cntCell); 
 								if (cellAtIndex==null) outArray[cntCell]="";
 								else {
 									 if (cellAtIndex.getCellType()==Cell.CELL_TYPE_FORMULA)
-										outArray[cntCell]=cellAtIndex.getStringCellValue();
+										outArray[cntCell]=cellAtIndex.getCachedFormulaResultType()==Cell.CELL_TYPE_NUMERIC ? String.valueOf(cellAtIndex.getNumericCellValue()) : cellAtIndex.getStringCellValue();
 									else       outArray[cntCell]=   cellAtIndex   .toString();
 								}
 						cntCell++;							
 					}
 					return outArray;
 			 	}
-				cntRow++;
 			}
-			// Reached when fewer existing rows than noRow+1 are iterated, even though noRow passed
-			// the last row check.
+			// Reached when the sheet does not define row noRow, even though noRow passed the last
+			// row check.
 			return null;
 		}	
 }

@@ -1,14 +1,24 @@
 package myproc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import asc.client.ASC_ICD;
 import m12.client.M12ICD;
@@ -30,6 +40,9 @@ public class IcdWorkbooksTest {
 			+ " ws_insumdy:Int32 ws_winddir:Int32 ws_solarrad:Int32 ws_tbattsts:Int32 ws_isotstamp:String"
 			+ " ws_heartbeat:Int32 ws_error_number:Int32 ws_error_information:String ws_error_index:Int32"
 			+ " ws_error_info:Int32 ws_error_reset:Boolean";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void settings() {
@@ -91,6 +104,40 @@ public class IcdWorkbooksTest {
 	public void mountOpensTheXlsWorkbook() throws Exception {
 		check(new TCUICD(), Utils.tcuURLs[0], 2, "heartbeat:Int32 oc_get_isotimestamp:String tstint16:Int16 tstint32:Int32"
 				+ " tstfloat:Float tststring:String");
+	}
+
+	/**
+	 * An old-layout .xls sheet (row 0 holds the folder and two empty texts, row 1 the labels, row 2 the header
+	 * values, with an address that has no path), an undefined row, a row with no cells, and a row with gaps and a
+	 * formula: rows and columns are read by their numbers, a missing cell as "", a formula as its result.
+	 */
+	@Test
+	public void readerTakesRowsAndColumnsByTheirNumbers() throws Exception {
+		File file = tmp.newFile("old.xls");
+		try (Workbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+			Sheet sheet = wb.createSheet("Server");
+			String[][] rows = { { "Folder", "", "" }, { "Folder", "Description", "Device", "Address" },
+					{ "F", "Test folder", "DEV", "opc.tcp://127.0.0.1:4840" } };
+			for (int r = 0; r < rows.length; r++) {
+				Row row = sheet.createRow(r);
+				for (int c = 0; c < rows[r].length; c++)
+					row.createCell(c).setCellValue(rows[r][c]);
+			}
+			sheet.createRow(4);
+			Row row = sheet.createRow(5);
+			row.createCell(0).setCellValue("a");
+			row.createCell(4).setCellFormula("2*3");
+			wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+			wb.write(out);
+		}
+		ReadExcelData reader = new ReadExcelData(file.getPath());
+		assertFalse(reader.isNewICDFormat);
+		assertEquals("DEV", reader.deviceName);
+		assertEquals(4840, reader.portNo);
+		assertArrayEquals(new String[] { "a", "", "6.0", "" }, reader.getArrayString(0, 5, 0, 2, 4, 7));
+		assertArrayEquals(new String[] { "", "" }, reader.getArrayString(0, 3, 0, 1));
+		assertArrayEquals(new String[] { "", "" }, reader.getArrayString(0, 4, 0, 1));
+		assertArrayEquals(new String[] { "a", "", "", "", "6.0" }, reader.getRowAsArrayOfString(0, 5));
 	}
 
 	/** Node name -> type over the GET, SET, CMD and MODE lists of the ICD object must hold every id:type of the spec. */
