@@ -149,6 +149,7 @@ public class OpcuaClient {
             client.connect();
             CreateDataPoints();
             activateMonitoringAll();
+            return true;
             } catch (URISyntaxException | ServiceException | StatusException | AddressSpaceException e) {
             System.out.println(" Opcua Client error: "+e.getMessage());
         }
@@ -157,8 +158,8 @@ public class OpcuaClient {
 
     //###############################################################
     public Object readValue(int ns,String browserName){
-        // Every lookup overwrites the shared public nodeId field. The status threads also call
-        // getDataValue, so the field holds whichever node any thread looked up last.
+        // Every lookup overwrites the shared public nodeId field, which main1 reads afterwards.
+        // getDataValue, which the status threads call, keeps its node id to itself.
         nodeId = new NodeId(ns,browserName);
         Object value = null;
         try {
@@ -174,7 +175,7 @@ public class OpcuaClient {
     public DataValue getDataValue(String nodeName){
         // getNodeId can return null or a NodeId with a null identifier. A failed read is logged
         // and null is returned, so callers must check before calling getValue.
-        nodeId = getNodeId(nodeName);
+        NodeId nodeId = getNodeId(nodeName);	// local: the status threads call this at the same time
         DataValue dataValue = null;
         try {
             dataValue = client.readValue(nodeId);
@@ -685,9 +686,11 @@ public class OpcuaClient {
                 } catch (InterruptedException e) {
                 }
                 // A disconnected client reports -1, which falls to the default case below.
-                if (client.isConnected())
-                    setServerStatus(getDataValue("ns=2;s=pmc_status").getValue().intValue());
-                else
+                if (client.isConnected()) {
+                    DataValue status = getDataValue("ns=2;s=pmc_status");
+                    if (status == null) continue;	// the read failed: skip this pass
+                    setServerStatus(status.getValue().intValue());
+                } else
                     setServerStatus(-1);
 
                 // Label arrays are indexed from 0, so telescope 1 uses index 0. The
@@ -750,9 +753,11 @@ public class OpcuaClient {
                 } catch (InterruptedException e) {
                 }
                 // A disconnected client always reads as not reachable.
-                if (client.isConnected())
-                    setDeviceLinkStatus((boolean) getDataValue("ns=2;s=pmc_get_is_reachable").getValue().booleanValue());
-                else
+                if (client.isConnected()) {
+                    DataValue reachable = getDataValue("ns=2;s=pmc_get_is_reachable");
+                    if (reachable == null) continue;	// the read failed: skip this pass
+                    setDeviceLinkStatus((boolean) reachable.getValue().booleanValue());
+                } else
                     setDeviceLinkStatus(false);
 
                 if (PMCGUI.showAllImages!=null & Utils.telescopeNumber >=1) {
@@ -782,7 +787,6 @@ public class OpcuaClient {
 
         localFile = new File("./conf/test.test");
         System.out.println("readFile: {"+fileType.getBrowseName()+"} local={"+localFile+"}");
-        size=12588480L;
 
         DateTime timestamp=fileType.getTimestamp();
 
@@ -791,9 +795,8 @@ public class OpcuaClient {
         try (FileOutputStream fos = new FileOutputStream(localFile, false)) {
             final int
                     actualBlockSize = client.getEndpointConfiguration().getMaxByteStringLength().intValue()/2;
-            byte[] buff = new byte[actualBlockSize];
             for (long p = 0; p < size; p += actualBlockSize) {
-                fos.write(buff);
+                fos.write(fileType.read(fileHandle, actualBlockSize));
             }
         }
         finally {

@@ -1,5 +1,7 @@
 package client;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 
 import myproc.Utils;
@@ -19,6 +21,23 @@ public class OpcuaClientMainTest {
 			ClientCheck.assertListsEveryNode(() -> OpcuaClient.main(new String[0]), server, "pmc_set_exptm", "12.5", icd.get_NodeName_List,
 					icd.set_NodeName_List, icd.cmd_NodeName_List, icd.mode_NodeName_List);
 		} finally {
+			server.stop();
+		}
+	}
+
+	/** A status read that fails (this device has no PMC nodes) skips that pass: both status threads live on. */
+	@Test
+	public void statusThreadsOutliveAFailedRead() throws Exception {
+		Utils.getProperties();
+		DeviceServer server = DeviceServer.start("./conf/" + Utils.wsICDFileName, Utils.ws1URL);
+		OpcuaClient questo = new OpcuaClient();
+		try {
+			questo.startClient(Utils.ws1URL, 1);
+			Thread.sleep(2500);
+			assertTrue(questo.getServerStatusThread.isAlive());
+			assertTrue(questo.getDeviceLinkStatusThread.isAlive());
+		} finally {
+			questo.stopClient();
 			server.stop();
 		}
 	}
