@@ -18,7 +18,7 @@ public class MakePing {
 	private String description = "***";
 	
 	private float defaulUpdateTime = 5;
-	private Boolean executingPing = true;
+	private volatile Boolean executingPing = true;
 	protected String pingResponse = "noDataAvailable";
 
 	protected Boolean pingIsRunning = false;
@@ -119,7 +119,7 @@ public class MakePing {
 		return formattedResponse;
 
 	}
-	public synchronized void getPingResponse(String addr) throws Exception {
+	public void getPingResponse(String addr) throws Exception {
 		// create a simple ping request with 64 bytes as packet size
 		IcmpPingRequest request = IcmpPingUtil.createIcmpPingRequest();
 		request.setHost(addr);
@@ -181,6 +181,7 @@ public class MakePing {
 		}
 		
 		pingResponse = "Ping at addrees " + addr + " is stopped.";
+		pingIsRunning = false;
 
 	}
 
@@ -221,8 +222,9 @@ public class MakePing {
 		try {
 			executingPing = true;
 			Thread.sleep( (long) (defaulUpdateTime * 1000));
-			getPingResponse(address);
-			Thread.sleep( (long)(defaulUpdateTime * 1000));
+			// p1's loop runs on a thread of its own; p1's run is synchronized on p1, so it starts
+			// once a stopped loop has ended.
+			new Thread(p1).start();
 		} catch (Exception e) {
 		}
 	}

@@ -1,5 +1,6 @@
 package myproc;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,5 +29,18 @@ public class MakePingTest {
 		} finally {
 			main.interrupt();
 		}
+	}
+
+	/** PingIsRunning and EndPing answer while the ping runs, and PingResume returns and pings again. */
+	@Test(timeout = 30000)
+	public void pingStopsAndResumes() throws Exception {
+		MakePing ping = new MakePing("127.0.0.1");
+		assertTrue(Wait.until(ping::PingIsRunning, 10000));
+		ping.EndPing();
+		assertTrue(Wait.until(() -> ping.pingResponse.endsWith("is stopped."), 10000));
+		assertFalse(ping.PingIsRunning());
+		ping.PingResume();
+		assertTrue(Wait.until(() -> ping.pingResponse.startsWith("Reply from 127.0.0.1"), 10000));
+		ping.EndPing();
 	}
 }
