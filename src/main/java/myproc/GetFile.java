@@ -70,6 +70,9 @@ public class GetFile {
 
 			// This method will block no more than timeoutMs.
 			// If the timeout occurs, SocketTimeoutException is thrown.
+			// A socket closed by an earlier transfer cannot connect again; a new one takes its place.
+			if (skt.isClosed())
+				skt = new Socket();
 			if (!skt.isConnected())
 				skt.connect(sockaddr, 5000); // int timeoutMs
 			result = true;
@@ -150,7 +153,7 @@ public class GetFile {
 		if (tot == dimensione) {
 			System.out.println("* Success");
 		} else
-			System.out.println("$$ ERROR..");
+			throw new IOException("$$ ERROR.. " + tot + " of " + dimensione + " bytes received");
 	}
 
 

@@ -45,6 +45,7 @@ public class SendFile {
 		// This name is sent to the receiver, not the local path_file.
 		String nome = "./image.fits";
 		s = this.connect(port);
+		if (s == null) throw new IOException("No client connected on port " + port);
 		this.send_file(path_file, nome, dim_file);
 
 	}
@@ -65,12 +66,12 @@ public class SendFile {
 			// IOException) is caught and sock stays null.
 			ss.setSoTimeout(10000); // attende al massimo 10 secondi
 			sock = ss.accept();
+			System.out.println("* connession success");
 			
 		}catch (UnknownHostException e) { e.printStackTrace(); 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		System.out.println("* connession success");
 		return sock;
 		
 	}
