@@ -131,7 +131,7 @@ public class ErrorForm extends JFrame
 			DataValue datValue  = null;
 			if (client.isConnected() & numberOfErrors >0)
 			try { 
-				client.writeValue(new NodeId(ns,error_index), (numberOfErrors-1));
+				client.writeValue(new NodeId(ns,error_index), numberOfErrors);
 				client.writeValue(new NodeId(ns,error_info), 1);
 				// The pause gives the server time to put the selected entry into error_information
 				// before it is read.

@@ -1,7 +1,6 @@
 package myproc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +91,7 @@ public class ErrorFormTest {
 
 			amc.setValue("ws_error_index", 0);
 			SwingUtilities.invokeAndWait(() -> click(find(form, AbstractButton.class, "GetLastErr")));
-			assertFalse(Integer.valueOf(0).equals(amc.getValue("ws_error_index")));
+			assertEquals(3, amc.getValue("ws_error_index")); // entries count from 1: the last is the third
 			assertEquals(3, form.errTextPane.getText().split("\n").length);
 
 			// GetAll: entries 1..3, one line each, in a pane it empties first
