@@ -105,8 +105,8 @@ public class ImageGrid {
 	 * Create the application.
 	 */
 	public ImageGrid() {
-		frame.setVisible(false);
 		initialize();
+		frame.setVisible(false);
 	}
 
 	public ImageGrid(String[] columnNames, Object[][] data) {
@@ -125,11 +125,7 @@ public class ImageGrid {
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		frame.getContentPane().setLayout(new BorderLayout());
 		nodeTable = new JTable(data, columnNames);
-		// This replaces the model built from data and columnNames, so the table shows this blank
-		// 3x3 model.
-		nodeTable.setModel(new DefaultTableModel(
-				new Object[][] { { null, " ", "  " }, { null, null, null }, { null, null, null }, },
-				new String[] { " ", " ", " " }));
+		nodeTable.setModel(new DefaultTableModel(data, columnNames));
 		nodeTable.setBounds(3, 25, 497, 255);
 
 		nodeTable.setPreferredScrollableViewportSize(new Dimension(500, 70));

@@ -92,8 +92,8 @@ public class OpcuaNodesGrid {
 	 * Create the application.
 	 */
 	public OpcuaNodesGrid() {
-		frame.setVisible(false);
 		initialize();
+		frame.setVisible(false);
 	}
 	
 	/**
