@@ -146,6 +146,9 @@ public class AIV_GUITest {
 	public void c_ldServerReportsTheDownServerAndListsItOnceItIsUp() throws Exception {
 		fileMenu("LDServer");
 		assertTrue(info(), info().contains("LDServer error: FindServers at " + Utils.discoveryServerUrl));
+		// a read the discovery thread is asked for meanwhile fails and is reported; the thread lives on
+		AIV_GUI.discoveryStartReadThread = true;
+		assertTrue(Wait.until(() -> info().contains("error reading discovery server nodes"), 10000));
 		Thread.sleep(500);
 		assertTrue(launcher.discoveryNodeGrid == null);
 
