@@ -830,7 +830,7 @@ public class OpcuaClient {
                 switch (action) {
                     case 0:
                         // Only source timestamps are requested with the values.
-                        values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.ONE, true, null, TimestampsToReturn.Source);
+                        values = client.historyReadRaw(nodeId, startTime, endTime, UnsignedInteger.valueOf(0), true, null, TimestampsToReturn.Source);
                         if (values != null) {
                             AIV_GUI.writeOnInfoText( "\n History of variable "+ node.getBrowseName() +	" between "+ startTime +	" and "+ endTime +		" found:"+ values.length +	" values");
                         } else {
