@@ -3,8 +3,10 @@ package myproc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +14,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,6 +142,33 @@ public class IcdWorkbooksTest {
 		assertArrayEquals(new String[] { "", "" }, reader.getArrayString(0, 3, 0, 1));
 		assertArrayEquals(new String[] { "", "" }, reader.getArrayString(0, 4, 0, 1));
 		assertArrayEquals(new String[] { "a", "", "", "", "6.0" }, reader.getRowAsArrayOfString(0, 5));
+	}
+
+	/** Each ICD class reads a copy of its workbook whose address has no path after the port: the port is read and the tables load. */
+	@Test
+	public void anAddressWithNoPathGivesThePortAndTheTables() throws Exception {
+		Class<?>[] icds = { PMCICD.class, M12ICD.class, OCICD.class, WS_ICD.class, ASC_ICD.class, SQM_ICD.class, TCUICD.class };
+		String[] books = { Utils.pmcICDFileName, Utils.amcICDFileName, Utils.ocICDFileName, Utils.wsICDFileName,
+				Utils.wsICDFileName, Utils.sqmICDFileName, Utils.tcuICDFileName };
+		for (int i = 0; i < icds.length; i++) {
+			File copy = tmp.newFile(i + books[i]);
+			String url = null;
+			try (Workbook wb = WorkbookFactory.create(new FileInputStream("./conf/" + books[i]));
+					FileOutputStream out = new FileOutputStream(copy)) {
+				for (Row row : wb.getSheetAt(0)) {
+					Cell cell = row.getCell(3);
+					if (cell != null && cell.toString().startsWith("opc.tcp://")) {
+						url = cell.toString();
+						cell.setCellValue(url.substring(0, url.lastIndexOf('/')));
+					}
+				}
+				wb.write(out);
+			}
+			Object icd = icds[i].getConstructor(String.class).newInstance(copy.getPath());
+			String name = icds[i].getSimpleName();
+			assertEquals(name, Integer.parseInt(url.replaceAll(".*:([0-9]+)/.*", "$1")), icd.getClass().getField("portNumber").get(icd));
+			assertTrue(name, !((List<?>) icd.getClass().getField("get_NodeName_List").get(icd)).isEmpty());
+		}
 	}
 
 	/** Node name -> type over the GET, SET, CMD and MODE lists of the ICD object must hold every id:type of the spec. */

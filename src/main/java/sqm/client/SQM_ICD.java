@@ -161,7 +161,7 @@ public class SQM_ICD {
 		}
 		
 		cellsValue = readExcelData.getArrayString(sheet, row, new int[]{0, 1, 2, 3});
-		// With an empty URL cell, opcuaURL and serverName stay null and portNumber stays 0.
+		// An empty URL cell gives an empty opcuaURL and serverName and ceckNumericString's default port.
 		if (cellsValue[3] != null) {
 			opcuaURL = cellsValue[3];
 			String sVal = cellsValue[3].substring(cellsValue[3].lastIndexOf(":") + 1).trim();
