@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -151,24 +153,55 @@ public class IcdWorkbooksTest {
 		String[] books = { Utils.pmcICDFileName, Utils.amcICDFileName, Utils.ocICDFileName, Utils.wsICDFileName,
 				Utils.wsICDFileName, Utils.sqmICDFileName, Utils.tcuICDFileName };
 		for (int i = 0; i < icds.length; i++) {
-			File copy = tmp.newFile(i + books[i]);
-			String url = null;
-			try (Workbook wb = WorkbookFactory.create(new FileInputStream("./conf/" + books[i]));
-					FileOutputStream out = new FileOutputStream(copy)) {
+			String[] url = new String[1];
+			Object icd = copy(icds[i], books[i], wb -> {
 				for (Row row : wb.getSheetAt(0)) {
 					Cell cell = row.getCell(3);
 					if (cell != null && cell.toString().startsWith("opc.tcp://")) {
-						url = cell.toString();
-						cell.setCellValue(url.substring(0, url.lastIndexOf('/')));
+						url[0] = cell.toString();
+						cell.setCellValue(url[0].substring(0, url[0].lastIndexOf('/')));
 					}
 				}
-				wb.write(out);
-			}
-			Object icd = icds[i].getConstructor(String.class).newInstance(copy.getPath());
+			});
 			String name = icds[i].getSimpleName();
-			assertEquals(name, Integer.parseInt(url.replaceAll(".*:([0-9]+)/.*", "$1")), icd.getClass().getField("portNumber").get(icd));
+			assertEquals(name, Integer.parseInt(url[0].replaceAll(".*:([0-9]+)/.*", "$1")), icd.getClass().getField("portNumber").get(icd));
 			assertTrue(name, !((List<?>) icd.getClass().getField("get_NodeName_List").get(icd)).isEmpty());
 		}
+	}
+
+	/** A row marked "$$" on any sheet, and a GET row with no ACS name, is no node: the mirrors' and the sky-quality meters' ICDs read as without them. */
+	@Test
+	public void markedRowsAndGetRowsWithNoNameGiveNoNodes() throws Exception {
+		Class<?>[] icds = { M12ICD.class, SQM_ICD.class };
+		String[] books = { Utils.amcICDFileName, Utils.sqmICDFileName };
+		for (int i = 0; i < icds.length; i++) {
+			Object shipped = icds[i].getConstructor(String.class).newInstance("./conf/" + books[i]);
+			Object icd = copy(icds[i], books[i], wb -> {
+				for (int s = 1; s <= 4; s++)
+					for (String name : s == 1 ? new String[] { "$$", "" } : new String[] { "$$" }) {
+						Sheet sheet = wb.getSheetAt(s);
+						Row row = sheet.createRow(sheet.getLastRowNum() + 1);
+						for (Cell c : sheet.getRow(1))
+							row.createCell(c.getColumnIndex()).setCellValue(c.toString());
+						row.createCell(0).setCellValue(name);
+					}
+			});
+			for (String list : new String[] { "get", "set", "cmd", "mode" }) {
+				Field names = icds[i].getField(list + "_ACSName_List");
+				assertEquals(icds[i].getSimpleName() + " " + list, names.get(shipped), names.get(icd));
+			}
+		}
+	}
+
+	/** The ICD class read from a copy of the workbook in ./conf that edit has changed. */
+	private Object copy(Class<?> icd, String book, Consumer<Workbook> edit) throws Exception {
+		File copy = File.createTempFile("ICD", book.substring(book.lastIndexOf('.')), tmp.getRoot());
+		try (Workbook wb = WorkbookFactory.create(new FileInputStream("./conf/" + book));
+				FileOutputStream out = new FileOutputStream(copy)) {
+			edit.accept(wb);
+			wb.write(out);
+		}
+		return icd.getConstructor(String.class).newInstance(copy.getPath());
 	}
 
 	/** Node name -> type over the GET, SET, CMD and MODE lists of the ICD object must hold every id:type of the spec. */

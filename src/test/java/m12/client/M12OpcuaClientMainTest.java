@@ -1,16 +1,7 @@
 package m12.client;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import myproc.Utils;
@@ -44,35 +35,6 @@ public class M12OpcuaClientMainTest {
 		} finally {
 			client.stopClient();
 			server.stop();
-		}
-	}
-
-	/** A row marked "$$" on any sheet, and a GET row with no ACS name, is no node: the ICD reads as without them. */
-	@Test
-	public void icdSkipsMarkedRowsAndGetRowsWithNoName() throws Exception {
-		Utils.getProperties();
-		File marked = File.createTempFile("ICD_AMC", ".xlsx");
-		try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream("./conf/" + Utils.amcICDFileName))) {
-			for (int s = 1; s <= 4; s++)
-				for (String name : s == 1 ? new String[] { "$$", "" } : new String[] { "$$" }) {
-					Sheet sheet = wb.getSheetAt(s);
-					Row row = sheet.createRow(sheet.getLastRowNum() + 1);
-					for (Cell c : sheet.getRow(1))
-						row.createCell(c.getColumnIndex()).setCellValue(c.toString());
-					row.getCell(0).setCellValue(name);
-				}
-			try (FileOutputStream out = new FileOutputStream(marked)) {
-				wb.write(out);
-			}
-		}
-		try {
-			M12ICD shipped = new M12ICD(), icd = new M12ICD(marked.getPath());
-			assertEquals(shipped.get_ACSName_List, icd.get_ACSName_List);
-			assertEquals(shipped.set_ACSName_List, icd.set_ACSName_List);
-			assertEquals(shipped.cmd_ACSName_List, icd.cmd_ACSName_List);
-			assertEquals(shipped.mode_ACSName_List, icd.mode_ACSName_List);
-		} finally {
-			marked.delete();
 		}
 	}
 }
