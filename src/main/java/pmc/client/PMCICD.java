@@ -170,8 +170,7 @@ public class PMCICD {
 		
 		cellsValue = readExcelData.getArrayString(sheet, row, new int [] {0, 1, 2, 3});
 		
-		// When the cell is null, opcuaURL, portNumber and serverName keep their defaults of null,
-		// 0 and null.
+		// An empty URL cell gives an empty opcuaURL and serverName and ceckNumericString's default port.
 		if ( cellsValue[3] != null ) {
 			
 			opcuaURL =  cellsValue[3];

@@ -164,7 +164,7 @@ public class PMCOpcuaClient {
 
 	public DataValue getDataValue(String nodeName) {
 
-		nodeId = this.getNodeId(nodeName);
+		NodeId nodeId = this.getNodeId(nodeName);	// local: the status and link threads call this at the same time
 		DataValue command=null;
 		try {
 			command = client.readValue(nodeId);
@@ -726,8 +726,9 @@ public class PMCOpcuaClient {
 					sleep(1000);
 				} catch (InterruptedException e){
 				}
-				// A client the window has replaced (ReConnect) stops reporting.
-				if (PMCGUI.workOpcuaClient != PMCOpcuaClient.this) return;
+				// Only the window's client reports: one it has replaced (ReConnect), or one that
+				// Load&Connect is still connecting, stays silent.
+				if (PMCGUI.workOpcuaClient != PMCOpcuaClient.this) continue;
 
 				if (client.isConnected()) {
 					// A failed read gives no value: the pass is skipped.
@@ -804,7 +805,7 @@ public class PMCOpcuaClient {
 					sleep(1000);
 				} catch (InterruptedException e){
 				}
-				if (PMCGUI.workOpcuaClient != PMCOpcuaClient.this) return;
+				if (PMCGUI.workOpcuaClient != PMCOpcuaClient.this) continue;
 
 				if (client.isConnected()) {
 					DataValue reachable = getDataValue("ns=2;s=pmc_get_is_reachable");
