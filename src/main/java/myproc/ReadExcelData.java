@@ -82,6 +82,10 @@ public class ReadExcelData {
 	public static Boolean ceckExcelFormat(String excelFName)  {
 		return true;
 	}
+	/** The text of a formula cell's last result: its number when numeric, else its text. */
+	private static String formulaText(Cell cell) {
+		return cell.getCachedFormulaResultType()==Cell.CELL_TYPE_NUMERIC ? String.valueOf(cell.getNumericCellValue()) : cell.getStringCellValue();
+	}
 	/** check a String containing a numeric value
 	 * is used to avoid numbers written as xx,yyy
 	 * @param str - the input string
@@ -179,7 +183,7 @@ public class ReadExcelData {
 						System.out.print(cell.getStringCellValue() +"\t");
 						break;					
 					case Cell.CELL_TYPE_FORMULA    :
-						System.out.print((cell.getCachedFormulaResultType()==Cell.CELL_TYPE_NUMERIC ? String.valueOf(cell.getNumericCellValue()) : cell.getStringCellValue()) +"\t");
+						System.out.print(formulaText(cell) +"\t");
 						break;
 					case Cell.CELL_TYPE_BLANK: 
 						System.out.print("****"+ "\t");
@@ -284,7 +288,7 @@ public class ReadExcelData {
 								if (cellAtIndex==null) outArray[indx]="";
 								else {
 									 if (cellAtIndex.getCellType()==Cell.CELL_TYPE_FORMULA)
-										outArray[indx]=cellAtIndex.getCachedFormulaResultType()==Cell.CELL_TYPE_NUMERIC ? String.valueOf(cellAtIndex.getNumericCellValue()) : cellAtIndex.getStringCellValue();
+										outArray[indx]=formulaText(cellAtIndex);
 									else       outArray[indx]=   cellAtIndex   .toString();
 								}
 								indx++;
@@ -340,7 +344,7 @@ public class ReadExcelData {
 								if (cellAtIndex==null) outArray[cntCell]="";
 								else {
 									 if (cellAtIndex.getCellType()==Cell.CELL_TYPE_FORMULA)
-										outArray[cntCell]=cellAtIndex.getCachedFormulaResultType()==Cell.CELL_TYPE_NUMERIC ? String.valueOf(cellAtIndex.getNumericCellValue()) : cellAtIndex.getStringCellValue();
+										outArray[cntCell]=formulaText(cellAtIndex);
 									else       outArray[cntCell]=   cellAtIndex   .toString();
 								}
 						cntCell++;							

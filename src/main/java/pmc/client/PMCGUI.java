@@ -1358,9 +1358,8 @@ public class PMCGUI {
 					Utils.getWorkReference();
 					workOpcuaClient = new PMCOpcuaClient();
 					startClient();
-					if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
-					errorForm.dispose();
-					errorForm = new ErrorForm("PMC"+String.valueOf(telescopeNumber), "pmc_error_index", "pmc_error_info", "pmc_error_reset", 2, workOpcuaClient.client, "pmc_error_information", "pmc_error_number");
+					dropNodeGrid();
+					renewErrorForm();
 				}
 
 			}
@@ -1477,7 +1476,7 @@ public class PMCGUI {
 							PMCICD pmcICD = new PMCICD(selectedFile.getAbsolutePath());
 							PMCGUI.pmcICD = pmcICD;
 							treeSetModel();
-							if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
+							dropNodeGrid();
 							
 							
 						} catch (Exception e1) {
@@ -1525,9 +1524,8 @@ public class PMCGUI {
 									workOpcuaClient = oClnt;
 									pmcICD = cfg;
 									treeSetModel();
-									if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
-									errorForm.dispose();
-									errorForm = new ErrorForm("PMC"+String.valueOf(telescopeNumber), "pmc_error_index", "pmc_error_info", "pmc_error_reset", 2, workOpcuaClient.client, "pmc_error_information", "pmc_error_number");
+									dropNodeGrid();
+									renewErrorForm();
 									clientAddres = cfg.opcuaURL.substring(cfg.opcuaURL.indexOf("//")+2, cfg.opcuaURL.lastIndexOf(":"));
 								} else
 									AIV_GUI.writeOnInfoText(">> server at " + cfg.opcuaURL + "is not connected sorry\n",
@@ -1552,7 +1550,7 @@ public class PMCGUI {
 						// rebuilds the tree and drops the node grid.
 						startClient();
 						treeSetModel();	
-						if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
+						dropNodeGrid();
 					}
 						
 				}
@@ -1638,6 +1636,19 @@ public class PMCGUI {
 	
 	
 	
+	/** Closes the node grid: the next ShowAllNode builds one on the current client and ICD. */
+	private void dropNodeGrid()
+	{
+		if (opcuaNodesGrid!=null) { opcuaNodesGrid.frame.dispose(); opcuaNodesGrid=null; }
+	}
+
+	/** Replaces the error form by one on the current client. */
+	private void renewErrorForm()
+	{
+		errorForm.dispose();
+		errorForm = new ErrorForm("PMC"+String.valueOf(telescopeNumber), "pmc_error_index", "pmc_error_info", "pmc_error_reset", 2, workOpcuaClient.client, "pmc_error_information", "pmc_error_number");
+	}
+
 	public void assignNewOpcuaClientToWorkArea(int indx)
 	{
 		
