@@ -320,7 +320,8 @@ public class PMCGUITest {
 		int[] centroid = PMCGUI.nomTamFits.getCentroid(6, 14, 6, 14);
 		assertTrue(centroid[0] >= 6 && centroid[0] <= 14);
 		assertTrue(Wait.until(() -> info().contains("Centroid Coo Xcm= " + centroid[0] + "Ycm= " + centroid[1]), 5000));
-		assertEquals(1, XYPointDispersion.centroidSeries.getItemCount());
+		// the window's thread adds the point just after it writes the line
+		assertTrue(Wait.until(() -> XYPointDispersion.centroidSeries.getItemCount() == 1, 5000));
 
 		// the same area in MaxValue mode gives the peak
 		doClick(popupItem("maxValueCheckItem"));
