@@ -426,10 +426,10 @@ public class M12OpcuaClient {
 					m2_motor_pos = val.getValue().doubleValue();
 					break;
 				case "M2_MOTOR_INFO.VEL":
-					m2_motor_vel = (double) val.getValue().doubleValue();
+					m2_motor_vel = val.getValue().doubleValue();
 					break;
 				case "M1_MOTOR_INFO.VEL":
-					m1_motor_vel = (double) val.getValue().doubleValue();
+					m1_motor_vel = val.getValue().doubleValue();
 					break;
 				case "M1_MOTOR_INFO.UPPER_SWITCH_STATUS":
 					m1_motor_upper_switch_status = val.getValue().shortValue();
@@ -659,18 +659,18 @@ public class M12OpcuaClient {
 
 		client.writeValue(nodeId, 255);
 		client.writeValue(new NodeId(2,"tstint16"), (short) 255);
-		client.writeValue(new NodeId(2,"tstint32"), (int) 65255);
+		client.writeValue(new NodeId(2,"tstint32"), 65255);
 		client.writeValue(new NodeId(2,"tstint64"), (long) 255);
 		client.writeValue(new NodeId(2,"tstbyte"),  new UnsignedByte(222));
 		client.writeValue(new NodeId(2,"tstsbyte"), (byte) -123);
-		{		byte[] pippo = {(byte) -128, (byte) -100, (byte) 5, (byte) 127, (byte) 127};
+		{		byte[] pippo = {-128, -100, 5, 127, 127};
 		client.writeValue(new NodeId(2,"tstbytestring"), pippo);}
 		client.writeValue(new NodeId(2,"tstuint16"), 	UnsignedShort.valueOf(2346));
 		client.writeValue(new NodeId(2,"tstuint32"), 	UnsignedInteger.valueOf(2346L));
 		client.writeValue(new NodeId(2,"tstuint64"), 	UnsignedLong.valueOf(2346L));
 		client.writeValue(new NodeId(2,"tststring"), "pippo");
-		client.writeValue(new NodeId(2,"tstdouble"), 	(Double)2346.);
-		client.writeValue(new NodeId(2,"tstfloat"), 	(Float)2346.f);
+		client.writeValue(new NodeId(2,"tstdouble"), 	2346.);
+		client.writeValue(new NodeId(2,"tstfloat"), 	2346.f);
 
 		DataValue v = client.readValue(Identifiers.Server_ServerStatus_State);
 		System.out.println(v);

@@ -901,7 +901,7 @@ public class TCUOpcuaClient {
 
 				double dbl[] = new double[values.length];
 				for(int ix=0;ix< values.length; ix++) {
-					dbl[ix]=(double)values[ix].getValue().doubleValue();
+					dbl[ix]=values[ix].getValue().doubleValue();
 
 				}
 				return values;
