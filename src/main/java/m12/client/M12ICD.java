@@ -89,8 +89,8 @@ public class M12ICD
 	
   	public static void main(String[] args) throws Exception 
 	{ 
-		M12ICD pmcICD = new M12ICD();
-  		pmcICD.showData();
+		M12ICD icd = new M12ICD();
+  		icd.showData();
 	} 
     
   	/**

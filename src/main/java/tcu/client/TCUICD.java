@@ -81,8 +81,8 @@ public class TCUICD {
 	
 	public static void main(String[] args) throws Exception {
 		
-		TCUICD pmcICD = new TCUICD();
-		pmcICD.showData();
+		TCUICD icd = new TCUICD();
+		icd.showData();
 	}	
 	
 	public void showData() {
