@@ -148,18 +148,18 @@ public class TCUICD {
 		sheetNo = 1;
 		// Read from 2nd row which contains actual get data
 		
-		int DefaultValue = 13;
-		int Description = 21;
+		int unitCol = 13;
+		int descriptionCol = 21;
 		// The description column differs between ICD formats: 21 in the new format and 19 in the
 		// old one.
 		if (this.readExcelData.isNewICDFormat == false) {
-			Description = 19;
+			descriptionCol = 19;
 		}
 			
 		// The seven result slots map to columns: 0 ACS name, 4 node name, 5 data type, 6 command
 		// or mode value, 8 default value, 13 unit, and then the description. Slot 4 (column 8)
 		// fills the DefaultValue list and slot 5 (column 13) fills the Unit list.
-		int[] columIntArray = { 0, 4, 5, 6, 8, DefaultValue, Description };
+		int[] columIntArray = { 0, 4, 5, 6, 8, unitCol, descriptionCol };
 
 		int noGetRow = this.readExcelData.getNoOfRow(sheetNo);
 		String dataType = "";
@@ -196,14 +196,14 @@ public class TCUICD {
 		bRead = 1;
 		sheetNo = 2;
 		// Read from 2nd row which contains actual set data
-		DefaultValue = 13;
+		unitCol = 13;
 		// On the SET sheet the description sits one column further right than on the GET sheet.
-		Description = 22;
+		descriptionCol = 22;
 		if (this.readExcelData.isNewICDFormat == false) {
-			Description = 20;
+			descriptionCol = 20;
 		}
 			
-		columIntArray = new int[] { 0, 4, 5, 6, 8, DefaultValue, Description };
+		columIntArray = new int[] { 0, 4, 5, 6, 8, unitCol, descriptionCol };
 
 		int noSetRow = this.readExcelData.getNoOfRow(sheetNo);
 		for (iSet = bRead; iSet <= noSetRow; iSet++) {
