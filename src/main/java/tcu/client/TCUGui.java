@@ -692,7 +692,7 @@ public class TCUGui extends JFrame {
 	 */
 	public void drawMirrorCircleOnImage(final int mrrIndex) {
 		// we create a 2D graphics context
-		final GradientPaint greenToWhite= new GradientPaint(0f,0f,Color.RED, 500f,0f, Color.WHITE);
+		final GradientPaint redToWhite= new GradientPaint(0f,0f,Color.RED, 500f,0f, Color.WHITE);
 		final Graphics2D g2 = (Graphics2D) ImageMirrorLabel.getGraphics();
 		final int Xc= Utils.mirror1Center[mrrIndex][0];
 		final int Yc= Utils.mirror1Center[mrrIndex][1];
@@ -749,7 +749,7 @@ public class TCUGui extends JFrame {
 								// drawing.
 								if(showMotorCircleFlag){
 									showMotorCircleFlag=false;
-									final GradientPaint greenToWhite= new GradientPaint(0f,0f,Color.RED, 500f,0f, Color.WHITE);
+									final GradientPaint redToWhite= new GradientPaint(0f,0f,Color.RED, 500f,0f, Color.WHITE);
 									final Graphics2D g2 = (Graphics2D) ImageMirrorLabel.getGraphics();
 									final int Xc= Utils.motor1Center[motorIndex][0];
 									final int Yc= Utils.motor1Center[motorIndex][1];
