@@ -570,8 +570,8 @@ public class M2GUI extends JFrame {
 					outputInfo( "--> Start OffSet absolute....ns=4;s=CMD_M2.MOVE_MIRROR");
 					// GoAbs reads the same field as GoRel, so one entry serves both the relative
 					// offset and the absolute position.
-					double offsetAbf = Float.parseFloat( pistonTextField.getText());
-					m12OpcuaClient.client.writeValue( m12OpcuaClient.getNodeId("ns=4;s=SET_M2_MIRROR.CENTER_POS"), offsetAbf);
+					double offsetAbs = Float.parseFloat( pistonTextField.getText());
+					m12OpcuaClient.client.writeValue( m12OpcuaClient.getNodeId("ns=4;s=SET_M2_MIRROR.CENTER_POS"), offsetAbs);
 					m12OpcuaClient.client.writeValue( m12OpcuaClient.getNodeId("ns=4;s=CMD_M2.MOVE_MIRROR"), true);
 				} catch( ServiceException | StatusException e1) {
 					outputInfo( "GoAbs error:" + e1.getMessage());
@@ -686,8 +686,8 @@ public class M2GUI extends JFrame {
 				try {
 					if ( !motorAbsButton.isEnabled()) return;
 					outputInfo( "--> Start Absolute...ns=4;s=CMD_M2.MOVE_MOTOR");
-					double offsetRel = Float.parseFloat( motorTextField.getText());
-					m12OpcuaClient.client.writeValue( new NodeId( 4, "SET_M2_MOTOR.POS"), offsetRel);
+					double offsetAbs = Float.parseFloat( motorTextField.getText());
+					m12OpcuaClient.client.writeValue( new NodeId( 4, "SET_M2_MOTOR.POS"), offsetAbs);
 					m12OpcuaClient.client.writeValue( m12OpcuaClient.getNodeId("ns=4;s=CMD_M2.MOVE_MOTOR"), true);
 
 				} catch( ServiceException | StatusException  e1) {

@@ -697,9 +697,9 @@ public class MirrorGui extends JFrame {
 					outputInfo("--> Start OffSet absolute....ns=4;s=CMD_M1.MOVE_MIRROR");
 						// The same text field feeds both the relative (GoRel) and the absolute
 						// (GoAbs) mirror moves.
-						double offsetAbf = Float.parseFloat(pistonTextField.getText());
+						double offsetAbs = Float.parseFloat(pistonTextField.getText());
 						// The target position is written before the MOVE command flag.
-						m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=SET_M1_MIRROR.CENTER_POS"), offsetAbf);
+						m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=SET_M1_MIRROR.CENTER_POS"), offsetAbs);
 						m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=CMD_M1.MOVE_MIRROR"), true);
 					} catch (ServiceException | StatusException e1) {
 						outputInfo("GoRel" + "error:"+e1.getMessage());
@@ -851,9 +851,9 @@ public class MirrorGui extends JFrame {
 		try {
 				if (!motorAbsButton.isEnabled()) return;
 				outputInfo("--> Start OffSet relative....ns=4;s=CMD_M1.MOVE_MOTOR");
-					double offsetRel = Float.parseFloat(motorTextField.getText());
+					double offsetAbs = Float.parseFloat(motorTextField.getText());
 					// The absolute position is written before the MOVE_MOTOR command flag.
-					m12OpcuaClient.client.writeValue(new NodeId(4,"SET_M1_MOTOR.POS"), offsetRel);
+					m12OpcuaClient.client.writeValue(new NodeId(4,"SET_M1_MOTOR.POS"), offsetAbs);
 					m12OpcuaClient.client.writeValue(m12OpcuaClient.getNodeId("ns=4;s=CMD_M1.MOVE_MOTOR"), true);
 				} catch (ServiceException | StatusException e1) {
 					outputInfo("Error on ns=4;s=ns=4;s=CMD_M1.MOVE_MOTOR: "+e1.getMessage());
