@@ -63,7 +63,7 @@ public class ControllUtils {
 
 	public static final byte BORDER_STOP_LEFT = 0x02;
 	public static final byte BORDER_STOP_RIGHT = 0x04;
-	public static final byte STATE_ALARM = (byte) 0x40;
+	public static final byte STATE_ALARM = 0x40;
 
 	public static Properties prop = new Properties();
 	/**

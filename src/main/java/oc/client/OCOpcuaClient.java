@@ -385,7 +385,7 @@ public class OCOpcuaClient {
 		client.writeValue(nodeId, 255);
 
 		client.writeValue(new NodeId(2, "tstint16"), (short) 255);
-		client.writeValue(new NodeId(2, "tstint32"), (int) 65255);
+		client.writeValue(new NodeId(2, "tstint32"), 65255);
 		client.writeValue(new NodeId(2, "tstint64"), (long) 255);
 
 		client.writeValue(new NodeId(2, "tstbyte"), new UnsignedByte(222));
@@ -629,7 +629,7 @@ public int getServerStatus() {
 				FileOutputStream fos = null;
 				fos = new FileOutputStream(localFile, false);
 				try {
-					int actualBlockSize=(int)client.getEndpointConfiguration().getMaxByteStringLength().intValue()/2;
+					int actualBlockSize=client.getEndpointConfiguration().getMaxByteStringLength().intValue()/2;
 					for (long p = 0; p < size; p += actualBlockSize) {
 						fos.write(fileType.read(fileHandle, actualBlockSize));
 					}

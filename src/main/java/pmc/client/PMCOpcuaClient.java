@@ -431,7 +431,7 @@ public class PMCOpcuaClient {
 
 			System.out.println(node.getNodeClass().toString());
 			
-			System.out.println((Object) client.readValue(nodeId).getValue().getValue());
+			System.out.println(client.readValue(nodeId).getValue().getValue());
 			System.out.println(client.readValue(nodeId).getValue().isArray());
 
 		} else {
