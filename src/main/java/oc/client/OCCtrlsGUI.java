@@ -192,8 +192,7 @@ private void initialize() {
 		// Only components created after this call get Nimbus. Field-initialized labels and buttons
 		// already exist and keep the previous look and feel. A failure leaves the default look and
 		// feel in place.
-		UIManager.LookAndFeelInfo[] installedLookAndFeels=UIManager.getInstalledLookAndFeels();
-		for (UIManager.LookAndFeelInfo info : installedLookAndFeels) {
+		for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
 		    if ("Nimbus".equals(info.getName())) {
 		        UIManager.setLookAndFeel(info.getClassName());
 		        break;
@@ -756,7 +755,6 @@ private void initialize() {
 	btnGetImg.addMouseListener(new MouseAdapter() {
 		@Override
 		public void mouseClicked(MouseEvent e) {
-			String fname = imageNameTextField.getText();
 			// GetImg only arms the shared static flag, and getImageThread does the transfer. While
 			// a transfer is pending, a click only beeps.
 			if(getImageThreadFlag) {			
@@ -1654,7 +1652,6 @@ public static void showHistoryPlot(String nodeName,String acsName, String unitSt
     public boolean startHistoryThread=false;
 	private Thread HistoryThread = new Thread() {					// plot the history of the selected node on request
 	public synchronized void run() {
-		 boolean hSts=false;
 		for ( ; ; ) {
 		      try {
 		    	  while(!startHistoryThread) Thread.sleep(500);

@@ -152,8 +152,7 @@ public class OCICD {
         sheet=1;
 		// The order here fixes cellValue: 0 name, 1 node, 2 data type, 3 command or mode value, 4
 		// default, 5 unit, 6 description.
-		int colums[]= {0,4,5,6,8,13,descriptionCol};
-		int columIntArray[]=colums;
+		int columIntArray[]= {0,4,5,6,8,13,descriptionCol};
 		int noGetRow=readExcelData.getNoOfRow(sheet);
 		String dataType;
 		// rows whose first cell is "$$" are skipped
@@ -186,8 +185,7 @@ public class OCICD {
         if(!readExcelData.isNewICDFormat)
             descriptionCol=20;
         sheet=2;
-		int colums1[]= {0,4,5,6,8,13,descriptionCol};
-		columIntArray=colums1;
+		columIntArray=new int[] {0,4,5,6,8,13,descriptionCol};
 		int noSetRow=readExcelData.getNoOfRow(sheet);
 		for(int iSet=1;iSet<=noSetRow;iSet++){
 			String cellValue[]=readExcelData.getArrayString(sheet,iSet,columIntArray);

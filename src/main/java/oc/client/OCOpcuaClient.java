@@ -540,8 +540,7 @@ public class OCOpcuaClient {
 	protected UnsignedInteger addMonitoredDataPoint(MonitoredDataItem item) throws ServiceException, StatusException {
 		if (client.hasSubscription(subscription.getSubscriptionId())) {
 			subscription.addItem(item);
-			UnsignedInteger monId = item.getMonitoredItemId();
-			return monId;
+			return item.getMonitoredItemId();
 		}
 		return null;
 	}

@@ -645,8 +645,7 @@ public class PMCOpcuaClient {
 	protected UnsignedInteger addMonitoredDataPoint(MonitoredDataItem item) throws ServiceException, StatusException {
 		if (client.hasSubscription(subscription.getSubscriptionId())) {
 			subscription.addItem(item);
-			UnsignedInteger monId = item.getMonitoredItemId();
-			return monId;
+			return item.getMonitoredItemId();
 		}
 		return null;
 	}
