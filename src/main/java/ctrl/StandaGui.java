@@ -847,7 +847,7 @@ public class StandaGui extends JFrame
 							currentUPos = stateStructure.uCurPosition;
 
 							// GPIOFlags
-							if ((stateStructure.GPIOFlags & 0x01) == 0x01)
+							if ((stateStructure.GPIOFlags & StandaUtils.STATE_RIGHT_EDGE) == StandaUtils.STATE_RIGHT_EDGE)
 							{
 								StandaUtils.switchRightStatus = true;
 							}
@@ -855,7 +855,7 @@ public class StandaGui extends JFrame
 							{
 								StandaUtils.switchRightStatus = false;
 							}
-							if ((stateStructure.GPIOFlags & 0x02) == 0x02)
+							if ((stateStructure.GPIOFlags & StandaUtils.STATE_LEFT_EDGE) == StandaUtils.STATE_LEFT_EDGE)
 							{
 								StandaUtils.switchLeftStatus = true;
 							}
@@ -865,7 +865,7 @@ public class StandaGui extends JFrame
 							}
 
 							// MvCmdSts
-							if ((stateStructure.MvCmdSts & 0x80) == 0x80)
+							if ((stateStructure.MvCmdSts & StandaUtils.MVCMD_RUNNING) == StandaUtils.MVCMD_RUNNING)
 							{
 								StandaUtils.runningStatus = true;
 							}
@@ -873,7 +873,7 @@ public class StandaGui extends JFrame
 							{
 								StandaUtils.runningStatus = false;
 							}
-							if ((stateStructure.MvCmdSts & 0x40) == 0x40)
+							if ((stateStructure.MvCmdSts & StandaUtils.MVCMD_ERROR) == StandaUtils.MVCMD_ERROR)
 							{
 								StandaUtils.moveErrorStatus = true;
 							}
@@ -883,7 +883,7 @@ public class StandaGui extends JFrame
 							}
 
 							// Flags bit 0x40 sets alarmStatus.
-							if ((stateStructure.Flags & 0x40) == 0x40)
+							if ((stateStructure.Flags & StandaUtils.STATE_ALARM) == StandaUtils.STATE_ALARM)
 							{
 								StandaUtils.alarmStatus = true;
 							}
@@ -901,7 +901,7 @@ public class StandaGui extends JFrame
 							infoTextArea.append("\nswitchRightStatus=" + StandaUtils.switchRightStatus);
 							// Both bits of 0x03 must be set. For example, MvCmdSts 0x81 leaves
 							// movingLeftStatus false, while 0x83 sets it.
-							if ((stateStructure.MvCmdSts & 0x03) == 0x03)
+							if ((stateStructure.MvCmdSts & StandaUtils.MVCMD_LEFT) == StandaUtils.MVCMD_LEFT)
 							{
 								StandaUtils.movingLeftStatus = true;
 							}
@@ -910,7 +910,7 @@ public class StandaGui extends JFrame
 								StandaUtils.movingLeftStatus = false;
 							}
 
-							if ((stateStructure.MvCmdSts & 0x04) == 0x04)
+							if ((stateStructure.MvCmdSts & StandaUtils.MVCMD_RIGHT) == StandaUtils.MVCMD_RIGHT)
 							{
 								StandaUtils.movingRightStatus = true;
 							}

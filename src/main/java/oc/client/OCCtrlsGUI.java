@@ -373,7 +373,7 @@ private void initialize() {
 	// true or it times out.
 	JButton stopButton = new CreateRoundButton("STOP");
 	stopButton.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
-	stopButton.setAlignmentX(0.5f);
+	stopButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 	stopButton.addMouseListener(new MouseAdapter() {
 		@Override
 		public void mousePressed(MouseEvent e) {

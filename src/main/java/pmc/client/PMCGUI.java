@@ -1809,8 +1809,8 @@ public class PMCGUI {
 				
 				infoTextArea.setToolTipText("GET values");
 				infoTextArea.setText(">");
-				infoTextArea.setAlignmentY(0.0f);
-				infoTextArea.setAlignmentX(0.0f);
+				infoTextArea.setAlignmentY(Component.TOP_ALIGNMENT);
+				infoTextArea.setAlignmentX(Component.LEFT_ALIGNMENT);
 				infoTextArea.setEditable(false);
 				scrollPane_1.setViewportView(infoTextArea);
 				infoTextArea.setForeground(new Color(0, 0, 128));
