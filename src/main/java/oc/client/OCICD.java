@@ -85,8 +85,8 @@ public class OCICD {
 
 	/* Main Routine */
 	public static void main(String[] args) throws Exception {
-	    OCICD  pmcICD = new OCICD();
-	    pmcICD.showData();
+	    OCICD  ocICD = new OCICD();
+	    ocICD.showData();
 	}
 
 	/**

@@ -165,16 +165,16 @@ public class PMCOpcuaClient {
 	public DataValue getDataValue(String nodeName) {
 
 		NodeId nodeId = this.getNodeId(nodeName);	// local: the status and link threads call this at the same time
-		DataValue command=null;
+		DataValue dataValue=null;
 		try {
-			command = client.readValue(nodeId);
+			dataValue = client.readValue(nodeId);
 
 		} catch (StatusException | ServiceException e) {
 
 			System.out.println("Error on node "+nodeName+" >>"+e.getMessage());
 		} 		
 
-		return command;
+		return dataValue;
 	}
 
 	private int CreateDataPoints1() throws ServiceException, AddressSpaceException {
