@@ -220,7 +220,7 @@ public class OCOpcuaClient {
 		public void onDataChange(MonitoredDataItem sender, DataValue prevValue, DataValue val) {
 			String name= sender.getNodeId().getValue().toString();
 
-			if (((val.getStatusCode().isNotBad())))	{			
+			if (val.getStatusCode().isNotBad())	{			
 				switch (name){
 				case "oc_get_cmos_image_acquired":
 					oc_get_cmos_image_acquired=val.getValue().booleanValue();
