@@ -21,10 +21,10 @@ public class ControllUtils {
 	public static boolean movingLeftStatus = false;
 
 	/**
-	 * The underscores only group digits: right edge is bit 0 (1) and left edge is bit 1 (2).
+	 * Right edge is bit 0 (1) and left edge is bit 1 (2).
 	 */
-	public static final int STATE_RIGHT_EDGE = 0b00_0_00000_00000001;
-	public static final int STATE_LEFT_EDGE = 0b00_0_00000_00000010;
+	public static final int STATE_RIGHT_EDGE = 0x01;
+	public static final int STATE_LEFT_EDGE = 0x02;
 
 	public static int motionStatus = 0;
 	public static boolean runningStatus = false;
@@ -54,9 +54,9 @@ public class ControllUtils {
 	/**
 	 * Same bit as STATE_RIGHT_EDGE, so each mask must be tested against its own status word.
 	 */
-	public static final int MOVE_STATE_MOVING = 0b00_0_00000_00000001;
+	public static final int MOVE_STATE_MOVING = 0x01;
 
-	public static final int MVCMD_ERROR = 0b01000000;
+	public static final int MVCMD_ERROR = 0x40;
 
 	public static final int EXTIO_SETUP_OUTPUT = 0x01;
 	public static final int EXTIO_SETUP_INVERT = 0x02;
