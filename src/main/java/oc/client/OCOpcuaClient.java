@@ -220,7 +220,7 @@ public class OCOpcuaClient {
 		public void onDataChange(MonitoredDataItem sender, DataValue prevValue, DataValue val) {
 			String name= sender.getNodeId().getValue().toString();
 
-			if (((val.getStatusCode().isNotBad())))	{			
+			if (val.getStatusCode().isNotBad())	{			
 				switch (name){
 				case "oc_get_cmos_image_acquired":
 					oc_get_cmos_image_acquired=val.getValue().booleanValue();
@@ -385,7 +385,7 @@ public class OCOpcuaClient {
 		client.writeValue(nodeId, 255);
 
 		client.writeValue(new NodeId(2, "tstint16"), (short) 255);
-		client.writeValue(new NodeId(2, "tstint32"), (int) 65255);
+		client.writeValue(new NodeId(2, "tstint32"), 65255);
 		client.writeValue(new NodeId(2, "tstint64"), (long) 255);
 
 		client.writeValue(new NodeId(2, "tstbyte"), new UnsignedByte(222));
@@ -540,8 +540,7 @@ public class OCOpcuaClient {
 	protected UnsignedInteger addMonitoredDataPoint(MonitoredDataItem item) throws ServiceException, StatusException {
 		if (client.hasSubscription(subscription.getSubscriptionId())) {
 			subscription.addItem(item);
-			UnsignedInteger monId = item.getMonitoredItemId();
-			return monId;
+			return item.getMonitoredItemId();
 		}
 		return null;
 	}
@@ -629,7 +628,7 @@ public int getServerStatus() {
 				FileOutputStream fos = null;
 				fos = new FileOutputStream(localFile, false);
 				try {
-					int actualBlockSize=(int)client.getEndpointConfiguration().getMaxByteStringLength().intValue()/2;
+					int actualBlockSize=client.getEndpointConfiguration().getMaxByteStringLength().intValue()/2;
 					for (long p = 0; p < size; p += actualBlockSize) {
 						fos.write(fileType.read(fileHandle, actualBlockSize));
 					}

@@ -165,16 +165,16 @@ public class PMCOpcuaClient {
 	public DataValue getDataValue(String nodeName) {
 
 		NodeId nodeId = this.getNodeId(nodeName);	// local: the status and link threads call this at the same time
-		DataValue command=null;
+		DataValue dataValue=null;
 		try {
-			command = client.readValue(nodeId);
+			dataValue = client.readValue(nodeId);
 
 		} catch (StatusException | ServiceException e) {
 
 			System.out.println("Error on node "+nodeName+" >>"+e.getMessage());
 		} 		
 
-		return command;
+		return dataValue;
 	}
 
 	private int CreateDataPoints1() throws ServiceException, AddressSpaceException {
@@ -431,7 +431,7 @@ public class PMCOpcuaClient {
 
 			System.out.println(node.getNodeClass().toString());
 			
-			System.out.println((Object) client.readValue(nodeId).getValue().getValue());
+			System.out.println(client.readValue(nodeId).getValue().getValue());
 			System.out.println(client.readValue(nodeId).getValue().isArray());
 
 		} else {
@@ -645,8 +645,7 @@ public class PMCOpcuaClient {
 	protected UnsignedInteger addMonitoredDataPoint(MonitoredDataItem item) throws ServiceException, StatusException {
 		if (client.hasSubscription(subscription.getSubscriptionId())) {
 			subscription.addItem(item);
-			UnsignedInteger monId = item.getMonitoredItemId();
-			return monId;
+			return item.getMonitoredItemId();
 		}
 		return null;
 	}
