@@ -160,8 +160,7 @@ public class ASCGUI extends JFrame
 		    {
 		        public void actionPerformed(ActionEvent e) 
 		        {
-		        	// 1001 is ActionEvent.ACTION_PERFORMED.
-		        	if(e.getID() == 1001) 
+		        	if(e.getID() == ActionEvent.ACTION_PERFORMED) 
 		        		AIV_GUI.consolle.setVisible(true);
 		        }
 		    });	    
@@ -283,7 +282,7 @@ public class ASCGUI extends JFrame
 	    historyCheckBox.setFont(new Font("SansSerif", Font.BOLD, 12));
 	    historyCheckBox.setBorder(new LineBorder(new Color(0, 0, 0)));
 	    historyCheckBox.setBackground(new Color(255, 255, 204));
-	    historyCheckBox.setAlignmentX(0.5f);
+	    historyCheckBox.setAlignmentX(Component.CENTER_ALIGNMENT);
 	    historyCheckBox.setBounds(10, 320, 89, 20);
 	    getContentPane().add(historyCheckBox);
 	    

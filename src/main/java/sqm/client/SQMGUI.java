@@ -225,8 +225,7 @@ public class SQMGUI extends JFrame {
         mntmNewMenuItem.setFont(new Font("Segoe UI", Font.BOLD, 12));
         mntmNewMenuItem.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) { 
-        		// 1001 is ActionEvent.ACTION_PERFORMED.
-        		if( e.getID() == 1001) // pressed 
+        		if( e.getID() == ActionEvent.ACTION_PERFORMED) // pressed 
         		AIV_GUI.consolle.setVisible(true);
         	}
 		});
@@ -326,7 +325,7 @@ public class SQMGUI extends JFrame {
         historyCheckBox.setFont(new Font("SansSerif", Font.BOLD, 12));
         historyCheckBox.setBorder(new LineBorder(new Color(0, 0, 0)));
         historyCheckBox.setBackground(new Color(255, 255, 204));
-        historyCheckBox.setAlignmentX(0.5f);
+        historyCheckBox.setAlignmentX(Component.CENTER_ALIGNMENT);
         historyCheckBox.setBounds(10, 288, 89, 20);
         getContentPane().add(historyCheckBox);
 

@@ -129,8 +129,7 @@ public class WSGUI extends JFrame  {
 		mntmNewMenuItem.setFont(new Font("Segoe UI", Font.BOLD, 12));
 		mntmNewMenuItem.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
-		                  // 1001 is ActionEvent.ACTION_PERFORMED.
-		                  if (e.getID() == 1001)
+		                  if (e.getID() == ActionEvent.ACTION_PERFORMED)
 		                  {
 		                	  	AIV_GUI.consolle.setVisible(true);	
 		                  }
