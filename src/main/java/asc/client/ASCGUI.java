@@ -702,7 +702,7 @@ public class ASCGUI extends JFrame
 		    					AIV_GUI.writeOnInfoText(nodeName+" Value= "+
 		    							datValue.getValue().getValue().toString()+
 		    							" \n",Color.blue, true, false, false, true, 12);
-		    					return String.valueOf(datValue.getValue().getValue().toString());
+		    					return datValue.getValue().getValue().toString();
 		    				} 
 		    				else 
 		    				{
@@ -1039,7 +1039,7 @@ public class ASCGUI extends JFrame
 
 							// A changed heartbeat flips the LED between gray and green; an
 							// unchanged one turns it red. From the initial red, the first change
-							// gives green, since red is not gray.
+							// gives gray, since red is not gray.
 							if(oldValue != ws_WorkClient.heartbeat)
 							{
 								oldValue = ws_WorkClient.heartbeat;

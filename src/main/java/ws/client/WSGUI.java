@@ -606,7 +606,7 @@ public class WSGUI extends JFrame  {
 		default:
 		}
 		AIV_GUI.inserIconOnInfoText(12, Utils.badImageIcon);
-		AIV_GUI.writeOnInfoText("" + " acsCommand not valid: " + acsName + "\n", Color.RED, true, false, true, true, 12);
+		AIV_GUI.writeOnInfoText(" acsCommand not valid: " + acsName + "\n", Color.RED, true, false, true, true, 12);
 
 	}
 	
