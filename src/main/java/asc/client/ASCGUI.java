@@ -543,7 +543,7 @@ public class ASCGUI extends JFrame
 	    dewpointField.setBounds(321, 282, 70, 25);
 	    getContentPane().add(dewpointField);
 	    
-	    errorModel();
+	    addSidePanel();
 	    
 	    
 	    initialize();
@@ -778,7 +778,7 @@ public class ASCGUI extends JFrame
 		
 		// sub panel....
 		
-			public void errorModel()
+			public void addSidePanel()
 	{
 		
 		JLabel deviceNameLabel_5 = new JLabel("Wind (km/h)");

@@ -152,7 +152,7 @@ public class SQMGUI extends JFrame {
 						textField_5.setText(sqm_WorkClient.sqmTemp);
 						
 						// The large wind field mirrors the value and the gust field mirrors the
-						// temperature, matching the SQM_Value and SQM_Temp. labels in errorModel.
+						// temperature, matching the SQM_Value and SQM_Temp. labels in addSidePanel.
 						extraWindField.setText(sqm_WorkClient.sqmValue);
 						extraGustField.setText(sqm_WorkClient.sqmTemp);
 						
@@ -469,7 +469,7 @@ public class SQMGUI extends JFrame {
         textField_5.setBounds(321, 134, 70, 25);
         getContentPane().add(textField_5);
 
-        errorModel();
+        addSidePanel();
         
         initialize();
        
@@ -654,7 +654,7 @@ public class SQMGUI extends JFrame {
 	 * Builds the right-hand column with the large value and temperature fields, the Reconnect
 	 * button and the error-number label.
 	 */
-	public  void errorModel() {
+	public  void addSidePanel() {
 		JLabel deviceNameLabel_5 = new JLabel("SQM_Value");
 		deviceNameLabel_5.setHorizontalAlignment(SwingConstants.CENTER);
 		deviceNameLabel_5.setForeground(Color.BLUE);

@@ -496,7 +496,7 @@ public class WSGUI extends JFrame  {
 		textField_11.setBounds(321, 282, 70, 25);
 		getContentPane().add(textField_11);
 		
-		errorModel();
+		addSidePanel();
 		initialize();
 		
 		
@@ -712,7 +712,7 @@ public class WSGUI extends JFrame  {
 	 * button and the error-number label. It must run before the heartbeat thread's first pass,
 	 * which writes to these fields.
 	 */
-	public  void errorModel(){
+	public  void addSidePanel(){
 		JLabel deviceNameLabel_5 = new JLabel("Wind (km/h)");
 		deviceNameLabel_5.setHorizontalAlignment(SwingConstants.LEFT);
 		deviceNameLabel_5.setForeground(Color.BLUE);
