@@ -151,10 +151,10 @@ public class SQMGUI extends JFrame {
 						textField_4.setText(sqm_WorkClient.sqmPeriod);
 						textField_5.setText(sqm_WorkClient.sqmTemp);
 						
-						// The large wind field mirrors the value and the gust field mirrors the
-						// temperature, matching the SQM_Value and SQM_Temp. labels in addSidePanel.
-						extraWindField.setText(sqm_WorkClient.sqmValue);
-						extraGustField.setText(sqm_WorkClient.sqmTemp);
+						// The large fields repeat the value and the temperature, under the
+						// SQM_Value and SQM_Temp. labels in addSidePanel.
+						bigValueField.setText(sqm_WorkClient.sqmValue);
+						bigTempField.setText(sqm_WorkClient.sqmTemp);
 						
 	   			        errorNoLabel.setText("ErrNo= " + Integer.toString(sqm_WorkClient.errorNumber));
 						textFieldTime.setText("Last: "+  sqm_WorkClient.isoStamp );
@@ -169,8 +169,8 @@ public class SQMGUI extends JFrame {
 					textFieldTime.setText("--");
 					
 					errorNoLabel.setText("ErrNo= --");
-					extraWindField.setText("--");
-					extraGustField.setText("--");
+					bigValueField.setText("--");
+					bigTempField.setText("--");
 				}
 			}
 		}
@@ -662,25 +662,25 @@ public class SQMGUI extends JFrame {
 		deviceNameLabel_5.setBounds(426, 53, 104, 25);
 		getContentPane().add(deviceNameLabel_5);
 		
-		extraWindField = new JTextField();
-		extraWindField.setForeground(Color.BLUE);
-		extraWindField.setText("000,0");
-		extraWindField.setHorizontalAlignment(SwingConstants.CENTER);
-		extraWindField.setFont(new Font("Tahoma", Font.BOLD, 28));
-		extraWindField.setColumns(10);
-		extraWindField.setBackground(new Color(255, 255, 230));
-		extraWindField.setBounds(426, 78, 104, 49);
-		getContentPane().add(extraWindField);
+		bigValueField = new JTextField();
+		bigValueField.setForeground(Color.BLUE);
+		bigValueField.setText("000,0");
+		bigValueField.setHorizontalAlignment(SwingConstants.CENTER);
+		bigValueField.setFont(new Font("Tahoma", Font.BOLD, 28));
+		bigValueField.setColumns(10);
+		bigValueField.setBackground(new Color(255, 255, 230));
+		bigValueField.setBounds(426, 78, 104, 49);
+		getContentPane().add(bigValueField);
 		
-		extraGustField = new JTextField();
-		extraGustField.setForeground(new Color(178, 34, 34));
-		extraGustField.setText("000.0");
-		extraGustField.setHorizontalAlignment(SwingConstants.CENTER);
-		extraGustField.setFont(new Font("Tahoma", Font.BOLD, 28));
-		extraGustField.setColumns(10);
-		extraGustField.setBackground(new Color(255, 255, 230));
-		extraGustField.setBounds(426, 159, 104, 49);
-		getContentPane().add(extraGustField);
+		bigTempField = new JTextField();
+		bigTempField.setForeground(new Color(178, 34, 34));
+		bigTempField.setText("000.0");
+		bigTempField.setHorizontalAlignment(SwingConstants.CENTER);
+		bigTempField.setFont(new Font("Tahoma", Font.BOLD, 28));
+		bigTempField.setColumns(10);
+		bigTempField.setBackground(new Color(255, 255, 230));
+		bigTempField.setBounds(426, 159, 104, 49);
+		getContentPane().add(bigTempField);
 		
 		JLabel deviceNameLabel_5_1 = new JLabel("SQM_Temp.");
 		deviceNameLabel_5_1.setHorizontalAlignment(SwingConstants.CENTER);
@@ -823,8 +823,8 @@ public class SQMGUI extends JFrame {
 	private JTextField textField_3;
 	private JTextField textField_4;
 	private JTextField textField_5;
-	private JTextField extraWindField;
-	private JTextField extraGustField;
+	private JTextField bigValueField;
+	private JTextField bigTempField;
 	private JTextField textFieldTime;
 	
 }

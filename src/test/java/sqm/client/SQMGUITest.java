@@ -53,12 +53,12 @@ public class SQMGUITest extends DeviceGUITest<SQMGUI> {
 	protected String[][] fields() {
 		return new String[][] { { "textField_0", "sqm_val" }, { "textField_1", "sqm_raw_val" }, { "textField_2", "sqm_freq" },
 				{ "textField_3", "sqm_period_counts" }, { "textField_4", "sqm_period_sec" }, { "textField_5", "sqm_temp" },
-				{ "extraWindField", "sqm_val" }, { "extraGustField", "sqm_temp" } };
+				{ "bigValueField", "sqm_val" }, { "bigTempField", "sqm_temp" } };
 	}
 
 	@Test
 	public void a_livePanelShowsTheMetersValuesAndHeartbeat() throws Exception {
-		livePanel("Last: ", 19.75, "19.75", "sqm_error_number", 2, "extraWindField");
+		livePanel("Last: ", 19.75, "19.75", "sqm_error_number", 2, "bigValueField");
 	}
 
 	@Test
