@@ -390,7 +390,7 @@ public class ASC_OpcuaClient {
 
 		client.writeValue(nodeId, 255);
 		client.writeValue(new NodeId(2, "tstint16"), (short) 255);
-		client.writeValue(new NodeId(2, "tstint32"), (int) 65255);
+		client.writeValue(new NodeId(2, "tstint32"), 65255);
 		client.writeValue(new NodeId(2, "tstint64"), (long) 255);
 
 		client.writeValue(new NodeId(2, "tstbyte"), new UnsignedByte(222));
@@ -439,10 +439,9 @@ public class ASC_OpcuaClient {
 	}
 
 	// getNodeId("ns=4;s=.HOST_WEATHERSTATION.ISS_Error_Message")
-	public  NodeId getNodeId(String nId) {
+	public  NodeId getNodeId(String nodeName) {
 
 		int ns = 0;
-		String nodeName = nId; // "ns=dnnn;i|s=XXXXXX" : ns=4; i|s=
 		String displayedName = null;
 		if (nodeName.contains("=") & nodeName.contains(";")) {
 			int idx = nodeName.indexOf("=", 0);
@@ -556,8 +555,7 @@ public class ASC_OpcuaClient {
 			throws ServiceException, StatusException {
 		if (client.hasSubscription(subscription.getSubscriptionId())) {
 				subscription.addItem(item);
-				UnsignedInteger monId = item.getMonitoredItemId();
-				return monId;
+				return item.getMonitoredItemId();
 		}
 		return null;
 	}

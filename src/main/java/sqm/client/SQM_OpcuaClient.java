@@ -457,7 +457,7 @@ public class SQM_OpcuaClient
 		}
 		client.writeValue(nodeId, 255);
 		client.writeValue(new NodeId(2, "tstint16"), (short)255);
-		client.writeValue(new NodeId(2, "tstint32"), (int)65255);
+		client.writeValue(new NodeId(2, "tstint32"), 65255);
 		client.writeValue(new NodeId(2, "tstint64"), (long)255);
 		client.writeValue(new NodeId(2, "tstbyte"), new UnsignedByte(222));
 		client.writeValue(new NodeId(2, "tstsbyte"), (byte) -123);
@@ -500,29 +500,28 @@ public class SQM_OpcuaClient
 		client.disconnect();
 	}
 
-	public  NodeId getNodeId(String nId){
+	public  NodeId getNodeId(String nodeName){
 		int namespaceNo=0;
 
-		String nodeId = nId;
-		String NodeName = null;
+		String displayedName = null;
 		
-		if (nodeId.contains("=") & nodeId.contains(";")){
+		if (nodeName.contains("=") & nodeName.contains(";")){
 			// string nodeName= ns=2;s=CNC_Plane
-			int idx = nodeId.indexOf("=",0);
+			int idx = nodeName.indexOf("=",0);
 			
 			
-			if (nodeId.indexOf("=",idx+1)>0 ){
-				namespaceNo = Integer.parseInt(nodeId.substring(nodeId.indexOf("=")+1,nodeId.indexOf(";")).trim());
-				NodeName = nodeId.substring(nodeId.lastIndexOf("=")+1).trim();
+			if (nodeName.indexOf("=",idx+1)>0 ){
+				namespaceNo = Integer.parseInt(nodeName.substring(nodeName.indexOf("=")+1,nodeName.indexOf(";")).trim());
+				displayedName = nodeName.substring(nodeName.lastIndexOf("=")+1).trim();
 				if (namespaceNo <= 0){
 					return null;
 				}
-				if ( NodeName == null || NodeName.isEmpty()){
+				if ( displayedName == null || displayedName.isEmpty()){
 					return null;
 				}
 			}
 		}
-		return new NodeId(namespaceNo, NodeName);
+		return new NodeId(namespaceNo, displayedName);
 
 	}
 
@@ -607,12 +606,9 @@ public class SQM_OpcuaClient
 	}
 
 	protected UnsignedInteger addMonitoredDataPoint(MonitoredDataItem item) throws ServiceException, StatusException {
-		UnsignedInteger monId;
-
 		if (client.hasSubscription(subscription.getSubscriptionId())) {
 			subscription.addItem(item);
-			monId = item.getMonitoredItemId();
-			return monId;
+			return item.getMonitoredItemId();
 		}
 		return null;
 	}

@@ -480,10 +480,9 @@ public class WS_OpcuaClient {
 	 * namespace 0 with a null identifier. A non-numeric namespace throws NumberFormatException,
 	 * and an identifier that itself contains "=" is cut after its last "=".
 	 */
-	public NodeId getNodeId(String nId) {
+	public NodeId getNodeId(String nodeName) {
 		int ns = 0;
 		String displayedName = null;
-		String nodeName = nId;
 		if ((nodeName.contains("=") & nodeName.contains(";"))) {
 			int idx = nodeName.indexOf("=", 0);
 
@@ -593,8 +592,7 @@ public class WS_OpcuaClient {
 		// client.
 		if (client.hasSubscription(subscription.getSubscriptionId())) {
 			subscription.addItem(item);
-			UnsignedInteger monId = item.getMonitoredItemId();
-			return monId;
+			return item.getMonitoredItemId();
 		}
 		return null;
 	}
