@@ -51,7 +51,6 @@ import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.builtintypes.UnsignedLong;
 import org.opcfoundation.ua.builtintypes.UnsignedShort;
 import org.opcfoundation.ua.builtintypes.Variant;
-import org.opcfoundation.ua.core.AccessLevel;
 import org.opcfoundation.ua.core.ApplicationDescription;
 import org.opcfoundation.ua.core.ApplicationType;
 import org.opcfoundation.ua.core.Identifiers;
@@ -308,15 +307,15 @@ public class SQM_OpcuaClient
 
 	public String getNodeType(String nodeName) {
 		nodeId = getNodeId(nodeName);
-		UaType value = null;
+		UaType dataType = null;
 		String nodeType = null;
 		try {
 		 try {
 			UaVariable nn = (UaVariable) client.getAddressSpace().getNode(nodeId);
-			value = nn.getDataType();
-			NodeId nodeId = nn.getDataTypeId();
-			value = client.getAddressSpace().getType(nodeId);
-			nodeType = value.getDisplayName().getText();
+			dataType = nn.getDataType();
+			NodeId dataTypeId = nn.getDataTypeId();
+			dataType = client.getAddressSpace().getType(dataTypeId);
+			nodeType = dataType.getDisplayName().getText();
 		} catch (AddressSpaceException e) {
 			e.printStackTrace();
 		}
@@ -329,9 +328,9 @@ public class SQM_OpcuaClient
 	public void test() throws ServiceException, AddressSpaceException, Exception {
 		
 		startClient("opc.tcp://localhost:52620/OPCUA/AMA_WS1_Server");
-		UaNode nodeName = client.getAddressSpace().getNode(nodeId);
-		if (nodeName != null){
-			System.out.println(nodeName.getNodeClass().toString());
+		UaNode node = client.getAddressSpace().getNode(nodeId);
+		if (node != null){
+			System.out.println(node.getNodeClass().toString());
 			System.out.println(client.readValue(nodeId).getValue().getValue());
 			System.out.println(client.readValue(nodeId).getValue().isArray());
 
@@ -367,7 +366,6 @@ public class SQM_OpcuaClient
 	public String getAccessLevel(String nodeName) {
 		nodeId = getNodeId(nodeName);
 		String value = null;
-		AccessLevel at = null;
 
 		try {
 			try {
@@ -440,17 +438,17 @@ public class SQM_OpcuaClient
 		
 		System.out.println(">>>>>>"+ readValue(2, "Int32Array"));
 		
-		UaVariable nodeName = (UaVariable) client.getAddressSpace().getNode(nodeId);
-		if (nodeName != null){
-			NodeId nId = nodeName.getDataTypeId();
-			boolean isArray = nodeName.getValue().getValue().isArray();
+		UaVariable variable = (UaVariable) client.getAddressSpace().getNode(nodeId);
+		if (variable != null){
+			NodeId nId = variable.getDataTypeId();
+			boolean isArray = variable.getValue().getValue().isArray();
 			System.out.println(nId.getValue().toString()+"   " +opcuaUtils.getTypeIdString(nId)+"  array? "+isArray );
 			System.out.println(client.readValue(nodeId).getValue().getArrayDimensions()[0]);
-			System.out.println(nodeName.getValue().getValue().toString());
-			System.out.println("getSourceTimestamp: "+nodeName.getValue().getSourceTimestamp().toString());
-			System.out.println("getSourcePicoseconds: "+nodeName.getValue().getSourcePicoseconds().toString());
-			System.out.println("getServerTimestamp: "+nodeName.getValue().getServerTimestamp().toString());
-			System.out.println("getServerPicoseconds: "+nodeName.getValue().getServerPicoseconds().toString());
+			System.out.println(variable.getValue().getValue().toString());
+			System.out.println("getSourceTimestamp: "+variable.getValue().getSourceTimestamp().toString());
+			System.out.println("getSourcePicoseconds: "+variable.getValue().getSourcePicoseconds().toString());
+			System.out.println("getServerTimestamp: "+variable.getValue().getServerTimestamp().toString());
+			System.out.println("getServerPicoseconds: "+variable.getValue().getServerPicoseconds().toString());
 			
 		}else{
 			System.out.println("variable is null");				
@@ -684,11 +682,9 @@ public class SQM_OpcuaClient
 				fNode, null, null);
 		getDataValue("ns=4;s=.\\conf\\newImageTest2.fits");
 		long size = fileType.getSize().longValue();
-		java.io.File file= null;
-		file = new java.io.File("./conf/test.test");
+		localFile = new File("./conf/test.test");
 		
 		
-		localFile =  file;
 		System.out.println("readFile: {" + fileType.getBrowseName() + "} local={" + localFile +"}");
 		long i = 0;
 		
