@@ -86,8 +86,8 @@ public class ASC_ICD {
 
     public static void main(String[] args) throws Exception {
 
-        ASC_ICD pmcICD = new ASC_ICD();
-        pmcICD.showData();
+        ASC_ICD icd = new ASC_ICD();
+        icd.showData();
     }
 
     public void showData() {
@@ -211,7 +211,7 @@ public class ASC_ICD {
         sheet = 3;
         // Command and mode sheets may sit at index 3 and 4 in either order. The sheet name at
         // index 3 decides which one is read as commands.
-        if (readExcelData.getSheetName(3).toString().contains("MODE")) {
+        if (readExcelData.getSheetName(3).contains("MODE")) {
             sheet = 4;
         }
         noCmdRow    = readExcelData.getNoOfRow(sheet);
@@ -241,7 +241,7 @@ public class ASC_ICD {
         sheet = 4;
         // This mirrors the command-sheet check, so a sheet at index 4 whose name contains "CMD"
         // sends the mode read to index 3.
-        if (readExcelData.getSheetName(4).toString().contains("CMD")) {
+        if (readExcelData.getSheetName(4).contains("CMD")) {
             sheet = 3;
         }
         noModeRow    = readExcelData.getNoOfRow(sheet);

@@ -95,9 +95,9 @@ public class SQM_ICD {
 	
 	
 	public static void main(String[] args) throws Exception {
-		SQM_ICD pmcICD = new SQM_ICD();
+		SQM_ICD icd = new SQM_ICD();
 		
-		pmcICD.showData();
+		icd.showData();
 	}
 	
 	public void showData() {
@@ -247,7 +247,7 @@ public class SQM_ICD {
 		sheet = 3;
 		// The CMD and MODE sheets may come in either order. When sheet 3 is named MODE, commands
 		// are read from sheet 4, and the check at sheet 4 below does the reverse.
-		if (readExcelData.getSheetName(3).toString().contains("MODE")) {
+		if (readExcelData.getSheetName(3).contains("MODE")) {
 			sheet = 4;	
 		} 
 
@@ -278,7 +278,7 @@ public class SQM_ICD {
 		}	
 		
 		sheet = 4;
-		if (readExcelData.getSheetName(4).toString().contains("CMD")) {
+		if (readExcelData.getSheetName(4).contains("CMD")) {
 			sheet = 3;
 		} 
 		

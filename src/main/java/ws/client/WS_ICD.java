@@ -79,8 +79,8 @@ public class WS_ICD {
     public ArrayList<String> mode_Description_List = new ArrayList<String>();
 
     public static void main(String[] args) throws Exception {
-        WS_ICD pmcICD = new WS_ICD();
-        pmcICD.showData();
+        WS_ICD icd = new WS_ICD();
+        icd.showData();
     }
 
     /**
@@ -201,9 +201,8 @@ public class WS_ICD {
 //***Read SET table End***//
 
 //***Read CMD Start***//
-        iSheet = 3;
         // CMD is read from sheet 4 when sheet 3's name contains "MODE", otherwise from sheet 3.
-        iSheet = (readExcelData.getSheetName(3).toString().contains("MODE") == true) ? 4 : 3;
+        iSheet = (readExcelData.getSheetName(3).contains("MODE") == true) ? 4 : 3;
         int noCmdRow = readExcelData.getNoOfRow(iSheet);
 
         for (int iCmd = 1; iCmd <= noCmdRow; iCmd++) {
@@ -230,9 +229,8 @@ public class WS_ICD {
 //***Read CMD End***//
 
 //***Read MODE Start***//
-        iSheet = 4;
         // MODE is read from sheet 3 when sheet 4's name contains "CMD", otherwise from sheet 4.
-        iSheet = (readExcelData.getSheetName(4).toString().contains("CMD") == true) ? 3 : 4;
+        iSheet = (readExcelData.getSheetName(4).contains("CMD") == true) ? 3 : 4;
         int noModeRow = readExcelData.getNoOfRow(iSheet);
 
         for (int iMode = 1; iMode <= noModeRow; iMode++) {
