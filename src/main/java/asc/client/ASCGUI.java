@@ -160,8 +160,7 @@ public class ASCGUI extends JFrame
 		    {
 		        public void actionPerformed(ActionEvent e) 
 		        {
-		        	// 1001 is ActionEvent.ACTION_PERFORMED.
-		        	if(e.getID() == 1001) 
+		        	if(e.getID() == ActionEvent.ACTION_PERFORMED) 
 		        		AIV_GUI.consolle.setVisible(true);
 		        }
 		    });	    
@@ -283,7 +282,7 @@ public class ASCGUI extends JFrame
 	    historyCheckBox.setFont(new Font("SansSerif", Font.BOLD, 12));
 	    historyCheckBox.setBorder(new LineBorder(new Color(0, 0, 0)));
 	    historyCheckBox.setBackground(new Color(255, 255, 204));
-	    historyCheckBox.setAlignmentX(0.5f);
+	    historyCheckBox.setAlignmentX(Component.CENTER_ALIGNMENT);
 	    historyCheckBox.setBounds(10, 320, 89, 20);
 	    getContentPane().add(historyCheckBox);
 	    
@@ -544,7 +543,7 @@ public class ASCGUI extends JFrame
 	    dewpointField.setBounds(321, 282, 70, 25);
 	    getContentPane().add(dewpointField);
 	    
-	    errorModel();
+	    addSidePanel();
 	    
 	    
 	    initialize();
@@ -703,7 +702,7 @@ public class ASCGUI extends JFrame
 		    					AIV_GUI.writeOnInfoText(nodeName+" Value= "+
 		    							datValue.getValue().getValue().toString()+
 		    							" \n",Color.blue, true, false, false, true, 12);
-		    					return String.valueOf(datValue.getValue().getValue().toString());
+		    					return datValue.getValue().getValue().toString();
 		    				} 
 		    				else 
 		    				{
@@ -779,7 +778,7 @@ public class ASCGUI extends JFrame
 		
 		// sub panel....
 		
-			public void errorModel()
+			public void addSidePanel()
 	{
 		
 		JLabel deviceNameLabel_5 = new JLabel("Wind (km/h)");
@@ -1040,7 +1039,7 @@ public class ASCGUI extends JFrame
 
 							// A changed heartbeat flips the LED between gray and green; an
 							// unchanged one turns it red. From the initial red, the first change
-							// gives green, since red is not gray.
+							// gives gray, since red is not gray.
 							if(oldValue != ws_WorkClient.heartbeat)
 							{
 								oldValue = ws_WorkClient.heartbeat;

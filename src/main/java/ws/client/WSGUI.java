@@ -129,8 +129,7 @@ public class WSGUI extends JFrame  {
 		mntmNewMenuItem.setFont(new Font("Segoe UI", Font.BOLD, 12));
 		mntmNewMenuItem.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
-		                  // 1001 is ActionEvent.ACTION_PERFORMED.
-		                  if (e.getID() == 1001)
+		                  if (e.getID() == ActionEvent.ACTION_PERFORMED)
 		                  {
 		                	  	AIV_GUI.consolle.setVisible(true);	
 		                  }
@@ -497,7 +496,7 @@ public class WSGUI extends JFrame  {
 		textField_11.setBounds(321, 282, 70, 25);
 		getContentPane().add(textField_11);
 		
-		errorModel();
+		addSidePanel();
 		initialize();
 		
 		
@@ -607,7 +606,7 @@ public class WSGUI extends JFrame  {
 		default:
 		}
 		AIV_GUI.inserIconOnInfoText(12, Utils.badImageIcon);
-		AIV_GUI.writeOnInfoText("" + " acsCommand not valid: " + acsName + "\n", Color.RED, true, false, true, true, 12);
+		AIV_GUI.writeOnInfoText(" acsCommand not valid: " + acsName + "\n", Color.RED, true, false, true, true, 12);
 
 	}
 	
@@ -713,7 +712,7 @@ public class WSGUI extends JFrame  {
 	 * button and the error-number label. It must run before the heartbeat thread's first pass,
 	 * which writes to these fields.
 	 */
-	public  void errorModel(){
+	public  void addSidePanel(){
 		JLabel deviceNameLabel_5 = new JLabel("Wind (km/h)");
 		deviceNameLabel_5.setHorizontalAlignment(SwingConstants.LEFT);
 		deviceNameLabel_5.setForeground(Color.BLUE);
