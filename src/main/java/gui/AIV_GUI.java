@@ -442,9 +442,7 @@ public class AIV_GUI {
 		JMenuItem clearLineMenuItem_1 = new JMenuItem("ClearLine");
 		clearLineMenuItem_1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// 1001 is ActionEvent.ACTION_PERFORMED. The same test guards every menu handler
-				// here.
-				if (e.getID() == 1001) {
+				if (e.getID() == ActionEvent.ACTION_PERFORMED) {
 					try {
 						Element root = infoText.getDocument().getDefaultRootElement();
 						Element firstLine = root.getElement(0);
@@ -461,7 +459,7 @@ public class AIV_GUI {
 		JMenuItem clearAllMenuItem = new JMenuItem("ClearAll");
 		clearAllMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (e.getID() == 1001) {
+				if (e.getID() == ActionEvent.ACTION_PERFORMED) {
 					infoText.setText("");
 				}
 			}
@@ -480,7 +478,7 @@ public class AIV_GUI {
 		exitMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Exit runs through the same shutdown path as closing the window.
-				if (e.getID() == 1001) {
+				if (e.getID() == ActionEvent.ACTION_PERFORMED) {
 					// thatsAllFolks() already starts the end thread
 					thatsAllFolks();
 				}
@@ -492,7 +490,7 @@ public class AIV_GUI {
 		fileMenu.add(separator_1);
 		propsMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (e.getID() == 1001) {
+				if (e.getID() == ActionEvent.ACTION_PERFORMED) {
 				    Utils.showPropOnGuis();
 				}
 			}
@@ -501,7 +499,7 @@ public class AIV_GUI {
 		JMenuItem ldsMenuItem = new JMenuItem("LDServer");
 		ldsMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (e.getID() == 1001) {
+				if (e.getID() == ActionEvent.ACTION_PERFORMED) {
 				    try {
 						Utils.showDiscoverServerNodes(Utils.discoveryServerUrl);
 						// The discovery thread is woken only when showDiscoverServerNodes returns
@@ -518,7 +516,7 @@ public class AIV_GUI {
 		fileMenu.add(mntmNewMenuItem);
 		mntmNewMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (e.getID() == 1001) {
+				if (e.getID() == ActionEvent.ACTION_PERFORMED) {
 				    writeOnInfoText(".........      ", Color.GREEN,true,false,false,false,20);
 				    inserIconOnInfoText(20,Utils.badImageIcon);
 				    writeOnInfoText(".........      ", Color.GREEN,true,false,false,false,20);
@@ -537,7 +535,7 @@ public class AIV_GUI {
 		});	
 		consolleMenuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (e.getID() == 1001) {
+				if (e.getID() == ActionEvent.ACTION_PERFORMED) {
 				    consolle.setVisible(true);
 				}
 			}
