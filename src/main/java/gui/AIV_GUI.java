@@ -211,8 +211,8 @@ public class AIV_GUI {
 			// The relative path is resolved against the working directory. A failure is only
 			// printed, and construction goes on.
 			PropertyConfigurator.configure("./conf/log4j.properties");
-		} catch (Exception FileNotFoundException) {
-			System.out.println("file log4j.properties not found..." + FileNotFoundException.getMessage());
+		} catch (Exception e) {
+			System.out.println("file log4j.properties not found..." + e.getMessage());
 		}
 		Utils.getProperties();
 		// The thread only idles until discoveryStartReadThread is set, so it can start before the
