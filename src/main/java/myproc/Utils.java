@@ -259,10 +259,10 @@ public class Utils {
 	public static String statusToString(int code) {
 		String status;
 		switch(code) {
-			case 0: status = "OFF"; break;
-			case 1: status = "SAFE"; break;
-			case 2: status = "READY"; break;
-			case 3: status = "FAULT"; break;
+			case States.OFF: status = "OFF"; break;
+			case States.SAFE: status = "SAFE"; break;
+			case States.READY: status = "READY"; break;
+			case States.FAULT: status = "FAULT"; break;
 			default:
 				status = "";
 				break;
@@ -276,10 +276,10 @@ public class Utils {
 	public static String errorToString(int code) {
 		String status;
 		switch(code) {
-			case 4000: status = "NO ERRORS"; break;
-			case 4001: status = "DB ERROR"; break;
-			case 4002: status = "OPC-UA ERROR"; break;
-			case 4003: status = "I/O ERROR"; break;
+			case States.NO_ERRORS: status = "NO ERRORS"; break;
+			case States.DB_ERROR: status = "DB ERROR"; break;
+			case States.OPC_UA_ERROR: status = "OPC-UA ERROR"; break;
+			case States.IO_ERROR: status = "I/O ERROR"; break;
 			default:
 				status = "";
 				break;
