@@ -370,7 +370,7 @@ public class OpcuaClient {
                 valiable = (UaVariable) client.getAddressSpace().getNode(nodeId);
                 dataType = valiable.getDataType();
                 NodeId dataTypeId = valiable.getDataTypeId();
-                dataType = (UaType) client.getAddressSpace().getType(dataTypeId);
+                dataType = client.getAddressSpace().getType(dataTypeId);
                 value = dataType.getDisplayName().getText();
             } catch (AddressSpaceException e) {
                 e.printStackTrace();
@@ -756,7 +756,7 @@ public class OpcuaClient {
                 if (client.isConnected()) {
                     DataValue reachable = getDataValue("ns=2;s=pmc_get_is_reachable");
                     if (reachable == null) continue;	// the read failed: skip this pass
-                    setDeviceLinkStatus((boolean) reachable.getValue().booleanValue());
+                    setDeviceLinkStatus(reachable.getValue().booleanValue());
                 } else
                     setDeviceLinkStatus(false);
 

@@ -81,7 +81,7 @@ public class XYPointDispersion extends JFrame
 	    // The scatter plot takes whatever xyDataSet holds at this moment.
 	    chart = ChartFactory.createScatterPlot(chartTitle, xAxisLabel, yAxisLabel, xyDataSet);  
     	chart.getTitle().setHeight(5);
-		XYPlot plot = (XYPlot) chart.getXYPlot();	    
+		XYPlot plot = chart.getXYPlot();	    
 		plot.setRenderer(render);	
 		plot.setDomainCrosshairVisible(true);
 		plot.setRangeCrosshairVisible(true);

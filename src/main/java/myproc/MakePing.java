@@ -155,7 +155,7 @@ public class MakePing {
 				 pingResponse = formattedResponse+"  "+ft.format(dNow).toString() + "  Fail%="+getFaultPercentage();
 				 
 				 long toMillisec = System.currentTimeMillis();
-				 float delayTime = (float) (defaulUpdateTime*1000 - (toMillisec-fromMilliSec));
+				 float delayTime = defaulUpdateTime*1000 - (toMillisec-fromMilliSec);
 					if ( delayTime > 0) 		
 						 Thread.sleep((long) (defaulUpdateTime * 1000 - (toMillisec-fromMilliSec)) );
 			
@@ -173,7 +173,7 @@ public class MakePing {
 				dataIsChanged=true;
 				long toMillisec = System.currentTimeMillis();
 				
-				float delayTime = (float) (defaulUpdateTime*1000 - (toMillisec-fromMilliSec));
+				float delayTime = defaulUpdateTime*1000 - (toMillisec-fromMilliSec);
 				if ( delayTime > 0) 		
 				Thread.sleep((long)(defaulUpdateTime*1000 - (toMillisec-fromMilliSec)) );
 				
