@@ -230,9 +230,7 @@ public class CreateTypedArray {
 
 		// min is negated, so the result lies in [-min, max]. For max 10 and min 5: -5 + (0..15)
 		// gives -5..10.
-		int ii = -min + (int) (Math.random() * ((max - -min) + 1));
-
-		return ii;
+		return -min + (int) (Math.random() * ((max - -min) + 1));
 	}
 
 }

@@ -591,8 +591,7 @@ public class OpcuaClient {
         // and null is returned.
         if (client.hasSubscription(subscription.getSubscriptionId())) {
             subscription.addItem(item);
-            final UnsignedInteger monId = item.getMonitoredItemId();
-            return monId;
+            return item.getMonitoredItemId();
         }
         return null;
     }

@@ -115,8 +115,7 @@ public class MakePing {
 		IcmpPingResponse response = IcmpPingUtil.executePingRequest(request);
 
 		// this utility method pretty prints a ping response
-		String formattedResponse = IcmpPingUtil.formatResponse(response);
-		return formattedResponse;
+		return IcmpPingUtil.formatResponse(response);
 
 	}
 	public void getPingResponse(String addr) throws Exception {
