@@ -18,8 +18,7 @@ import myproc.Utils;
 import standin.DeviceServer;
 
 /**
- * As DataInputFormTest, for the OptiCam, PMC and TCU windows opened together from the launcher
- * (the OptiCam and TCU windows used to send SET to the mirror window).
+ * As DataInputFormTest, for the OptiCam, PMC and TCU windows opened together from the launcher.
  */
 public class DataInputFormOcPmcTcuTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import testutil.Wait;
 
-/** The windows' own mains that had an empty body: each now opens its window. */
+/** The windows' own mains: each opens its window. */
 public class WindowMainsTest {
 
 	private static boolean showing(String title) {
