@@ -370,7 +370,7 @@ public class OpcuaClient {
                 valiable = (UaVariable) client.getAddressSpace().getNode(nodeId);
                 dataType = valiable.getDataType();
                 NodeId dataTypeId = valiable.getDataTypeId();
-                dataType = (UaType) client.getAddressSpace().getType(dataTypeId);
+                dataType = client.getAddressSpace().getType(dataTypeId);
                 value = dataType.getDisplayName().getText();
             } catch (AddressSpaceException e) {
                 e.printStackTrace();
@@ -591,8 +591,7 @@ public class OpcuaClient {
         // and null is returned.
         if (client.hasSubscription(subscription.getSubscriptionId())) {
             subscription.addItem(item);
-            final UnsignedInteger monId = item.getMonitoredItemId();
-            return monId;
+            return item.getMonitoredItemId();
         }
         return null;
     }
@@ -756,7 +755,7 @@ public class OpcuaClient {
                 if (client.isConnected()) {
                     DataValue reachable = getDataValue("ns=2;s=pmc_get_is_reachable");
                     if (reachable == null) continue;	// the read failed: skip this pass
-                    setDeviceLinkStatus((boolean) reachable.getValue().booleanValue());
+                    setDeviceLinkStatus(reachable.getValue().booleanValue());
                 } else
                     setDeviceLinkStatus(false);
 

@@ -115,8 +115,7 @@ public class MakePing {
 		IcmpPingResponse response = IcmpPingUtil.executePingRequest(request);
 
 		// this utility method pretty prints a ping response
-		String formattedResponse = IcmpPingUtil.formatResponse(response);
-		return formattedResponse;
+		return IcmpPingUtil.formatResponse(response);
 
 	}
 	public void getPingResponse(String addr) throws Exception {
@@ -155,7 +154,7 @@ public class MakePing {
 				 pingResponse = formattedResponse+"  "+ft.format(dNow).toString() + "  Fail%="+getFaultPercentage();
 				 
 				 long toMillisec = System.currentTimeMillis();
-				 float delayTime = (float) (defaulUpdateTime*1000 - (toMillisec-fromMilliSec));
+				 float delayTime = defaulUpdateTime*1000 - (toMillisec-fromMilliSec);
 					if ( delayTime > 0) 		
 						 Thread.sleep((long) (defaulUpdateTime * 1000 - (toMillisec-fromMilliSec)) );
 			
@@ -173,7 +172,7 @@ public class MakePing {
 				dataIsChanged=true;
 				long toMillisec = System.currentTimeMillis();
 				
-				float delayTime = (float) (defaulUpdateTime*1000 - (toMillisec-fromMilliSec));
+				float delayTime = defaulUpdateTime*1000 - (toMillisec-fromMilliSec);
 				if ( delayTime > 0) 		
 				Thread.sleep((long)(defaulUpdateTime*1000 - (toMillisec-fromMilliSec)) );
 				
