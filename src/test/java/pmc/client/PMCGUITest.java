@@ -467,7 +467,7 @@ public class PMCGUITest {
 			PMCOpcuaClient old = PMCGUI.workOpcuaClient;
 			loadIcd("Load&Connect", workbook);
 			assertTrue(Wait.until(() -> PMCGUI.workOpcuaClient != old, 10000));
-			assertEquals("localhost", PMCGUI.clientAddres);
+			assertTrue(Wait.until(() -> "localhost".equals(PMCGUI.clientAddres), 5000)); // set last
 			assertSame(PMCGUI.workOpcuaClient.client, window.errorForm.client);
 			other.setValue("pmc_status", 3);
 			assertTrue(Wait.until(() -> PMCGUI.showAllImages.statusLabel[0].getText().equals("Busy"), 8000));
