@@ -445,7 +445,7 @@ public class OpcuaClient {
         this.client.writeValue(new NodeId(2,"tstint64"), 255L);
         this.client.writeValue(new NodeId(2,"tstbyte"), new UnsignedByte(222));
         this.client.writeValue(new NodeId(2,"tstsbyte"), (byte) -123);
-        byte[] pippo={(byte) -128,(byte) -100,(byte) 5, (byte)127,(byte)127};
+        byte[] pippo={-128, -100, 5, 127, 127};
 
         this.client.writeValue(new NodeId(2,"tstbytestring"),pippo);
         this.client.writeValue(new NodeId(2, "tstuint16"), UnsignedShort.valueOf(2346));
@@ -486,9 +486,8 @@ public class OpcuaClient {
 
     //###############################################################
 
-    public NodeId getNodeId(String nId){
+    public NodeId getNodeId(String nodeName){
         int ns =0;
-        String nodeName = nId;
         String displayedName = null;
 
             if (nodeName.contains("=") & nodeName.contains(";")) {

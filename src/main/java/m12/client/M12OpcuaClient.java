@@ -729,14 +729,13 @@ public class M12OpcuaClient {
 	 * namespace 0 and a null identifier. A non-numeric namespace throws NumberFormatException, and
 	 * a null argument throws NullPointerException.
 	 */
-	public NodeId getNodeId(String nId) {
+	public NodeId getNodeId(String nodeName) {
 		/*
 		 * the nodeId parameter has the form : ns=4;s=name of the item <-- ns=4
 		 * is the namespace of the item and s is the browse name
 		 */
 
 		int ns = 0;
-		String nodeName = nId;
 		String displayedName = null;
 		if (nodeName.contains("=") & nodeName.contains(";")) {
 			int idx = nodeName.indexOf("=", 0);

@@ -433,13 +433,12 @@ public class OCOpcuaClient {
 
 	/**
 	 * 
-	 * @param nId
+	 * @param nodeName
 	 *            : the node id string
 	 * @return the nodeId
 	 */
-	public NodeId getNodeId(String nId) {
+	public NodeId getNodeId(String nodeName) {
 		int ns = 0;
-		String nodeName = nId;
 		String displayedName = null;
 
 		boolean condition;

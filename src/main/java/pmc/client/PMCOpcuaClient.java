@@ -535,10 +535,9 @@ public class PMCOpcuaClient {
 		client.disconnect();
 	}
 
-	public NodeId getNodeId(String nId) {	
+	public NodeId getNodeId(String nodeName) {	
 		
 		int ns = 0;
-		String nodeName = nId;
 		String displayedName = null;
 		
 	    if (nodeName.contains("=") & (nodeName.contains(";"))){

@@ -589,9 +589,8 @@ public class TCUOpcuaClient {
 		client.disconnect();
 	}
 
-	public NodeId getNodeId(String nId) {
+	public NodeId getNodeId(String nodeName) {
 		int ns = 0;
-		String nodeName = nId;
 		String displayedName = null;
 		if (nodeName.contains("=") & nodeName.contains(";")) {
 			int idx = nodeName.indexOf("=", 0);
@@ -719,8 +718,7 @@ public class TCUOpcuaClient {
 	protected UnsignedInteger addMonitoredDataPoint(MonitoredDataItem item) throws ServiceException, StatusException {
 		if (this.client.hasSubscription(this.subscription.getSubscriptionId())) {
 			this.subscription.addItem(item);
-			UnsignedInteger monId = item.getMonitoredItemId();
-			return monId;
+			return item.getMonitoredItemId();
 		}
 		return null;
 	}
