@@ -213,7 +213,7 @@ public class M12ICD
          
     	// The cmd table is sheet 3, unless sheet 3's name contains "MODE". In that case it is
     	// sheet 4, so either sheet order is read.
-    	sheet=3; if (readExcelData.getSheetName(3).toString().contains("MODE")) {sheet=4;}
+    	sheet=3; if (readExcelData.getSheetName(3).contains("MODE")) {sheet=4;}
     	 
         int noCmdRow = readExcelData.getNoOfRow(sheet)  ;            
         for (int iCmd=1; iCmd<=noCmdRow; iCmd++)
@@ -245,7 +245,7 @@ public class M12ICD
 
     	// The mode table is sheet 4, unless sheet 4's name contains "CMD". In that case it is
     	// sheet 3.
-    	sheet=4; if (readExcelData.getSheetName(4).toString().contains("CMD")) {sheet=3;}
+    	sheet=4; if (readExcelData.getSheetName(4).contains("CMD")) {sheet=3;}
       	 
         int noModeRow = readExcelData.getNoOfRow(sheet)  ;            
         for (int iMode=1; iMode<=noModeRow; iMode++)

@@ -211,7 +211,7 @@ public class OCICD {
 		sheet=3;
 		// The command sheet is 3 unless sheet 3's name contains "MODE"; the mode block below
 		// mirrors this, so either order of the two sheets works.
-		if(readExcelData.getSheetName(3).toString().contains("MODE"))
+		if(readExcelData.getSheetName(3).contains("MODE"))
 			sheet=4;
 		int noCmdRow=readExcelData.getNoOfRow(sheet);
 		for(int iCmd=1;iCmd<=noCmdRow;iCmd++){
@@ -237,7 +237,7 @@ public class OCICD {
 		}
 
 		sheet=4;
-		if(readExcelData.getSheetName(4).toString().contains("CMD"))
+		if(readExcelData.getSheetName(4).contains("CMD"))
 			sheet=3;
 		int noModeRow=readExcelData.getNoOfRow(sheet);
 		for(int iMode=1;iMode<=noModeRow;iMode++){

@@ -279,7 +279,7 @@ public class PMCICD {
 		
 		// Cmd normally sits on sheet 3. If sheet 3 is named as a MODE sheet, cmd is read from
 		// sheet 4 instead.
-		if ( readExcelData.getSheetName(3).toString().contains("MODE") ) {
+		if ( readExcelData.getSheetName(3).contains("MODE") ) {
 			sheet = 4;
 		}
 		
@@ -318,7 +318,7 @@ public class PMCICD {
 		
 		// Mode normally sits on sheet 4. If sheet 4 is named as a CMD sheet, mode is read from
 		// sheet 3 instead.
-		if ( readExcelData.getSheetName(4).toString().contains("CMD") ) {
+		if ( readExcelData.getSheetName(4).contains("CMD") ) {
 			sheet = 3;
 		}
 		

@@ -235,7 +235,7 @@ public class TCUICD {
 		sheetNo = 3;
 		// CMD and MODE may appear in either order. If sheet 3 is named MODE, the CMD rows are read
 		// from sheet 4.
-		if (this.readExcelData.getSheetName(3).toString().contains("MODE")) {
+		if (this.readExcelData.getSheetName(3).contains("MODE")) {
 			sheetNo = 4;
 		} 
 			
@@ -269,7 +269,7 @@ public class TCUICD {
 		sheetNo = 4;		
 		// This mirrors the CMD check, so MODE is read from whichever of sheets 3 and 4 is not the
 		// CMD sheet.
-		if (this.readExcelData.getSheetName(4).toString().contains("CMD")) {
+		if (this.readExcelData.getSheetName(4).contains("CMD")) {
 			sheetNo = 3;
 		} 
 			
