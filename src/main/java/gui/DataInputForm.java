@@ -128,7 +128,7 @@ public class DataInputForm {
 				if("PMC".equals(deviceCode))
 					PMCGUI.setValueToOpcuaServer();
 				else if ("OC".equals(deviceCode))
-					MirrorGui.ocSetValueToOpcuaServer();
+					MirrorGui.m12SetValueToOpcuaServer();
 				else if ("WS".equals(deviceCode))
 					WSGUI.wsSetValueToOpcuaServer();
 				else if ("OPTICAM".equals(deviceCode))
@@ -138,7 +138,7 @@ public class DataInputForm {
 				else if ("ASC".equals(deviceCode))
 					ASCGUI.wsSetValueToOpcuaServer();
 				else if ("TCU".equals(deviceCode))
-					TCUGui.ocSetValueToOpcuaServer();
+					TCUGui.tcuSetValueToOpcuaServer();
 			}
 		});
 		setButton.setForeground(Color.BLUE);

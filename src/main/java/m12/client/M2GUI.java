@@ -767,7 +767,7 @@ public class M2GUI extends JFrame {
 		stopButton.setFont(new Font("Tahoma", Font.BOLD, 15));
 		stopButton.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
 		stopButton.setBackground(Color.RED);
-		stopButton.setAlignmentX(0.5f);
+		stopButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 	}
 
 	// window functions

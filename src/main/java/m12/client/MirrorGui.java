@@ -1035,7 +1035,7 @@ public class MirrorGui extends JFrame {
 		stopButton.setFont(new Font("Tahoma", Font.BOLD, 15));
 		stopButton.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
 		stopButton.setBackground(Color.RED);
-		stopButton.setAlignmentX(0.5f);
+		stopButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		//***********************************
 		rdbtnTel_0.addMouseListener(new MouseAdapter() {
 			@Override
@@ -1214,10 +1214,10 @@ public class MirrorGui extends JFrame {
 	                   		 // overwrites the previous selection.
 	                   		 DataInputForm.setDeviceCode("OC");
 	                   		 DataInputForm.frmDatainputform.setVisible(true);
-	                         // The title's "SET", "CMD" or "MODE" tells ocSetValueToOpcuaServer
+	                         // The title's "SET", "CMD" or "MODE" tells m12SetValueToOpcuaServer
 	                         // which ICD lists to use when the value is sent.
 	                         DataInputForm.frmDatainputform.setTitle("Mirror 1&2... SET");
-	                         // The leading "ix) " is parsed back by ocSetValueToOpcuaServer as the
+	                         // The leading "ix) " is parsed back by m12SetValueToOpcuaServer as the
 	                         // list index; keep this format. For example, "7) NAME [0]" gives
 	                         // index 7.
 	                         DataInputForm.acsNameLabel.setText(ix+") "+ acsName + " [" + m12ICD.set_DefaultValue_List.get(ix)+"]" );
@@ -1289,7 +1289,7 @@ public class MirrorGui extends JFrame {
 	 * Sends the value typed in DataInputForm to the node selected in the tree. The ICD list and
 	 * index are recovered from the form's title and from the "ix) " prefix of its label.
 	 */
-	public static void ocSetValueToOpcuaServer() {
+	public static void m12SetValueToOpcuaServer() {
         String setVal = DataInputForm.acsNameLabel.getText();
         // The label must start with the index followed by ')'. With no ')', indexOf returns -1 and
         // substring throws before the try below.

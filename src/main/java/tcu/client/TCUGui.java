@@ -60,7 +60,7 @@ public class TCUGui extends JFrame {
 	public static JLabel selectedLabel = new JLabel("---");
 	private JScrollPane treeScrollPane= new JScrollPane();
 	/**
-	 * These are static so the static helpers ocSetValueToOpcuaServer and getOPCUAdata share one
+	 * These are static so the static helpers tcuSetValueToOpcuaServer and getOPCUAdata share one
 	 * ICD table and one client with the frame.
 	 */
 	public static TCUICD tcuICD= new TCUICD();
@@ -352,7 +352,7 @@ public class TCUGui extends JFrame {
 		GETInfoTextArea.setEditable(false);
 		GETInfoTextArea.setBackground(new Color(230, 230, 250));
 		GETInfoTextArea.setAlignmentY(Component.TOP_ALIGNMENT);
-		GETInfoTextArea.setAlignmentX(0.0f);
+		GETInfoTextArea.setAlignmentX(Component.LEFT_ALIGNMENT);
 
 		selectedLabel.setOpaque(true);
 		selectedLabel.setBorder(UIManager.getBorder("List.focusCellHighlightBorder"));
@@ -540,7 +540,7 @@ public class TCUGui extends JFrame {
 						// written back. The CMD and MODE titles below play the same role.
 						DataInputForm.frmDatainputform.setTitle("Mirror 1&2... SET");  
 						// The label must start with the list index followed by ")".
-						// ocSetValueToOpcuaServer parses it back; e.g. "3) name [0]" gives index
+						// tcuSetValueToOpcuaServer parses it back; e.g. "3) name [0]" gives index
 						// 3.
 						DataInputForm.acsNameLabel.setText(ix+") "+acsName+" ["+tcuICD.set_DefaultValue_List.get(ix)+"]");
 						DataInputForm.opcuaNameLabel.setText(tcuICD.set_NodeName_List.get(ix)+" "+"["+tcuICD.set_DataType_List.get(ix)+"]");
@@ -600,7 +600,7 @@ public class TCUGui extends JFrame {
 		}
 	}
 
-	public static void ocSetValueToOpcuaServer() {
+	public static void tcuSetValueToOpcuaServer() {
 		String setVal= DataInputForm.acsNameLabel.getText();
 		// The index comes from the text before the first ")" of the label written by jtreeToOpcua.
 		// A label without ")" makes substring throw before the try block.
