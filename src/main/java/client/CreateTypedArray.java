@@ -15,7 +15,7 @@ public class CreateTypedArray {
 	public static Double[] getDoubleArray(int size) {
 		Double[] array = new Double[size];
 		for (int ix = 0; ix < size; ++ix)
-			array[ix] = (double) 0;
+			array[ix] = 0.0;
 		return array;
 	}
 
@@ -35,7 +35,7 @@ public class CreateTypedArray {
 	public static Float[] getFloatArray(int size) {
 		Float[] array = new Float[size];
 		for (int ix = 0; ix < size; ++ix)
-			array[ix] = (float) 0;
+			array[ix] = 0f;
 		return array;
 	}
 
@@ -66,14 +66,14 @@ public class CreateTypedArray {
 	public static Byte[] getByteArray(int size) {
 		Byte[] array = new Byte[size];
 		for (int ix = 0; ix < size; ++ix)
-			array[ix] = (byte) 0;
+			array[ix] = 0;
 		return array;
 	}
 
 	public static Short[] getInt16Array(int size) {
 		Short[] array = new Short[size];
 		for (int ix = 0; ix < size; ++ix)
-			array[ix] = (short) 0;
+			array[ix] = 0;
 		return array;
 	}
 
@@ -109,7 +109,7 @@ public class CreateTypedArray {
 	public static Long[] getInt64Array(int size) {
 		Long[] array = new Long[size];
 		for (int ix = 0; ix < size; ++ix)
-			array[ix] = (long) 0;
+			array[ix] = 0L;
 		return array;
 	}
 
@@ -177,7 +177,7 @@ public class CreateTypedArray {
 	public static UnsignedInteger[] getUInt32Array(int size) {
 		UnsignedInteger[] array = new UnsignedInteger[size];
 		for (int ix = 0; ix < size; ++ix)
-			array[ix] = UnsignedInteger.valueOf((long) 0);
+			array[ix] = UnsignedInteger.valueOf(0);
 		return array;
 	}
 
@@ -203,7 +203,7 @@ public class CreateTypedArray {
 	public static UnsignedLong[] getUInt64Array(int size) {
 		UnsignedLong[] array = new UnsignedLong[size];
 		for (int ix = 0; ix < size; ++ix)
-			array[ix] = UnsignedLong.valueOf((long) 0);
+			array[ix] = UnsignedLong.valueOf(0);
 		return array;
 	}
 
