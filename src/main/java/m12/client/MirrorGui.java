@@ -1199,7 +1199,7 @@ public class MirrorGui extends JFrame {
 		 					 GETInfoTextArea.getDocument().remove(0, GETInfoTextArea.getDocument().getLength());
 		 					 GETInfoTextArea.append("> "+nodeName+": "+ (getOPCUAdata(nodeName)) + "\n" ); // write on textArea
 		 					GETInfoTextArea.append("> ACSName: "+ acsName + "\n" ); // write on textArea
-		 					 GETInfoTextArea.append("> Default Value =" + m12ICD.get_DefaultValue_List.get(ix) + (char)10 );
+		 					 GETInfoTextArea.append("> Default Value =" + m12ICD.get_DefaultValue_List.get(ix) + "\n" );
 		                     GETInfoTextArea.append("> DataType: " + m12ICD.get_DataType_List.get(ix) +"\n" ); // write on textArea
 		                     GETInfoTextArea.append("> Description: " + m12ICD.get_Description_List.get(ix)+ " \n" ); // write on textArea
 		                 }
