@@ -396,7 +396,7 @@ public class ASC_OpcuaClient {
 		client.writeValue(new NodeId(2, "tstbyte"), new UnsignedByte(222));
 		client.writeValue(new NodeId(2, "tstsbyte"), (byte) -123);
 
-		byte[] pippo = { (byte) 128, (byte) 156, (byte) 005, (byte) 127, (byte) 127 };
+		byte[] pippo = { (byte) 128, (byte) 156, 5, 127, 127 };
 		client.writeValue(new NodeId(2, "tstbytestring"), pippo);
 
 		client.writeValue(new NodeId(2, "tstuint16"), UnsignedShort.valueOf(2346));
