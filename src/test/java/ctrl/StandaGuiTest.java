@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import ru.ximc.libximc.JXimc;
+import testutil.Gui;
 import testutil.Wait;
 
 /**
@@ -51,10 +52,7 @@ public class StandaGuiTest {
 	/** Presses the button with this text and releases it a little further on, so no click follows. */
 	private void press(String text) throws Exception {
 		AbstractButton b = find(gui.getContentPane(), text);
-		SwingUtilities.invokeAndWait(() -> {
-			b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 20, 15, 1, false, MouseEvent.BUTTON1));
-			b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 24, 17, 1, false, MouseEvent.BUTTON1));
-		});
+		SwingUtilities.invokeAndWait(() -> Gui.press(b));
 	}
 
 	private static AbstractButton find(Container c, String text) {

@@ -65,6 +65,12 @@ public class Gui {
 		return list;
 	}
 
+	/** Presses the mouse on c and releases it a little further on, so no click follows; call it on the event thread. */
+	public static void press(Component c) {
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 3, 3, 1, false));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 7, 5, 1, false));
+	}
+
 	/** Presses the mouse on the tree's leaf of this name under the group of this name. */
 	public static void pressLeaf(JTree tree, String group, String leaf) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {

@@ -35,6 +35,7 @@ import org.junit.runners.MethodSorters;
 import gui.DataInputForm;
 import myproc.Utils;
 import standin.DeviceServer;
+import testutil.Gui;
 import testutil.Wait;
 
 /**
@@ -254,10 +255,7 @@ public class MirrorGuiTest {
 	static Runnable press(JButton b) {
 		return () -> {
 			try {
-				SwingUtilities.invokeAndWait(() -> {
-					b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 3, 3, 1, false));
-					b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 7, 5, 1, false));
-				});
+				SwingUtilities.invokeAndWait(() -> Gui.press(b));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

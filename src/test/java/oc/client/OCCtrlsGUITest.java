@@ -38,6 +38,7 @@ import gui.DataInputForm;
 import gui.OpcuaNodesGrid;
 import myproc.Utils;
 import standin.DeviceServer;
+import testutil.Gui;
 import testutil.Wait;
 
 /**
@@ -342,11 +343,7 @@ public class OCCtrlsGUITest {
 
 	/** Presses the button and releases it a little further on, so no click follows. */
 	static Runnable press(String text) {
-		return () -> {
-			Component c = find(gui.getContentPane(), text);
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 40, 20, 1, false));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 44, 22, 1, false));
-		};
+		return () -> Gui.press(find(gui.getContentPane(), text));
 	}
 
 	static JButton button(String text) {
